@@ -1,0 +1,61 @@
+package com.alipay.mobile.upgrade.ui;
+
+import android.view.View;
+
+import com.rensatix.huaiangjj.utils.SingleClickAspect;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Handler for the positive button. The click body runs through SingleClickAspect's around advice,
+ * which decides whether it proceeds.
+ */
+class UpdateRetryDialog$Builder$1 implements View.OnClickListener {
+   private static JoinPoint.StaticPart ajc$tjp_0 = null;
+   final UpdateRetryDialog.Builder builder;
+   final UpdateRetryDialog dialog;
+
+   static {
+      ajc$preClinit();
+   }
+
+   UpdateRetryDialog$Builder$1(UpdateRetryDialog.Builder builder, UpdateRetryDialog dialog) {
+      this.builder = builder;
+      this.dialog = dialog;
+   }
+
+   /**
+    * Runs once when the class loads, so every click reuses one static join-point description.
+    */
+   private static void ajc$preClinit() {
+      Factory factory = new Factory("UpdateRetryDialog.java", UpdateRetryDialog$Builder$1.class);
+      ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.alipay.mobile.upgrade.ui.UpdateRetryDialog$Builder$1", "android.view.View", "arg0", "", "void"), 138);
+   }
+
+   static final void onClick_aroundBody0(UpdateRetryDialog$Builder$1 listener, View view, JoinPoint joinPoint) {
+      // -1 is DialogInterface.BUTTON_POSITIVE. The listener runs before dismiss, so if it throws,
+      // the dialog stays open.
+      listener.builder.positiveButtonClickListener.onClick(listener.dialog, -1);
+      listener.dialog.dismiss();
+   }
+
+   @Override
+   public void onClick(View view) {
+      try {
+         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
+         SingleClickAspect aspect = SingleClickAspect.aspectOf();
+         Object[] state = new Object[]{this, view, joinPoint};
+         aspect.aroundJoinPoint((new UpdateRetryDialog$Builder$1$AjcClosure1(state)).linkClosureAndJoinPoint(69648));
+      } catch (Throwable thrown) {
+         // Checked throwables from the advice are rethrown unchanged, not wrapped.
+         throw rethrow$(thrown);
+      }
+   }
+
+   // Rethrows any throwable without wrapping it
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

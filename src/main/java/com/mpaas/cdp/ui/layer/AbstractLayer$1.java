@@ -1,0 +1,67 @@
+package com.mpaas.cdp.ui.layer;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.mpaas.cdp.biz.misc.AdMisc;
+import com.mpaas.cdp.impl.AdSpaceBehaviorManager;
+import com.mpaas.cdp.util.AdLog;
+import com.rensatix.huaiangjj.utils.SingleClickAspect;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
+
+class AbstractLayer$1 implements View.OnClickListener {
+    private static JoinPoint.StaticPart ajc$tjp_0;
+    final AbstractLayer outer;
+
+    static {
+        ajc$preClinit();
+    }
+
+    AbstractLayer$1(AbstractLayer abstractLayer) {
+        this.outer = abstractLayer;
+    }
+
+    /**
+     * Click body. With an actionUrl it runs the action and then closes. With none the layer stays
+     * open. AdClick is reported either way.
+     */
+    static final void onClick_aroundBody0(AbstractLayer$1 ajc$this, View v, JoinPoint joinPoint) {
+        if (!TextUtils.isEmpty(ajc$this.outer.spaceObjectInfo.actionUrl)) {
+            AdMisc.executeAction(ajc$this.outer.spaceInfo, ajc$this.outer.spaceObjectInfo, ajc$this.outer.spaceObjectInfo.actionUrl);
+            // close() can detach the layer and clear ctx, so nothing after this line may use ctx.
+            ajc$this.outer.close();
+        }
+        AdLog.d("layer clicked!objectid:" + ajc$this.outer.spaceObjectInfo.objectId);
+        AdSpaceBehaviorManager.getInstance().onUserBehaviorFeedback("AdClick", ajc$this.outer.spaceInfo.spaceCode, ajc$this.outer.spaceObjectInfo.objectId);
+    }
+
+    private static void ajc$preClinit() {
+        Factory factory = new Factory("AbstractLayer.java", AbstractLayer$1.class);
+        // The static part is built once at class load, so each click only creates the dynamic join
+        // point.
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.mpaas.cdp.ui.layer.AbstractLayer$1", "android.view.View", "v", "", "void"), 114);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The body is not called directly. It is wrapped in the closure and handed to
+        // SingleClickAspect's around advice.
+        JoinPoint rnewjoin = Factory.makeJP(ajc$tjp_0, this, this, v);
+        SingleClickAspect aspectOf = SingleClickAspect.aspectOf();
+        try {
+            AroundClosure AjcClosure1 = new AbstractLayer$1$AjcClosure1(new Object[]{this, v, rnewjoin});
+            aspectOf.aroundJoinPoint(AjcClosure1.linkClosureAndJoinPoint(69648));
+        } catch (Throwable ex) {
+            throw sneakyThrow(ex);
+        }
+    }
+
+    // 原样抛出受检异常，不做包装
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,32 @@
+package com.rensatix.huaiangjj.fragment;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.rensatix.huaiangjj.AppUserInfo;
+import com.rensatix.huaiangjj.LoginActivity;
+import com.rensatix.huaiangjj.h5utils.OfflineUtils;
+
+/**
+ * Logged-out users go to the login screen; logged-in users open the account overview H5 page.
+ */
+class SettingClickListener implements View.OnClickListener {
+    final MyFragment fragment;
+
+    SettingClickListener(MyFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!MyFragment.passSingleClick(v)) {
+            return;
+        }
+        if (TextUtils.isEmpty(AppUserInfo.getInstance().getAppUserBean().getAuthorization())) {
+            fragment.goActivityNoBundle(fragment.mContext, LoginActivity.class);
+        } else {
+            OfflineUtils.goToH5("accountOverview");
+        }
+
+    }
+}

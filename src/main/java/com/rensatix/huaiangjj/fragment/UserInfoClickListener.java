@@ -1,0 +1,28 @@
+package com.rensatix.huaiangjj.fragment;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.rensatix.huaiangjj.AppUserInfo;
+import com.rensatix.huaiangjj.LoginActivity;
+
+/**
+ * Only a missing token leads anywhere: the user is sent to the login screen.
+ */
+class UserInfoClickListener implements View.OnClickListener {
+    final MyFragment fragment;
+
+    UserInfoClickListener(MyFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!MyFragment.passSingleClick(v)) {
+            return;
+        }
+        if (TextUtils.isEmpty(AppUserInfo.getInstance().getAppUserBean().getAuthorization())) {
+            fragment.goActivityNoBundle(fragment.mContext, LoginActivity.class);
+        }
+    }
+}
