@@ -15,7 +15,7 @@ for aar in "$T"/aar/*.aar; do
     d="$T/aar-x/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -e "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*'
+        if [ -e "$jar" ]; then unzip -qo "$jar" -d "$T/classes"; fi
     done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         RES+=(-S "$d/res")
