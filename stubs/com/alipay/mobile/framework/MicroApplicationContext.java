@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.alipay.mobile.common.fgbg.ProcessFgBgWatcher;
+import com.alipay.mobile.framework.service.common.RpcService;
+import com.alipay.mobile.framework.service.common.TaskScheduleService;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -12,7 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the mobile framework's application context: the application, the top activity
- * (tracked through activity lifecycle callbacks) and the services found by interface name.
+ * (tracked through activity lifecycle callbacks) and the services found by interface name: the
+ * framework's own RPC and task services, and what other stand-ins register.
  */
 public class MicroApplicationContext {
     private final Application application;
@@ -22,6 +25,8 @@ public class MicroApplicationContext {
 
     MicroApplicationContext(Application application) {
         this.application = application;
+        services.put(RpcService.class.getName(), new RpcService());
+        services.put(TaskScheduleService.class.getName(), new TaskScheduleService());
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -31,7 +31,7 @@ import java.util.Map;
  * Sends one mPaaS RPC call. The request parameters are SM2-encrypted into the request object, the
  * reply is decrypted, and the callback runs on the main thread.
  */
-public class MpaasHttpClientUtils<T extends BasePostReq> {
+public class MpaasHttpClientUtils<T> {
     public static String APP_ID = "YOUR_APP_ID";
     public static String APP_ID_CODE = "YOUR_APP_ID_CODE";
     public static String CHANNEL_CODE = "01";
@@ -45,7 +45,7 @@ public class MpaasHttpClientUtils<T extends BasePostReq> {
      * activity's UI thread and returns. With a null callback, or if the check throws, the request
      * goes ahead.
      */
-    public <M extends HttpReslut> void getInstance(String bindingType, final CommonBean commonBean, final T postReq, final M bean, final MpaasHttpCallBack mpaasHttpCallBack) {
+    public <M extends HttpReslut> void getInstance(String bindingType, final CommonBean commonBean, final BasePostReq postReq, final M bean, final MpaasHttpCallBack mpaasHttpCallBack) {
         try {
             if (!NetUtils.isWiFi() && !NetUtils.isMobile()) {
                 if (mpaasHttpCallBack != null) {

@@ -1,5 +1,7 @@
 package com.rensatix.huaiangjj.dao.tuijianmenu;
 
+import com.rensatix.huaiangjj.dao.MenuListBean.Allmenu;
+
 import java.io.Serializable;
 import java.util.List;
 
