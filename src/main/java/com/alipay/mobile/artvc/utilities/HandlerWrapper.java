@@ -1,6 +1,7 @@
 package com.alipay.mobile.artvc.utilities;
 
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.alipay.mobile.artvc.client.ReportEventToServerListener;
 import com.alipay.mobile.artvc.log.Log;
@@ -73,17 +74,20 @@ public class HandlerWrapper {
         return getMapValue(map, mapValueKey, String.class);
     }
 
-    // post
+    // post; the original runnable is the token of its wrapper, so removeCallbacks finds it
     public boolean post(Runnable r) {
-        return this.handler.post(getRunnableWrapper(r));
+        return this.handler.postAtTime(getRunnableWrapper(r), r, SystemClock.uptimeMillis());
     }
 
     // postDelay
     public boolean postDelayed(Runnable r, long delayMillis) {
-        return this.handler.postDelayed(getRunnableWrapper(r), delayMillis);
+        return this.handler.postAtTime(getRunnableWrapper(r), r, SystemClock.uptimeMillis() + Math.max(0, delayMillis));
     }
     public final void removeCallbacks(Runnable r) {
-        this.handler.removeCallbacks(r);
+        // a null token would remove every task, where removeCallbacks(null) removes none
+        if (r != null) {
+            this.handler.removeCallbacksAndMessages(r);
+        }
     }
 
     // Manual rescue

@@ -1,0 +1,7 @@
+package com.alipay.mobile.artvc.monitor;
+
+public interface Monitor {
+    void startMonitor();
+
+    void stopMonitor();
+}

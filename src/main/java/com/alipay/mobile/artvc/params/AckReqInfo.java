@@ -1,0 +1,6 @@
+package com.alipay.mobile.artvc.params;
+
+public class AckReqInfo {
+    public long ackRequestId;
+    public String sessionId;
+}

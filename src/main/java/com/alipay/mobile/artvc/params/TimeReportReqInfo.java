@@ -1,0 +1,11 @@
+package com.alipay.mobile.artvc.params;
+
+public class TimeReportReqInfo {
+    public final Info info = new Info();
+
+    public static class Info {
+        public String report;
+        public String sessionId;
+        public String streamId;
+    }
+}

@@ -1,0 +1,21 @@
+package org.webrtc;
+
+import android.content.Context;
+
+/**
+ * Stand-in for WebRTC's video capturer interface.
+ */
+public interface VideoCapturer {
+    void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext,
+            CapturerObserver capturerObserver);
+
+    void startCapture(int width, int height, int framerate);
+
+    void stopCapture() throws InterruptedException;
+
+    void changeCaptureFormat(int width, int height, int framerate);
+
+    void dispose();
+
+    boolean isScreencast();
+}
