@@ -6,7 +6,6 @@ import android.os.ParcelFileDescriptor;
 import com.alipay.zoloz.smile2pay.camera.CameraParams;
 import com.alipay.zoloz.smile2pay.camera.CameraPreviewCallback;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,16 +20,15 @@ import java.util.Map;
 public class Zoloz {
     private static final long FRAME_INTERVAL_MS = 66;
     private static Zoloz instance;
-    private final Context context;
     private final Map<CameraPreviewCallback, Thread> cameras = new HashMap<>();
+    private ParcelFileDescriptor[] previewPipe;
 
-    private Zoloz(Context context) {
-        this.context = context;
+    private Zoloz() {
     }
 
     public static synchronized Zoloz getInstance(Context context) {
         if (instance == null) {
-            instance = new Zoloz(context);
+            instance = new Zoloz();
         }
         return instance;
     }
@@ -47,15 +45,12 @@ public class Zoloz {
         Thread camera = new Thread("zoloz_camera") {
             @Override
             public void run() {
-                ParcelFileDescriptor pfd;
-                try {
-                    pfd = ParcelFileDescriptor.open(new File(context.getCacheDir(), "zoloz_preview"),
-                            ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
-                } catch (IOException e) {
-                    callback.onError(-1, "camera open failed: " + e.getMessage(), info);
+                ParcelFileDescriptor preview = previewDescriptor();
+                if (preview == null) {
+                    callback.onError(-1, "camera open failed", info);
                     return;
                 }
-                callback.onCameraInit(new CameraParams(width, height, 0, pfd), info);
+                callback.onCameraInit(new CameraParams(width, height, 0, preview), info);
                 byte[] frame = new byte[width * height * 3 / 2];
                 try {
                     for (int n = 0; !isInterrupted(); n++) {
@@ -66,16 +61,25 @@ public class Zoloz {
                     }
                 } catch (InterruptedException e) {
                     // closed by unregister
-                } finally {
-                    try {
-                        pfd.close();
-                    } catch (IOException ignored) {
-                    }
                 }
             }
         };
         cameras.put(callback, camera);
         camera.start();
+    }
+
+    /**
+     * The read end of a pipe, opened once and kept for the life of the process like a device.
+     */
+    private synchronized ParcelFileDescriptor previewDescriptor() {
+        if (previewPipe == null) {
+            try {
+                previewPipe = ParcelFileDescriptor.createPipe();
+            } catch (IOException e) {
+                return null;
+            }
+        }
+        return previewPipe[0];
     }
 
     public void unregister(CameraPreviewCallback callback) {
