@@ -6,7 +6,11 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # R packages the code imports besides the app's own (the hand-written R classes keep theirs)
-EXTRA=()
+EXTRA=(
+    com.mpaas.opensdk                           # sdk screens: auth helper
+    com.alipay.mobile.android.security.upgrade  # sdk screens: upgrade retry dialog
+    com.alipay.mobile.share                     # sdk screens: Weibo friend picker, title bar
+)
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools" src/main/assets
 RES=()
