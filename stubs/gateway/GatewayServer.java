@@ -109,7 +109,9 @@ public class GatewayServer {
         } else {
             JsonObject all = JsonParser.parseString(params).getAsJsonObject();
             if (request.has("otherparams")) {
-                all.entrySet().addAll(JsonParser.parseString(string(request, "otherparams")).getAsJsonObject().entrySet());
+                for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(string(request, "otherparams")).getAsJsonObject().entrySet()) {
+                    all.add(entry.getKey(), entry.getValue());
+                }
             }
             String business = string(all, "ybmapMessage");
             JsonObject result;

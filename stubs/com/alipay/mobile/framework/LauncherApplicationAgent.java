@@ -5,19 +5,17 @@ import android.content.Context;
 
 /**
  * Stand-in for the mobile framework's launcher agent: holds the application and its
- * {@link MicroApplicationContext}. Set up by QuinoxlessFramework; before that it binds to the
- * process's current application.
+ * {@link MicroApplicationContext}. Set up by QuinoxlessFramework; it follows the process's current
+ * application (a new one, as under a test host, gets a new context).
  */
 public class LauncherApplicationAgent {
     private static final LauncherApplicationAgent INSTANCE = new LauncherApplicationAgent();
     private MicroApplicationContext microApplicationContext;
 
     public static LauncherApplicationAgent getInstance() {
-        if (INSTANCE.microApplicationContext == null) {
-            Application current = currentApplication();
-            if (current != null) {
-                INSTANCE.attach(current);
-            }
+        Application current = currentApplication();
+        if (current != null) {
+            INSTANCE.attach(current);
         }
         return INSTANCE;
     }
@@ -30,10 +28,6 @@ public class LauncherApplicationAgent {
     }
 
     public MicroApplicationContext getMicroApplicationContext() {
-        Application current = currentApplication();
-        if (current != null) {
-            attach(current);
-        }
         return microApplicationContext;
     }
 

@@ -140,6 +140,8 @@ public class MpaasHttpClientUtils<T> {
                                     mpaasHttpCallBack.failCb(httpReslut);
                                     Intent intent = new Intent(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getApplicationContext(),
                                             LoginActivity.class);
+                                    // Started from the application context, so it needs a new task.
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     LauncherApplicationAgent.getInstance().getMicroApplicationContext().getApplicationContext().startActivity(intent);
                                 } else {
                                     if (bean instanceof LoginBean) {
