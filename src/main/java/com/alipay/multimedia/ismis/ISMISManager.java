@@ -13,7 +13,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.multimedia.ismis.rpcsync.RpcSyncProcessor;
 import com.alipay.multimedia.ismis.rpcsync.SignatureInfo;
-import com.alipay.stream.ismipcore.logging.Logger2;
+import com.alipay.stream.ismipcore.log.Logger2;
 import com.alipay.stream.ismipcore.manager.ISMIPListener;
 import com.alipay.stream.ismipcore.manager.ISMIPManager;
 import com.alipay.stream.ismipcore.manager.ISMIPParams;
@@ -154,10 +154,10 @@ public class ISMISManager {
                             ", final = " + isFinal);
 
                     if (listener != null) {
-                        // Results for session ids passed to cancel are dropped.
+                        // Results for the session ids or outMarks passed to cancel are dropped.
                         synchronized (cancelSessionList) {
-                            if (!cancelSessionList.contains(sessionId)) {
-                                String outMark = markerCache.get(sessionId);
+                            String outMark = markerCache.get(sessionId);
+                            if (!cancelSessionList.contains(sessionId) && !cancelSessionList.contains(outMark)) {
                                 // The outMark is kept for partial results and dropped only with
                                 // the final one.
                                 if (isFinal == 1) {
@@ -347,14 +347,14 @@ public class ISMISManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                logger.info(TAG, "start, params: " + outMark + "_" + params.audioFormat + "_" + params.bizType + "_" + params.uid + "_" +
-                        params.bizName + "_" + params.subBiz + "_" + filePath + "_" + params.toString() + " isStarting:" + isStarting);
                 if (params == null || params.bizName == null || params.subBiz == null) {
                     if (ISMISManager.this.listener != null) {
                         ISMISManager.this.listener.onStartResult(outMark, 12);
                     }
                     return;
                 }
+                logger.info(TAG, "start, params: " + outMark + "_" + params.audioFormat + "_" + params.bizType + "_" + params.uid + "_" +
+                        params.bizName + "_" + params.subBiz + "_" + filePath + "_" + params.toString() + " isStarting:" + isStarting);
 
                 // The session must match the bizName and subBiz given to init, ignoring case.
                 if (!params.bizName.equalsIgnoreCase(bizName) || !params.subBiz.equalsIgnoreCase(subBiz)) {

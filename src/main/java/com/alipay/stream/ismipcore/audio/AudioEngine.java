@@ -213,7 +213,7 @@ public final class AudioEngine {
      */
     public AudioEngine(AudioEngineConfig engineConfig, AudioEngineCallback engineCallback) {
         callback = engineCallback;
-        // Fixed here from the constructor's config; setConfig does not recompute it. 16000 Hz × 2
+        // Fixed here from the constructor's config; updateConfig does not recompute it. 16000 Hz × 2
         // bytes × 60 ms / 1000 = 1920 bytes, i.e. 960 samples per frame.
         frameBytes = engineConfig.getSampleRate() * 2 * frameMs / 1000;
         handlerThread = new HandlerThread("AudioEngine_handler_thread");
@@ -230,13 +230,13 @@ public final class AudioEngine {
      *
      * @param engineConfig 配置
      */
-    public final void setConfig(AudioEngineConfig engineConfig) {
+    public final void updateConfig(AudioEngineConfig engineConfig) {
         config = engineConfig;
         applyConfig();
     }
 
     /**
-     * running gates feed(); synchronized with stop() so the flags change together.
+     * running gates feedAudio(); synchronized with stop() so the flags change together.
      */
     public final synchronized void start() {
         running = true;
@@ -263,7 +263,7 @@ public final class AudioEngine {
         recording = false;
     }
 
-    public final void setInputPath(String inputPath) {
+    public final void setFilePath(String inputPath) {
         this.inputPath = inputPath;
     }
 
@@ -276,7 +276,7 @@ public final class AudioEngine {
      * @param data
      * @param length
      */
-    public final int feed(short[] data, int length) {
+    public final int feedAudio(short[] data, int length) {
         if (!running) {
             return -1;
         }
@@ -550,7 +550,7 @@ public final class AudioEngine {
                     // Runs synchronously inside start(); feed returns -1 unless running is already
                     // true. An odd byte count drops the last byte.
                     short[] input = toShorts(data, read);
-                    feed(input, input.length);
+                    feedAudio(input, input.length);
                 }
             }
             fis.close();

@@ -21,7 +21,7 @@ public final class AudioEngineConfig {
         return codec;
     }
 
-    public final void setCodec(String ecodec) {
+    public final void setAudioFormat(String ecodec) {
         codec = ecodec;
     }
 
@@ -45,9 +45,9 @@ public final class AudioEngineConfig {
 
         public static final int FILE = 2;
 
-        public static final int OTHER = 3;
+        public static final int EXTERNAL = 3;
 
-        private static final int[] sources = new int[]{MIC, FILE, OTHER};
+        private static final int[] sources = new int[]{MIC, FILE, EXTERNAL};
 
         public static int[] values() {
             // Returns a copy so callers cannot change the shared array.

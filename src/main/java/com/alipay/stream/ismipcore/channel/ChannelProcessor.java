@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.stream.ismipcore.channel.event.NetworkConnectEvent;
 import com.alipay.stream.ismipcore.channel.protocol.ChannelInfo;
 import com.alipay.stream.ismipcore.channel.protocol.MessageCodec;
 import com.alipay.stream.ismipcore.channel.protocol.SessionControlRequest;
@@ -376,10 +377,10 @@ public final class ChannelProcessor implements ChannelCallback{
 
         handler.post(new Runnable() {
             public final void run() {
-                ChannelEvent.EventInfo eventInfo = new ChannelEvent.EventInfo();
+                NetworkConnectEvent eventInfo = new NetworkConnectEvent();
                 eventInfo.result = 0;
-                eventInfo.resultMsg = "success";
-                eventInfo.durationOrCode = connectTime;
+                eventInfo.detail = "success";
+                eventInfo.timeCost = connectTime;
                 // 102 is the connect event; 100 and 101 are used for session init and exit.
                 listener.onEvent(102, eventInfo, null);
             }
