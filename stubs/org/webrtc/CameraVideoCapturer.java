@@ -4,6 +4,14 @@ package org.webrtc;
  * Stand-in for WebRTC's camera capturer interface.
  */
 public interface CameraVideoCapturer extends VideoCapturer {
+    interface CameraSwitchHandler {
+        void onCameraSwitchDone(boolean isFrontCamera);
+
+        void onCameraSwitchError(String errorDescription);
+    }
+
+    void switchCamera(CameraSwitchHandler switchEventsHandler);
+
     interface CameraEventsHandler {
         void onCameraError(String errorDescription);
 

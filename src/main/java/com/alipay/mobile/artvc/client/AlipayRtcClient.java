@@ -2434,7 +2434,7 @@ public class AlipayRtcClient {
                 reqInfo.sessionId = currentSessionId;
                 reqInfo.audioEnable = config.options.recvAudio;
                 reqInfo.videoEnable = config.options.recvVideo;
-                String requestUuid = signalSender.subscribe(reqInfo);
+                long requestUuid = signalSender.subscribe(reqInfo);
                 // The request id returned by the sender is kept on the entry, to match the
                 // server's reply later.
                 streamHandlerInfo.subscribeRequestId = requestUuid;

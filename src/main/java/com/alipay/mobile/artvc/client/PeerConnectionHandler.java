@@ -329,9 +329,11 @@ public class PeerConnectionHandler {
 
 
     public void setRemoteAudioEnabled(boolean b) {
+        mPeerClient.setRemoteAudioEnabled(b);
     }
 
     public void setLocalAudioEnabled(boolean b) {
+        mPeerClient.setAudioEnabled(b);
     }
 
     public void setAudioEnable(final boolean enable) {

@@ -1,0 +1,5 @@
+package com.alipay.mobile.artvc.params;
+
+public class RemoteVideoInfo {
+    public String feedId;
+}

@@ -1,0 +1,9 @@
+package org.webrtc;
+
+/**
+ * Stand-in for WebRTC's media source.
+ */
+public class MediaSource {
+    public void dispose() {
+    }
+}
