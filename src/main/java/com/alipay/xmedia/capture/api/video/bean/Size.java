@@ -1,0 +1,11 @@
+package com.alipay.xmedia.capture.api.video.bean;
+
+public class Size {
+    public int width;
+    public int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
