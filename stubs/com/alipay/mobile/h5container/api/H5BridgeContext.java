@@ -9,6 +9,13 @@ public interface H5BridgeContext {
     /** Answers the call. */
     boolean sendBridgeResult(JSONObject result);
 
+    /** Answers the call with {"success": true}. */
+    default boolean sendSuccess() {
+        JSONObject result = new JSONObject();
+        result.put("success", true);
+        return sendBridgeResult(result);
+    }
+
     /** Answers the call with {"error": code}. */
     boolean sendError(H5Event event, H5Event.Error error);
 

@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.widget.FrameLayout;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.android.phone.blox.data.nn.NNResultInfo;
@@ -260,7 +261,7 @@ class XnnGraph {
             // NNResultInfo is converted to JSON first; any other result goes into the payload
             // unchanged.
             if(result instanceof NNResultInfo) {
-                JSONObject resultObject = H5JsParseHelper.convertXnnResultInfo((NNResultInfo)result);
+                JSONObject resultObject = (JSONObject) JSON.toJSON(H5JsParseHelper.convertXnnResultInfo((NNResultInfo)result));
                 dataObject.put(nodeName, resultObject);
             } else {
                 dataObject.put(nodeName, result);
