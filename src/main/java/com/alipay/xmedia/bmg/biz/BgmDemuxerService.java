@@ -58,14 +58,16 @@ public class BgmDemuxerService implements APMBgmDemuxer {
             mVideoInfo = new BgmInfo();
             mAudioMuxer.assignBgmProperity(mVideoInfo);
             mInnerCallback.onStart(mVideoInfo);
+        } catch (Exception e) {
+            mLogger.e(e, "failed to init~");
+            mInnerCallback.onError(-2, "failed to init");
+        } finally {
+            // Also after a failed init, so getBgmInfo returns (null) instead of waiting for ever.
             // isInit is set before notifyAll so waiters in getBgmInfo leave their loop.
             isInit.compareAndSet(false, true);
             synchronized (mLock) {
                 mLock.notifyAll();
             }
-        } catch (Exception e) {
-            mLogger.e(e, "failed to init~");
-            mInnerCallback.onError(-2, "failed to init");
         }
     }
 

@@ -77,17 +77,18 @@ public class CodecDemuxer implements APMVideoDemuxer {
             mVideoInfo.assignHandleType(mAudioMuxer.support(), mVideoMuxer.support());
 
             mInnerCallback.onStart(mVideoInfo);
-
-            // isInit is set before notifyAll under mLock, so a woken getVideoInfo caller sees true
-            // on its recheck.
-            isInit.compareAndSet(false, true);
             mReport.markParam(mDemuxerParam);
-            synchronized (mLock) {
-                mLock.notifyAll();
-            }
         } catch (Exception e) {
             mLogger.e(e, "failed to init~");
             mInnerCallback.onError(-2, "failed to init");
+        } finally {
+            // Also after a failed init, so getVideoInfo returns (null) instead of waiting for ever.
+            // isInit is set before notifyAll under mLock, so a woken getVideoInfo caller sees true
+            // on its recheck.
+            isInit.compareAndSet(false, true);
+            synchronized (mLock) {
+                mLock.notifyAll();
+            }
         }
     }
 
