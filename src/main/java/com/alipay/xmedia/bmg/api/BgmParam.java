@@ -1,5 +1,7 @@
 package com.alipay.xmedia.bmg.api;
 
+import com.alipay.xmedia.editor.demuxer.api.data.DemuxerParam.CutSection;
+
 /**
  * The music file, an optional cut section, and how long to play it: the section is repeated until
  * the play duration is reached. Times are in microseconds.
@@ -58,20 +60,5 @@ public class BgmParam {
     public String toString() {
         return "BgmParam{bgmPath=" + mBgmPath + ", cutSection=" + mCutSection + ", playDuration=" + mPlayDurationUs
                 + ", loop=" + mLoop + '}';
-    }
-
-    public static class CutSection {
-        public long start;
-        public long end;
-
-        public CutSection(long start, long end) {
-            this.start = start;
-            this.end = end;
-        }
-
-        @Override
-        public String toString() {
-            return "[" + start + "," + end + "]";
-        }
     }
 }
