@@ -22,6 +22,7 @@ import com.alipay.mobile.nebula.view.AbsTitleView;
 import com.alipay.mobile.nebula.view.H5TitleBarFrameLayout;
 import com.alipay.mobile.nebula.view.IH5TinyPopMenu;
 import com.rensatix.huaiangjj.utils.SingleClick;
+import com.rensatix.huaiangjj.utils.SingleClickAspect;
 
 import java.util.List;
 
@@ -327,6 +328,7 @@ public class H5TitleViewImpl extends AbsTitleView implements View.OnClickListene
     @SingleClick
     @Override
     public void onClick(View v) {
+        if (!SingleClickAspect.isSingleClick(v)) return;
         // Clicks before setH5Page is called are dropped.
         if (h5Page == null) {
             return;

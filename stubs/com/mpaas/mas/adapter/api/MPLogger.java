@@ -1,5 +1,6 @@
 package com.mpaas.mas.adapter.api;
 
+import android.app.Activity;
 import android.util.Log;
 
 /**
@@ -25,5 +26,9 @@ public class MPLogger {
 
     public static void enableAutoLog() {
         Log.i(TAG, "enableAutoLog");
+    }
+
+    public static void reportLaunchTime(Activity activity) {
+        Log.i(TAG, "reportLaunchTime " + activity.getClass().getName());
     }
 }

@@ -84,7 +84,7 @@ public class SearchReslutActivity extends BaseActivity<ActivitySearchResultBindi
         mRootView.titleBar.getSearch_left_iv().setVisibility(View.GONE);
         mRootView.titleBar.getCancle_tv().setVisibility(View.VISIBLE);
         mRootView.titleBar.getCancle_tv().setTextColor(ContextCompat.getColor(this, R.color.color_666666));
-        mRootView.titleBar.getCancle_tv().setOnClickListener(new CancelClickListener(this));
+        mRootView.titleBar.getCancle_tv().setOnClickListener(new ResultCancelClickListener(this));
         mRootView.noHaveData.getRefresh_data().setOnClickListener(new RefreshClickListener(this));
         mRootView.titleBar.getSearch_et().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

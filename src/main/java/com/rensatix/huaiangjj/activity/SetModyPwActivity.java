@@ -19,6 +19,7 @@ import com.rensatix.huaiangjj.databinding.ActivitySetModyPwBinding;
 import com.rensatix.huaiangjj.utils.FaceUtils;
 import com.rensatix.huaiangjj.utils.KeyBoardUtils;
 import com.rensatix.huaiangjj.utils.SingleClick;
+import com.rensatix.huaiangjj.utils.SingleClickAspect;
 import com.rensatix.huaiangjj.utils.ToastUtils;
 import com.rensatix.huaiangjj.utils.UserUtils;
 import com.rensatix.huaiangjj.utils.request.Ggwjmm01NewmpaasgatewayPostReq;
@@ -74,6 +75,7 @@ public class SetModyPwActivity extends BaseActivity<ActivitySetModyPwBinding> {
             @SingleClick
             @Override
             public void onClick(View view) {
+                if (!SingleClickAspect.isSingleClick(view)) return;
                 // The back button clears login state, while the system back key in onBackPressed
                 // does not.
                 goNeedLogin(false);
@@ -84,6 +86,7 @@ public class SetModyPwActivity extends BaseActivity<ActivitySetModyPwBinding> {
             @SingleClick
             @Override
             public void onClick(View view) {
+                if (!SingleClickAspect.isSingleClick(view)) return;
                 mRootView.surePassword.setText("");
             }
         });
@@ -91,6 +94,7 @@ public class SetModyPwActivity extends BaseActivity<ActivitySetModyPwBinding> {
             @SingleClick
             @Override
             public void onClick(View view) {
+                if (!SingleClickAspect.isSingleClick(view)) return;
                 mRootView.reSurePassword.setText("");
 
             }
@@ -99,6 +103,7 @@ public class SetModyPwActivity extends BaseActivity<ActivitySetModyPwBinding> {
             @SingleClick
             @Override
             public void onClick(View view) {
+                if (!SingleClickAspect.isSingleClick(view)) return;
                 KeyBoardUtils.closeKeybord(mRootView.surePassword);
                 // Checks run in this order: empty, then pattern, then match. Empty input and a
                 // pattern failure show the same hint. All values are trimmed, so leading and

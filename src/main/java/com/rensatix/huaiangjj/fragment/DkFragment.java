@@ -31,6 +31,7 @@ import com.rensatix.huaiangjj.databinding.FragmentDkBinding;
 import com.rensatix.huaiangjj.h5utils.OfflineUtils;
 import com.rensatix.huaiangjj.utils.GlideUtils;
 import com.rensatix.huaiangjj.utils.SingleClick;
+import com.rensatix.huaiangjj.utils.SingleClickAspect;
 import com.rensatix.huaiangjj.utils.TimeUtils;
 import com.rensatix.huaiangjj.utils.ToastUtils;
 import com.rensatix.huaiangjj.utils.request.Ggqrqm01NewmpaasgatewayPostReq;
@@ -195,6 +196,7 @@ public class DkFragment extends BaseFragment<FragmentDkBinding> {
                                         @Override
                                         @SingleClick
                                         public void onClick(View v) {
+                                            if (!SingleClickAspect.isSingleClick(v)) return;
                                             OfflineUtils.goToH5Login("loanInfo");
                                         }
                                     });
@@ -279,6 +281,7 @@ public class DkFragment extends BaseFragment<FragmentDkBinding> {
                     @SingleClick
                     @Override
                     public void onClick(View v) {
+                        if (!SingleClickAspect.isSingleClick(v)) return;
                         goActivityNoBundle(mContext, LoginActivity.class);
                     }
                 });
@@ -341,6 +344,7 @@ public class DkFragment extends BaseFragment<FragmentDkBinding> {
                     @Override
                     @SingleClick
                     public void onClick(View v) {
+                        if (!SingleClickAspect.isSingleClick(v)) return;
                         // Records the tapped contract and its balance in the session before
                         // navigating.
                         AppUserInfo.getInstance().setDwhth(list.get(i).getContractCode());

@@ -6,6 +6,7 @@ import com.rensatix.huaiangjj.dao.H5Bean;
 import com.rensatix.huaiangjj.dao.TqInfoListBean;
 import com.rensatix.huaiangjj.h5utils.OfflineUtils;
 import com.rensatix.huaiangjj.utils.SingleClick;
+import com.rensatix.huaiangjj.utils.SingleClickAspect;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ class TaskItemClickListener implements View.OnClickListener {
     @Override
     @SingleClick
     public void onClick(View v) {
+        if (!SingleClickAspect.isSingleClick(v)) return;
         List<H5Bean> h5Beans = new ArrayList();
         h5Beans.add(new H5Bean("businessSeq", result.getBusinessSeq()));
         h5Beans.add(new H5Bean("processInstanceId", result.getProcessInstanceId()));

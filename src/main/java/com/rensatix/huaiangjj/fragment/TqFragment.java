@@ -28,6 +28,7 @@ import com.rensatix.huaiangjj.h5utils.OfflineUtils;
 import com.rensatix.huaiangjj.utils.GlideUtils;
 import com.rensatix.huaiangjj.utils.GsonUtils;
 import com.rensatix.huaiangjj.utils.SingleClick;
+import com.rensatix.huaiangjj.utils.SingleClickAspect;
 import com.rensatix.huaiangjj.utils.TimeUtils;
 import com.rensatix.huaiangjj.utils.ToastUtils;
 import com.rensatix.huaiangjj.utils.request.Ggqrqm01NewmpaasgatewayPostReq;
@@ -79,6 +80,7 @@ public class TqFragment extends BaseFragment<FragmentTqBinding> {
             @Override
             @SingleClick
             public void onClick(View v) {
+                if (!SingleClickAspect.isSingleClick(v)) return;
                 List<H5Bean> h5Beans = new ArrayList();
                 h5Beans.add(new H5Bean("keyword", "提取"));
                 OfflineUtils.goH5WithParam(true, "myTask", h5Beans);

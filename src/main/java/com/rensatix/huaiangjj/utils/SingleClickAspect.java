@@ -33,16 +33,24 @@ public class SingleClickAspect {
                 view = (View) arg;
             }
         }
+        if (isSingleClick(view)) {
+            joinPoint.proceed();
+        }
+    }
+
+    /** 不经织入的 @SingleClick 方法开头调用：这次点击是否放行（放行时记下点击时间） */
+    public static boolean isSingleClick(View view) {
         if (view == null) {
-            return;
+            return false;
         }
         Object tag = view.getTag(TIME_TAG);
         long lastClickTime = tag == null ? 0L : (Long) tag;
         long currentTime = Calendar.getInstance().getTimeInMillis();
         if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
             view.setTag(TIME_TAG, currentTime);
-            joinPoint.proceed();
+            return true;
         }
+        return false;
     }
 
     public static int ajc$inlineAccessFieldGet$com_rensatix_huaiangjj_utils_SingleClickAspect$com_rensatix_huaiangjj_utils_SingleClickAspect$TIME_TAG() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.rensatix.huaiangjj.R;
 import com.rensatix.huaiangjj.utils.SingleClick;
+import com.rensatix.huaiangjj.utils.SingleClickAspect;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +108,7 @@ public class RollTextView extends LinearLayout {
             @SingleClick
             @Override
             public void onClick(View v) {
+                if (!SingleClickAspect.isSingleClick(v)) return;
                 // The size check keeps the modulo from dividing by zero on an empty list.
                 if (onItemClickListener != null && mRollText.size() > 0) {
                     onItemClickListener.itemClick(RollTextView.this, mPosition % mRollText.size());

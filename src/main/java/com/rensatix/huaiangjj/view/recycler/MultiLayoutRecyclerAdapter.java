@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.rensatix.huaiangjj.utils.SingleClick;
+import com.rensatix.huaiangjj.utils.SingleClickAspect;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +87,7 @@ public abstract class MultiLayoutRecyclerAdapter<T> extends RecyclerView.Adapter
                 @SingleClick
                 @Override
                 public void onClick(View view) {
+                    if (!SingleClickAspect.isSingleClick(view)) return;
                     if (mAdapterItemClickListener != null) {
                         mAdapterItemClickListener.adapterItemClick(t, position);
                     }

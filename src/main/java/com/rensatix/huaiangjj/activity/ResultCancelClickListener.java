@@ -8,11 +8,11 @@ import java.util.Calendar;
  * Closes the search screen from the cancel text. Null views and clicks within one second of the
  * last accepted click are ignored.
  */
-class CancelClickListener implements View.OnClickListener {
+class ResultCancelClickListener implements View.OnClickListener {
     final SearchReslutActivity activity;
     private long lastClickTime = 0L;
 
-    CancelClickListener(SearchReslutActivity activity) {
+    ResultCancelClickListener(SearchReslutActivity activity) {
         this.activity = activity;
     }
 
