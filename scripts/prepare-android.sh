@@ -6,7 +6,9 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # R packages the code imports besides the app's own (the hand-written R classes keep theirs)
-EXTRA=()
+EXTRA=(
+    com.alipay.mobile.artvccore  # area: rtc (FloatingManager)
+)
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 RES=()
