@@ -2234,7 +2234,6 @@ public class AlipayRtcClient {
         publishReqInfo.resolution = restoreFormat.videoWidth + "x" + restoreFormat.videoHeight;
         publishReqInfo.audioEnable = restoreFormat.enableAudio;
         publishReqInfo.videoEnable = restoreFormat.enableVideo;
-        signalSender.publish(publishReqInfo);
 
         //report the publish
         if (roomReportInfo != null) {
@@ -2256,6 +2255,8 @@ public class AlipayRtcClient {
         if (isNewCreatedInfo) {
             storePublishStreamHandlerInfo(streamHandlerInfo);
         }
+        // sent once the stream is stored, so that its reply finds it
+        signalSender.publish(publishReqInfo);
     }
 
     public void unpublishAll() {
