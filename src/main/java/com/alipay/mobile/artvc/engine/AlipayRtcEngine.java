@@ -269,6 +269,7 @@ public class AlipayRtcEngine {
                         return;
                     }
                     Log.D(TAG, "onRecordFinished inner, recordId = " + recordId);
+                    engineEventListener.onRecordFinished(recordId);
                 }
             });
         }

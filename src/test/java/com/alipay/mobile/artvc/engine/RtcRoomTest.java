@@ -1,16 +1,23 @@
 package com.alipay.mobile.artvc.engine;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.alipay.mobile.artvc.client.ARTVCView;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.artvc.constants.PublishEventCode;
+import com.alipay.mobile.artvc.constants.PublishVideoSource;
+import com.alipay.mobile.artvc.constants.SubscribeEventCode;
+import com.alipay.mobile.artvc.params.LocalAudioInfo;
+import com.alipay.mobile.artvc.params.RemoteAudioInfo;
 import com.alipay.mobile.artvc.params.CreateRoomParams;
 import com.alipay.mobile.artvc.params.PublishConfig;
 import com.alipay.mobile.artvc.params.RoomInfo;
@@ -35,6 +42,9 @@ public class RtcRoomTest {
     private SignalServer server;
     private HandlerThread eventThread;
     private AlipayRtcEngine engine;
+    private volatile RoomInfo room;
+    private volatile FeedInfo localFeed;
+    private volatile FeedInfo remoteFeed;
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +70,29 @@ public class RtcRoomTest {
 
             @Override
             public void onRoomInfo(RoomInfo roomInfo) {
+                room = roomInfo;
                 events.add("room:" + roomInfo.roomId);
+            }
+
+            @Override
+            public void onSubscribeEvent(FeedInfo feedInfo, SubscribeEventCode code, String userId, ARTVCView view) {
+                events.add("subscribe:" + feedInfo.uid + ":" + code);
+            }
+
+            @Override
+            public void onRemoteViewFirstFrame(FeedInfo feedInfo, ARTVCView view) {
+                remoteFeed = feedInfo;
+                events.add("remoteFirstFrame:" + feedInfo.uid);
+            }
+
+            @Override
+            public void onSnapShotComplete(Bitmap bitmap, FeedInfo feedInfo) {
+                events.add("snapshot:" + (feedInfo.uid == null ? "local" : feedInfo.uid) + ":" + (bitmap != null));
+            }
+
+            @Override
+            public void onRecordFinished(String recordId) {
+                events.add("recordFinished:" + recordId);
             }
 
             @Override
@@ -75,6 +107,9 @@ public class RtcRoomTest {
 
             @Override
             public void onPublishEvent(PublishConfig config, PublishEventCode code, String userId, FeedInfo feedInfo) {
+                if (feedInfo != null) {
+                    localFeed = feedInfo;
+                }
                 events.add("publish:" + code);
             }
 
@@ -93,6 +128,8 @@ public class RtcRoomTest {
     @After
     public void tearDown() throws Exception {
         engine.destroy();
+        // the monitors are released on the main looper
+        shadowOf(Looper.getMainLooper()).idle();
         eventThread.quit();
         server.stop(1000);
     }
@@ -106,17 +143,76 @@ public class RtcRoomTest {
         assertTrue("expected " + event + " in " + events, events.contains(event));
     }
 
-    @Test
-    public void createdRoomPublishesTheCameraAndReportsStats() throws Exception {
+    private void createRoomAndPublish() throws InterruptedException {
         CreateRoomParams params = new CreateRoomParams();
         params.uid = "alice";
         engine.createRoom(params);
-        await("room:room1");
         await("preview:true");
         await("publish:PUBLISH_SUCCESS");
+    }
+
+    /** Event reports (opcmd 1070) the server got, by event type. */
+    private boolean reported(int eventType) {
+        for (JSONObject frame : server.received()) {
+            if (frame.getIntValue("opcmd") == 1070 && frame.getIntValue("eventType") == eventType) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void createdRoomPublishesTheCameraAndReportsStats() throws Exception {
+        createRoomAndPublish();
+        await("room:" + room.roomId);
         await("previewFirstFrame");
         await("stats:true");
+        engine.snapshot(localFeed);
+        await("snapshot:local:true");
         engine.leaveRoom();
         await("leave:0");
+    }
+
+    @Test
+    public void recordFinishedIsForwarded() throws Exception {
+        createRoomAndPublish();
+        JSONObject push = new JSONObject();
+        push.put("opcmd", 1244);
+        push.put("recordId", "record-7");
+        server.push("alice", push);
+        await("recordFinished:record-7");
+    }
+
+    @Test
+    public void previewStartsAndStopsOutsideARoom() throws Exception {
+        engine.startCameraPreview();
+        await("preview:true");
+        await("previewFirstFrame");
+        assertTrue(engine.isPreviewStarted(PublishVideoSource.VIDEO_SOURCE_CAMERA));
+        engine.stopCameraPreview();
+        assertFalse(engine.isPreviewStarted(PublishVideoSource.VIDEO_SOURCE_CAMERA));
+    }
+
+    @Test
+    public void anotherParticipantsFeedIsSubscribedAndMuted() throws Exception {
+        createRoomAndPublish();
+        Participant bob = new Participant(server.url(), "bob");
+        bob.joinAndPublish(room);
+        await("subscribe:bob:SUBSCRIBE_SUCCESS");
+        await("remoteFirstFrame:bob");
+        engine.snapshot(remoteFeed);
+        await("snapshot:bob:true");
+
+        RemoteAudioInfo remoteAudio = new RemoteAudioInfo();
+        remoteAudio.feedId = remoteFeed.feedId;
+        engine.muteRemoteAudio(remoteAudio, true);
+        engine.muteLocalAudio(new LocalAudioInfo(), true);
+        long end = System.currentTimeMillis() + 5000;
+        while (!(reported(327) && reported(323)) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue("remote audio mute reported", reported(327));
+        assertTrue("local audio mute reported", reported(323));
+        bob.close();
     }
 }
