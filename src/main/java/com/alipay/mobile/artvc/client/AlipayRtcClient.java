@@ -4580,8 +4580,8 @@ public class AlipayRtcClient {
 
         return JavaAudioDeviceModule.builder(ContextUtility.getContext())
                 .setSamplesReadyCallback(null)
-                .setUseHardwareAcousticEchoCanceler(disableBuiltInAEC)
-                .setUseHardwareNoiseSuppressor(disableBuiltInNS)
+                .setUseHardwareAcousticEchoCanceler(!disableBuiltInAEC)
+                .setUseHardwareNoiseSuppressor(!disableBuiltInNS)
                 .setAudioRecordErrorCallback(audioRecordErrorCallback)
                 .setAudioTrackErrorCallback(audioTrackErrorCallback)
                 .createAudioDeviceModule();

@@ -16,6 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.artvc.constants.PublishEventCode;
 import com.alipay.mobile.artvc.constants.PublishVideoSource;
 import com.alipay.mobile.artvc.constants.SubscribeEventCode;
+import com.alipay.mobile.artvc.params.AlipayRtcAudioInfo;
+import com.alipay.mobile.artvc.params.AlipayRtcAudioSoundInfo;
 import com.alipay.mobile.artvc.params.LocalAudioInfo;
 import com.alipay.mobile.artvc.params.RemoteAudioInfo;
 import com.alipay.mobile.artvc.params.CreateRoomParams;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -171,6 +174,42 @@ public class RtcRoomTest {
         await("snapshot:local:true");
         engine.leaveRoom();
         await("leave:0");
+    }
+
+    @Test
+    public void microphoneLevelsAndMutingReachTheAudioListener() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int t;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                for (int i = 0; i + 1 < size; i += 2, t++) {
+                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 16000.0));
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                return size;
+            }
+        });
+        engine.setAlipayRtcEngineAudioListener(new AlipayRtcEngineAudioListener() {
+            @Override
+            public void onSoundVolume(AlipayRtcAudioSoundInfo info) {
+                events.add("volume:" + (info.soundVolume > 50));
+            }
+
+            @Override
+            public void onWebRtcAudioCapturered(AlipayRtcAudioInfo info) {
+                if (info.isMuted) {
+                    events.add("capturedMuted");
+                }
+            }
+        }.setEnableAudioSoundVolume(true).setEnableAudioCaptured(true), new Handler(eventThread.getLooper()));
+        createRoomAndPublish();
+        await("volume:true");
+        engine.muteLocalAudio(new LocalAudioInfo(), true);
+        await("capturedMuted");
+        engine.muteLocalAudio(new LocalAudioInfo(), false);
+        ShadowAudioRecord.clearSource();
     }
 
     @Test
