@@ -19,6 +19,8 @@ import com.alipay.mobile.artvc.constants.SubscribeEventCode;
 import com.alipay.mobile.artvc.params.AlipayRtcAudioInfo;
 import com.alipay.mobile.artvc.params.AlipayRtcAudioSoundInfo;
 import com.alipay.mobile.artvc.params.LocalAudioInfo;
+import com.alipay.mobile.artvc.params.LocalVideoInfo;
+import com.alipay.mobile.artvc.params.RemoteVideoInfo;
 import com.alipay.mobile.artvc.params.RemoteAudioInfo;
 import com.alipay.mobile.artvc.params.CreateRoomParams;
 import com.alipay.mobile.artvc.params.PublishConfig;
@@ -244,14 +246,22 @@ public class RtcRoomTest {
 
         RemoteAudioInfo remoteAudio = new RemoteAudioInfo();
         remoteAudio.feedId = remoteFeed.feedId;
+        RemoteVideoInfo remoteVideo = new RemoteVideoInfo();
+        remoteVideo.feedId = remoteFeed.feedId;
         engine.muteRemoteAudio(remoteAudio, true);
         engine.muteLocalAudio(new LocalAudioInfo(), true);
+        engine.muteRemoteVideo(remoteVideo, true);
+        engine.muteLocalVideo(new LocalVideoInfo(), true);
+        engine.muteLocalVideo(new LocalVideoInfo(), false);
+        // event reports: 327/323 audio off (remote/local), 325/321 video off, 322 local video on
+        int[] expected = {327, 323, 325, 321, 322};
         long end = System.currentTimeMillis() + 5000;
-        while (!(reported(327) && reported(323)) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+        for (int type : expected) {
+            while (!reported(type) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertTrue("event " + type + " reported", reported(type));
         }
-        assertTrue("remote audio mute reported", reported(327));
-        assertTrue("local audio mute reported", reported(323));
         bob.close();
     }
 }
