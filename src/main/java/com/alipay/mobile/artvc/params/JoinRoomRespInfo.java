@@ -1,10 +1,7 @@
 package com.alipay.mobile.artvc.params;
 
-public class JoinRoomRespInfo {
-    public BaseResponseInfo baseResponseInfo;
-    public String roomId;
-    public String rtoken;
-    public String sessionId;
-    public String config;
-    public String extraInfo;
+/**
+ * The join reply carries the same fields as the create reply.
+ */
+public class JoinRoomRespInfo extends CreateRoomRespInfo {
 }

@@ -187,27 +187,11 @@ public class ProtocolUtils {
     }
 
     public static CreateRoomRespInfo convertToCreateRoomRespInfo(String message) {
-        JSONObject json = JSON.parseObject(message);
-        CreateRoomRespInfo info = new CreateRoomRespInfo();
-        info.baseResponseInfo = baseResponse(json);
-        info.roomId = json.getString("roomId");
-        info.rtoken = json.getString("rtoken");
-        info.sessionId = json.getString("sessionId");
-        info.config = json.getString("config");
-        info.extraInfo = json.getString("extraInfo");
-        return info;
+        return roomReply(message, new CreateRoomRespInfo());
     }
 
     public static JoinRoomRespInfo convertToJoinRoomRespInfo(String message) {
-        JSONObject json = JSON.parseObject(message);
-        JoinRoomRespInfo info = new JoinRoomRespInfo();
-        info.baseResponseInfo = baseResponse(json);
-        info.roomId = json.getString("roomId");
-        info.rtoken = json.getString("rtoken");
-        info.sessionId = json.getString("sessionId");
-        info.config = json.getString("config");
-        info.extraInfo = json.getString("extraInfo");
-        return info;
+        return roomReply(message, new JoinRoomRespInfo());
     }
 
     public static PublishRespInfo convertToPublishRespInfo(String message) {
@@ -279,6 +263,17 @@ public class ProtocolUtils {
 
     public static RoomInfoResp convertToRoomInfoResp(String message) {
         return JSON.parseObject(message, RoomInfoResp.class);
+    }
+
+    private static <T extends CreateRoomRespInfo> T roomReply(String message, T info) {
+        JSONObject json = JSON.parseObject(message);
+        info.baseResponseInfo = baseResponse(json);
+        info.roomId = json.getString("roomId");
+        info.rtoken = json.getString("rtoken");
+        info.sessionId = json.getString("sessionId");
+        info.config = json.getString("config");
+        info.extraInfo = json.getString("extraInfo");
+        return info;
     }
 
     private static BaseResponseInfo baseResponse(JSONObject json) {
