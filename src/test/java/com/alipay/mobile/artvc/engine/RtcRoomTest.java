@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.alipay.mobile.artvc.client.ARTVCView;
+import com.alipay.mobile.artvc.client.AppRTCAudioManager;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.artvc.constants.PublishEventCode;
 import com.alipay.mobile.artvc.constants.PublishVideoSource;
@@ -54,6 +58,7 @@ public class RtcRoomTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE);
         server = new SignalServer();
@@ -124,6 +129,11 @@ public class RtcRoomTest {
             }
 
             @Override
+            public void onCurrentAudioPlayoutMode(int mode) {
+                events.add("playout:" + mode);
+            }
+
+            @Override
             public void onLeaveRoom(int result) {
                 events.add("leave:" + result);
             }
@@ -172,6 +182,11 @@ public class RtcRoomTest {
         await("room:" + room.roomId);
         await("previewFirstFrame");
         await("stats:true");
+        await("playout:" + AppRTCAudioManager.AudioDevice.SPEAKER_PHONE.ordinal());
+        engine.enableSpeaker(false);
+        await("playout:" + AppRTCAudioManager.AudioDevice.EARPIECE.ordinal());
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertFalse(audio.isSpeakerphoneOn());
         engine.snapshot(localFeed);
         await("snapshot:local:true");
         engine.leaveRoom();
