@@ -1,10 +1,15 @@
 package de.tavendo.autobahn;
 
 /**
- * Stand-in for the autobahn websocket observer interface.
+ * Stand-in for the older autobahn-android WebSocket API (not served by Maven Central): the observer
+ * that WebSocketConnection calls back.
  */
 public interface WebSocket {
+
     interface WebSocketConnectionObserver {
+        /**
+         * In the order of the close codes 1 to 7 of io.crossbar.autobahn's handler.
+         */
         enum WebSocketCloseNotification {
             NORMAL, CANNOT_CONNECT, CONNECTION_LOST, PROTOCOL_ERROR, INTERNAL_ERROR, SERVER_ERROR, RECONNECT
         }

@@ -1,68 +1,47 @@
 package de.tavendo.autobahn;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.framing.CloseFrame;
-import org.java_websocket.handshake.ServerHandshake;
-
 import java.net.URI;
-import java.nio.ByteBuffer;
 
-import de.tavendo.autobahn.WebSocket.WebSocketConnectionObserver.WebSocketCloseNotification;
+import io.crossbar.autobahn.websocket.WebSocketConnectionHandler;
+import io.crossbar.autobahn.websocket.types.WebSocketOptions;
 
 /**
- * Stand-in for the autobahn websocket connection, handing on to Java-WebSocket.
+ * Stand-in for the older autobahn-android WebSocket client (not served by Maven Central): hands on
+ * to the io.crossbar.autobahn stand-in.
  */
 public class WebSocketConnection implements WebSocket {
-    private WebSocketClient client;
+    private final io.crossbar.autobahn.websocket.WebSocketConnection connection =
+            new io.crossbar.autobahn.websocket.WebSocketConnection();
 
     public void connect(URI uri, final WebSocketConnectionObserver observer) {
-        client = new WebSocketClient(uri) {
+        connection.connect(uri.toString(), new WebSocketConnectionHandler() {
             @Override
-            public void onOpen(ServerHandshake handshake) {
+            public void onOpen() {
                 observer.onOpen();
             }
 
             @Override
-            public void onMessage(String message) {
-                observer.onTextMessage(message);
+            public void onClose(int code, String reason) {
+                observer.onClose(WebSocketConnectionObserver.WebSocketCloseNotification.values()[code - 1], reason);
             }
 
             @Override
-            public void onMessage(ByteBuffer bytes) {
-                byte[] payload = new byte[bytes.remaining()];
-                bytes.get(payload);
+            public void onMessage(String payload) {
+                observer.onTextMessage(payload);
+            }
+
+            @Override
+            public void onMessage(byte[] payload, boolean isBinary) {
                 observer.onBinaryMessage(payload);
             }
-
-            @Override
-            public void onClose(int code, String reason, boolean remote) {
-                WebSocketCloseNotification notification;
-                if (code == CloseFrame.NORMAL || code == CloseFrame.GOING_AWAY) {
-                    notification = WebSocketCloseNotification.NORMAL;
-                } else if (code == CloseFrame.NEVER_CONNECTED) {
-                    notification = WebSocketCloseNotification.CANNOT_CONNECT;
-                } else if (code == CloseFrame.ABNORMAL_CLOSE) {
-                    notification = WebSocketCloseNotification.CONNECTION_LOST;
-                } else if (code == CloseFrame.PROTOCOL_ERROR) {
-                    notification = WebSocketCloseNotification.PROTOCOL_ERROR;
-                } else {
-                    notification = WebSocketCloseNotification.SERVER_ERROR;
-                }
-                observer.onClose(notification, reason);
-            }
-
-            @Override
-            public void onError(Exception ex) {
-            }
-        };
-        client.connect();
+        }, new WebSocketOptions());
     }
 
     public void sendTextMessage(String payload) {
-        client.send(payload);
+        connection.sendMessage(payload);
     }
 
     public void disconnect() {
-        client.close();
+        connection.sendClose();
     }
 }

@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the mobile framework's foreground/background watcher (minimal, for the RTC module):
- * keeps the callbacks and tells them of each move reported through notifyMove.
+ * Stand-in for the mobile framework's foreground/background watcher. MicroApplicationContext
+ * reports the moves from its activity lifecycle callbacks (first activity started, last stopped).
  */
 public class ProcessFgBgWatcher {
     private static final ProcessFgBgWatcher INSTANCE = new ProcessFgBgWatcher();
