@@ -241,6 +241,9 @@ public class GatewayServer {
                 if ("1001".equals(string(params, "buztype"))) {
                     result.add("menusResult", data.get("menus"));
                 }
+                if ("all".equals(string(business, "islist"))) {
+                    result.add("helpResult", data.get("tips"));
+                }
                 return result;
             }
             case "GGQRQM01": {
