@@ -2435,11 +2435,7 @@ public class AlipayRtcClient {
                 reqInfo.sessionId = currentSessionId;
                 reqInfo.audioEnable = config.options.recvAudio;
                 reqInfo.videoEnable = config.options.recvVideo;
-                long requestUuid = signalSender.subscribe(reqInfo);
-                // The request id returned by the sender is kept on the entry, to match the
-                // server's reply later.
-                streamHandlerInfo.subscribeRequestId = requestUuid;
-                //report the subscribe
+                //report the subscribe and start its timer before the request: its reply can come back at once
                 if (roomReportInfo != null) {
                     SubscribeReportInfo subscribeReportInfo = new SubscribeReportInfo();
                     subscribeReportInfo.feedId = config.info.feedId;
@@ -2455,6 +2451,10 @@ public class AlipayRtcClient {
                     streamHandlerInfo.subscribeReportInfo = subscribeReportInfo;
                 }
                 sendSubscribeTimeoutMsg(streamHandlerInfo, config.options.timeout);
+                long requestUuid = signalSender.subscribe(reqInfo);
+                // The request id returned by the sender is kept on the entry, to match the
+                // server's reply later.
+                streamHandlerInfo.subscribeRequestId = requestUuid;
             } else {
                 Log.W("AlipayRtcClient", "subscribe:invalid arguement:feedId is null");
                 if (isNormalUser(config.info.uid)) {

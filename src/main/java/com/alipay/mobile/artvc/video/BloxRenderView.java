@@ -114,20 +114,16 @@ public class BloxRenderView extends FrameLayout implements VideoSink {
 
         final VideoFrame.I420Buffer i420Buffer = ((VideoFrame.I420Buffer) frame.getBuffer());
 
-        final byte[] data = getYuvI420Data(i420Buffer, frame.getRotatedWidth(), frame.getRotatedHeight());
-
-
-        if (i420Buffer instanceof JavaI420Buffer) {
-            frame.release();
-            frame.release();
-        }
+        // The planes are copied at the buffer's own size; the graph applies the rotation below.
+        // The frame stays its sender's to release.
+        final byte[] data = getYuvI420Data(i420Buffer, i420Buffer.getWidth(), i420Buffer.getHeight());
 
         if (mNativeImageFrame == null) {
             mNativeImageFrame = new NativeImageFrame();
         }
         // The array passed here is mYUVBuffer, which is reused across frames and rewritten by the
         // next getYuvI420Data call.
-        mNativeImageFrame.setFrameData(data, frame.getRotatedWidth(), frame.getRotatedHeight(), NativeImageFrame.Format.YUV_I420);
+        mNativeImageFrame.setFrameData(data, i420Buffer.getWidth(), i420Buffer.getHeight(), NativeImageFrame.Format.YUV_I420);
         mNativeImageFrame.setOrientation(frame.getRotation());
         mNativeImageFrame.setMirrorY(false);
 
