@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -23,8 +21,8 @@ import com.alipay.mobile.artvc.params.PublishConfig;
 import com.alipay.mobile.artvc.params.RoomInfo;
 import com.alipay.mobile.artvc.params.UnpublishConfig;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,37 +30,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import rtc.server.SignalServer;
 
 /** Publishing the screen, and a phone call in the middle of a published call. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShareAndPhoneCallTest {
-    private final List<String> events = new CopyOnWriteArrayList<>();
-    private SignalServer server;
-    private HandlerThread eventThread;
+    @Rule
+    public final RoomRule room = new RoomRule();
     private AlipayRtcEngine engine;
     private Activity activity;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        server = new SignalServer();
-        server.start();
-        long end = System.currentTimeMillis() + 5000;
-        while (server.getPort() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        eventThread = new HandlerThread("events");
-        eventThread.start();
-        engine = AlipayRtcEngine.getInstance(activity);
-        engine.setServerAddr(server.url());
-        engine.config("RTC_FW_OPEN_CONFIG_KEY", 0);
-        engine.setRtcListenerAndHandler(new AlipayRtcEngineEventListener() {
+        final List<String> events = room.events;
+        engine = room.engine(activity, new AlipayRtcEngineEventListener() {
             @Override
             public void onError(int error, String errorMsg, Bundle extra) {
                 events.add("error:" + error);
@@ -87,24 +71,7 @@ public class ScreenShareAndPhoneCallTest {
             public void onUnpublishEvent(UnpublishConfig config, PublishEventCode code, String userId) {
                 events.add("unpublish:" + code);
             }
-        }, new Handler(eventThread.getLooper()));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        engine.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        eventThread.quit();
-        server.stop(1000);
-    }
-
-    private void await(String event) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!events.contains(event) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("expected " + event + " in " + events, events.contains(event));
+        });
     }
 
     private void createRoom(boolean autoPublish) throws InterruptedException {
@@ -112,7 +79,7 @@ public class ScreenShareAndPhoneCallTest {
         CreateRoomParams params = new CreateRoomParams();
         params.uid = "alice";
         engine.createRoom(params);
-        await("room");
+        room.await("room");
     }
 
     /** Publishes the screen and answers the system's screen-capture prompt. */
@@ -128,37 +95,37 @@ public class ScreenShareAndPhoneCallTest {
     public void screenIsPublishedOnceTheUserAllowsCapture() throws Exception {
         createRoom(false);
         publishScreen(Activity.RESULT_CANCELED);
-        await("error:-1012");
+        room.await("error:-1012");
 
         publishScreen(Activity.RESULT_OK);
-        await("publish:VIDEO_SOURCE_SCREEN:PUBLISH_SUCCESS");
+        room.await("publish:VIDEO_SOURCE_SCREEN:PUBLISH_SUCCESS");
         assertEquals(0, activity.getFragmentManager().getFragments().size());
 
         PublishConfig again = new PublishConfig();
         again.videoSource = PublishVideoSource.VIDEO_SOURCE_SCREEN;
         engine.publish(again);
-        await("error:-1011");
+        room.await("error:-1011");
     }
 
     @Test
     public void phoneCallDropsTheStreamsUntilItEnds() throws Exception {
         createRoom(true);
-        await("publish:VIDEO_SOURCE_CAMERA:PUBLISH_SUCCESS");
+        room.await("publish:VIDEO_SOURCE_CAMERA:PUBLISH_SUCCESS");
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         // the monitor starts listening at the first phone-state broadcast
         activity.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
         shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        await("error:-1014");
-        await("unpublish:UNPUBLISH_SUCCESS");
-        events.clear();
+        room.await("error:-1014");
+        room.await("unpublish:UNPUBLISH_SUCCESS");
+        room.events.clear();
         engine.publish(new PublishConfig());
-        await("error:-1014");
+        room.await("error:-1014");
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        await("common:103");
+        room.await("common:103");
         engine.publish(new PublishConfig());
-        await("publish:VIDEO_SOURCE_CAMERA:PUBLISH_SUCCESS");
+        room.await("publish:VIDEO_SOURCE_CAMERA:PUBLISH_SUCCESS");
     }
 }

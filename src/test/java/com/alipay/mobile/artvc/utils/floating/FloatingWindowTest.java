@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -23,12 +21,14 @@ import android.view.WindowManager;
 
 import com.alipay.mobile.artvc.engine.AlipayRtcEngine;
 import com.alipay.mobile.artvc.engine.AlipayRtcEngineEventListener;
+import com.alipay.mobile.artvc.engine.RoomRule;
 import com.alipay.mobile.artvc.params.CreateRoomParams;
 import com.alipay.mobile.artvc.params.RoomInfo;
 import com.alipay.mobile.artvc.utils.floating.view.RoundAngleFrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,59 +40,32 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import rtc.server.SignalServer;
 
 /** The floating call window, driven the way the app drives it: through the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWindowTest {
-    private final List<String> events = new CopyOnWriteArrayList<>();
-    private SignalServer server;
-    private HandlerThread eventThread;
+    @Rule
+    public final RoomRule room = new RoomRule();
     private AlipayRtcEngine engine;
     private Activity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = new SignalServer();
-        server.start();
-        long end = System.currentTimeMillis() + 5000;
-        while (server.getPort() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        eventThread = new HandlerThread("events");
-        eventThread.start();
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        engine = AlipayRtcEngine.getInstance(activity);
-        engine.setServerAddr(server.url());
-        engine.config(FloatingManager.CONFIG_KEY, FloatingManager.RtcFwConfig.OPEN.getValue());
-        engine.setAutoPublishSubscribe(false, false);
-        engine.setRtcListenerAndHandler(new AlipayRtcEngineEventListener() {
+        engine = room.engine(activity, new AlipayRtcEngineEventListener() {
             @Override
             public void onRoomInfo(RoomInfo roomInfo) {
-                events.add("room");
+                room.events.add("room");
             }
-        }, new Handler(eventThread.getLooper()));
+        });
+        engine.config(FloatingManager.CONFIG_KEY, FloatingManager.RtcFwConfig.OPEN.getValue());
+        engine.setAutoPublishSubscribe(false, false);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         engine.leaveRoom();
-        engine.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        eventThread.quit();
-        server.stop(1000);
-    }
-
-    private void await(String event) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!events.contains(event) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("expected " + event + " in " + events, events.contains(event));
     }
 
     private void createRoom() {
@@ -129,7 +102,7 @@ public class FloatingWindowTest {
         assertEquals("Permission needed", shadowOf(dialog).getTitle().toString());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse("no room before the check ends", events.contains("room"));
+        assertFalse("no room before the check ends", room.events.contains("room"));
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,7 +114,7 @@ public class FloatingWindowTest {
         engine.onUserLeaveOrReturn(0);
         ShadowSettings.setCanDrawOverlays(true);
         engine.onUserLeaveOrReturn(1);
-        await("room");
+        room.await("room");
         assertTrue(windows().isEmpty());
         engine.onUserLeaveOrReturn(0);
         assertEquals(1, windows().size());
@@ -152,7 +125,7 @@ public class FloatingWindowTest {
         ShadowSettings.setCanDrawOverlays(false);
         createRoom();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        await("room");
+        room.await("room");
         engine.onUserLeaveOrReturn(0);
         assertTrue(windows().isEmpty());
     }
@@ -161,7 +134,7 @@ public class FloatingWindowTest {
     public void windowFollowsTheAppToTheBackgroundDuringACall() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         createRoom();
-        await("room");
+        room.await("room");
         assertTrue(windows().isEmpty());
 
         engine.onUserLeaveOrReturn(0);
@@ -206,7 +179,7 @@ public class FloatingWindowTest {
     public void windowSwitchesBetweenSmallAndBigMode() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         createRoom();
-        await("room");
+        room.await("room");
         engine.onUserLeaveOrReturn(0);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) windows().get(0).getLayoutParams();
         int width = params.width;
