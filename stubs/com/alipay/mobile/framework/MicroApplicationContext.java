@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.alipay.android.phone.scancode.export.ScanActivity;
+import com.alipay.android.phone.scancode.export.ScanService;
 import com.alipay.mobile.common.fgbg.ProcessFgBgWatcher;
 import com.alipay.mobile.framework.service.common.RpcService;
 import com.alipay.mobile.framework.service.common.TaskScheduleService;
@@ -15,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the mobile framework's application context: the application, the top activity
  * (tracked through activity lifecycle callbacks) and the services found by interface name: the
- * framework's own RPC and task services, and what other stand-ins register.
+ * framework's own RPC, task and scan services, and what other stand-ins register.
  */
 public class MicroApplicationContext {
     private final Application application;
@@ -27,6 +29,7 @@ public class MicroApplicationContext {
         this.application = application;
         services.put(RpcService.class.getName(), new RpcService());
         services.put(TaskScheduleService.class.getName(), new TaskScheduleService());
+        services.put(ScanService.class.getName(), new ScanActivity.Service());
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -33,7 +33,8 @@ import java.util.Map;
  */
 public class MpaasHttpClientUtils<T> {
     public static String APP_ID = "YOUR_APP_ID";
-    public static String APP_ID_CODE = "YOUR_APP_ID_CODE";
+    // The offline H5 package App loads: OfflineUtils opens its pages under this id.
+    public static String APP_ID_CODE = "00051700";
     public static String CHANNEL_CODE = "01";
     public static String RPC_POST = "rpc-post";
 

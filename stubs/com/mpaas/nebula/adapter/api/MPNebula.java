@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.nebula.provider.H5ViewProvider;
@@ -16,10 +17,11 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the H5 container's entry points: plugins registered by class name with their
  * actions, the custom title view, and pages opened in {@link H5Activity} (an offline app by id,
- * or a URL), which carries the start bundle. There is no package server, so updateApp reports
- * that nothing was updated.
+ * or a URL), which carries the start bundle. An offline app opens only once its package is
+ * loaded. There is no package server, so updateApp finds no newer version.
  */
 public class MPNebula {
+    private static final String TAG = "MPNebula";
     static final Map<String, List<String>> plugins = new ConcurrentHashMap<>();
     static H5ViewProvider viewProvider;
 
@@ -32,6 +34,10 @@ public class MPNebula {
     }
 
     public static void startApp(String appId, Bundle params) {
+        if (!MPaaSNebula.getInstance().versions.containsKey(appId)) {
+            Log.e(TAG, "no offline package " + appId);
+            return;
+        }
         start(new Intent().putExtra(H5Activity.APP_ID, appId), params);
     }
 
@@ -40,6 +46,10 @@ public class MPNebula {
     }
 
     public static void updateApp(Map<String, String> apps, MpaasNebulaUpdateCallback callback, boolean force) {
+        for (String appId : apps.keySet()) {
+            String version = MPaaSNebula.getInstance().versions.get(appId);
+            Log.i(TAG, "update " + appId + ": " + (version == null ? "not installed" : version + " is the newest"));
+        }
         callback.onResult(false, false);
     }
 
