@@ -130,6 +130,9 @@ public class App extends Application {
                                 "map",
                                 "ocr",
                                 "refdifface",
+                                "changeLoginPhone",
+                                "downloadFile",
+                                "shareDetailsNews",
                                 "h5PageShouldLoadUrl"
                         });
                 //设置文件Provider

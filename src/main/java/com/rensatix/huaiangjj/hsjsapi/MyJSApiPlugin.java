@@ -5,10 +5,12 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.mobile.h5container.api.H5ActivityResultManager;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.h5container.api.H5EventFilter;
 import com.alipay.mobile.h5container.api.H5SimplePlugin;
+import com.alipay.mobile.h5container.api.OnH5ActivityResult;
 import com.rensatix.huaiangjj.App;
 import com.rensatix.huaiangjj.AppUserInfo;
 import com.rensatix.huaiangjj.LoginActivity;
@@ -22,6 +24,7 @@ import com.rensatix.huaiangjj.utils.DonwloadSavePdfUtils;
 import com.rensatix.huaiangjj.utils.FaceUtils;
 import com.rensatix.huaiangjj.utils.GsonUtils;
 import com.rensatix.huaiangjj.utils.MapUtils;
+import com.rensatix.huaiangjj.utils.OcrUtils;
 import com.rensatix.huaiangjj.utils.PhotoUtils;
 import com.rensatix.huaiangjj.utils.ToastUtils;
 import com.rensatix.huaiangjj.utils.sm.SM2Utils;
@@ -107,13 +110,13 @@ public class MyJSApiPlugin extends H5SimplePlugin {
             if ("1".equals(type)) {
 
                 App.cleanLoginState();
-                LauncherApplicationAgent.getInstance().getMicroApplicationContext().getApplicationContext().startActivity(new Intent(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getApplicationContext(), LoginActivity.class));
+                LauncherApplicationAgent.getInstance().getMicroApplicationContext().getApplicationContext().startActivity(new Intent(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getApplicationContext(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
             }
 
             if (TextUtils.isEmpty(AppUserInfo.getInstance().getAppUserBean().getAuthorization())) {/**清除登录token*/
                 App.cleanLoginState();
-                LauncherApplicationAgent.getInstance().getMicroApplicationContext().getApplicationContext().startActivity(new Intent(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getApplicationContext(), LoginActivity.class));
+                LauncherApplicationAgent.getInstance().getMicroApplicationContext().getApplicationContext().startActivity(new Intent(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getApplicationContext(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 AppUserInfo.getInstance().setLoginH5BridgeContext(context);
             } else {
                 JSONObject result = new JSONObject();
@@ -182,6 +185,18 @@ public class MyJSApiPlugin extends H5SimplePlugin {
             AppUserInfo.getInstance().setOcrUrl(ocrUrl);
             AppUserInfo.getInstance().setCardType(cardType);
             AppUserInfo.getInstance().setOrcH5BridgeContext(context);
+            // The photo comes back to the page's screen and goes on to the OCR upload, which
+            // answers the page.
+            H5ActivityResultManager.getInstance().put(new OnH5ActivityResult() {
+                @Override
+                public void onGetResult(int requestCode, int resultCode, Intent intent) {
+                    H5ActivityResultManager.getInstance().remove(this);
+                    String path = IDCardCamera.getImagePath(intent);
+                    if (resultCode == IDCardCamera.RESULT_CODE && !TextUtils.isEmpty(path)) {
+                        new OcrUtils().uploadOcr(context.getActivity(), path, requestCode, "");
+                    }
+                }
+            });
             if ("bankfront".equals(AppUserInfo.getInstance().getCardType())
                     || "bankback".equals(AppUserInfo.getInstance().getCardType())) {
                 IDCardCamera.create(context.getActivity()).openCamera(6);
@@ -200,6 +215,8 @@ public class MyJSApiPlugin extends H5SimplePlugin {
         } else if (API_16.equalsIgnoreCase(action)) {
             //直接下载pdf
             mContext = context;
+            filePath = "";
+            filename = "";
             JSONObject param = event.getParam();
             if (param.containsKey("filePath")) {
                 filePath = param.getString("filePath");
@@ -380,7 +397,6 @@ public class MyJSApiPlugin extends H5SimplePlugin {
      * 分享资讯
      */
     private void share(H5Event event, H5BridgeContext context) {
-        AppUserInfo.getInstance().setCheckFaceH5BridegeContext(context);
         Intent faceIntent = new Intent(context.getActivity(), NewsShareActivity.class);
         JSONObject param = event.getParam();
         String newstitle = param.getString("newsTitle");
