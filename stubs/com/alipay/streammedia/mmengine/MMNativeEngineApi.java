@@ -1,13 +1,56 @@
 /*
  * Stand-in for the entry points of the native FFmpeg-based media engine (MMNativeEngine), which
- * can't be had. The PCM resampler is done in plain Java: linear interpolation between samples and
- * averaging or copying channels.
+ * can't be had. File properties are read through the platform's MediaExtractor; the PCM
+ * resampler is plain Java: linear interpolation between samples and averaging or copying channels.
  */
 package com.alipay.streammedia.mmengine;
 
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+
 import com.alipay.streammedia.mmengine.audio.AudioBaseResult;
+import com.alipay.streammedia.mmengine.video.VideoInfo;
 
 public class MMNativeEngineApi {
+
+    /** The properties of the file's first video and first audio track. */
+    public static VideoInfo getVideoInfo(String path) throws MMNativeException {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            VideoInfo info = new VideoInfo();
+            long durationUs = 0;
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                boolean video = mime.startsWith("video/");
+                if (!video && !mime.startsWith("audio/") || (info.avType & (video ? 2 : 1)) != 0) {
+                    continue;
+                }
+                info.avType |= video ? 2 : 1;
+                if (format.containsKey(MediaFormat.KEY_DURATION)) {
+                    durationUs = Math.max(durationUs, format.getLong(MediaFormat.KEY_DURATION));
+                }
+                int bitrate = format.containsKey(MediaFormat.KEY_BIT_RATE) ? format.getInteger(MediaFormat.KEY_BIT_RATE) : 0;
+                if (video) {
+                    info.width = format.getInteger(MediaFormat.KEY_WIDTH);
+                    info.height = format.getInteger(MediaFormat.KEY_HEIGHT);
+                    info.videoBitrate = bitrate;
+                    info.fps = format.containsKey(MediaFormat.KEY_FRAME_RATE) ? format.getNumber(MediaFormat.KEY_FRAME_RATE).floatValue() : 0;
+                    info.rotation = format.containsKey(MediaFormat.KEY_ROTATION) ? format.getInteger(MediaFormat.KEY_ROTATION) : 0;
+                } else {
+                    info.audioBitrate = bitrate;
+                    info.audioChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                }
+            }
+            info.duration = durationUs / 1000;
+            return info;
+        } catch (Exception e) {
+            throw new MMNativeException(-1, "getVideoInfo failed: " + e.getMessage());
+        } finally {
+            extractor.release();
+        }
+    }
 
     /**
      * Converts size bytes of little-endian 16-bit PCM from srcRate/srcChannels to

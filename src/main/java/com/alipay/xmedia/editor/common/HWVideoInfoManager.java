@@ -101,13 +101,14 @@ public class HWVideoInfoManager extends VideoInfoManager {
     }
 
     /**
-     * Absent keys read as 0.
+     * Absent keys read as 0. A decimal value, such as a capture frame rate of "29.970000", is cut
+     * to its whole part.
      */
     private int getIntProperity(int key){
         String temp = mRetriever.extractMetadata(key);
         if(temp == null)
             temp = "0";
-        return Integer.parseInt(temp);
+        return (int) Double.parseDouble(temp);
     }
 
     private long getLongProperity(int key){
@@ -142,7 +143,7 @@ public class HWVideoInfoManager extends VideoInfoManager {
             frameBitmap = getFrame(videoThumbnailParam.position);
             // Only downscales, and only when the target's longer side is smaller than the bitmap's
             // longer side. Smaller frames are never enlarged.
-            if (frameBitmap != null && videoThumbnailParam.targetWidth > 0 && videoThumbnailParam.targetWidth > 0 && Math.max(videoThumbnailParam.targetWidth,videoThumbnailParam.targetHeight) < Math.max(frameBitmap.getWidth(),frameBitmap.getHeight())) {
+            if (frameBitmap != null && videoThumbnailParam.targetWidth > 0 && videoThumbnailParam.targetHeight > 0 && Math.max(videoThumbnailParam.targetWidth,videoThumbnailParam.targetHeight) < Math.max(frameBitmap.getWidth(),frameBitmap.getHeight())) {
                 frameBitmap = zoomBitmap(frameBitmap,videoThumbnailParam.targetWidth,videoThumbnailParam.targetHeight);
             }
         } catch (Throwable e) {

@@ -52,6 +52,9 @@ public class FFmpegVideoInfoManager extends VideoInfoManager {
             return mVideoInfo;
         }
         com.alipay.streammedia.mmengine.video.VideoInfo videoInfo = getVideoInfo(mPath);
+        if (videoInfo == null) {
+            return null;
+        }
         mVideoInfo = new VideoInfo();
         mVideoInfo.width = videoInfo.width;
         mVideoInfo.height = videoInfo.height;

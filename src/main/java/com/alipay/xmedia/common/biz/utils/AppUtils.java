@@ -3,9 +3,11 @@ package com.alipay.xmedia.common.biz.utils;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+
 /**
- * Application-wide state of the media modules: the application context, set once by the host
- * (the media graph sets it when its global context is given).
+ * Application-wide state of the media modules: the application context (the one the host sets,
+ * as the media graph does, else the framework's) and the host's services.
  */
 public class AppUtils {
     private static volatile Context sContext;
@@ -15,11 +17,18 @@ public class AppUtils {
     }
 
     public static Context getApplicationContext() {
-        return sContext;
+        Context context = sContext;
+        return context != null ? context : LauncherApplicationAgent.getInstance().getApplicationContext();
+    }
+
+    /** The host's implementation of the service interface, or null. */
+    public static <T> T getService(Class<T> service) {
+        return LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+                .findServiceByInterface(service.getName());
     }
 
     public static boolean isDebug() {
-        return isDebug(sContext);
+        return isDebug(getApplicationContext());
     }
 
     /** True when the application is built debuggable. */

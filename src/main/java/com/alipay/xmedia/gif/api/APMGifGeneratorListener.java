@@ -1,0 +1,8 @@
+package com.alipay.xmedia.gif.api;
+
+public interface APMGifGeneratorListener {
+
+    void onFinishedEncodeGif(GifEncodeResult result);
+
+    void onErrorEncodeGif(int error, String reason);
+}
