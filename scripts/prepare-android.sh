@@ -7,9 +7,11 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # R packages the code imports besides the app's own (the hand-written R classes keep theirs)
 EXTRA=(
+    com.alipay.mobile.antui                     # app screens: AUToast icon
     com.mpaas.opensdk                           # sdk screens: auth helper
     com.alipay.mobile.android.security.upgrade  # sdk screens: upgrade retry dialog
     com.alipay.mobile.share                     # sdk screens: Weibo friend picker, title bar
+    com.alipay.mobile.artvccore                 # rtc: floating window permission dialog
 )
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools" src/main/assets
