@@ -20,15 +20,25 @@ public abstract class ViewDataBinding {
         return mRoot;
     }
 
-    protected abstract void executeBindings();
+    /** A layout with no variables has nothing to bind; bindings with variables override these five. */
+    protected void executeBindings() {
+    }
 
-    public abstract void invalidateAll();
+    public void invalidateAll() {
+        requestRebind();
+    }
 
-    public abstract boolean hasPendingBindings();
+    public boolean hasPendingBindings() {
+        return false;
+    }
 
-    public abstract boolean setVariable(int variableId, Object value);
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
 
-    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 
     public void executePendingBindings() {
         executeBindings();

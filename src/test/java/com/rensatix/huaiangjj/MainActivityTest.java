@@ -2,6 +2,8 @@ package com.rensatix.huaiangjj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alipay.mobile.antui.dialog.AUNoticeDialog;
+import com.alipay.mobile.android.security.upgrade.service.UpdatePackageManager;
 import com.rensatix.huaiangjj.fragment.DkFragment;
 import com.rensatix.huaiangjj.fragment.HomeFragment;
 import com.rensatix.huaiangjj.fragment.MyFragment;
@@ -31,7 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen: four tabs that switch fragments, and the update check at start. */
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** The main screen: four tabs that switch fragments, the update check at start and its download. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -109,14 +118,60 @@ public class MainActivityTest {
         System.setProperty("mpaas.upgrade.version", "99.0");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start();
-        assertTrue(upgradeDialog().isShowing());
+        assertNotNull(dialogShowing(main(R.string.single_upgrade)));
     }
 
-    /** The upgrade dialog shown at start, or null. */
-    private static Dialog upgradeDialog() {
+    @Test
+    public void acceptedUpgradeIsDownloadedThenOfferedForInstall() throws Exception {
+        HttpServer releases = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        releases.createContext("/app.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 4096);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.close();
+        });
+        releases.start();
+        try {
+            System.setProperty("mpaas.upgrade.version", "99.0");
+            System.setProperty("mpaas.upgrade.url", "http://127.0.0.1:" + releases.getAddress().getPort() + "/app.apk");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            start();
+            Dialog offer = dialogShowing(main(R.string.single_upgrade));
+            buttonOf(offer, main(R.string.upgrade)).performClick();
+            File apk = new File(UpdatePackageManager.getInstance().getUpgradeApkFilePath("99.0"));
+            Dialog install = null;
+            for (int i = 0; i < 500 && install == null; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+                install = dialogShowing(main(R.string.install_new));
+            }
+            assertEquals(4096, apk.length());
+            assertFalse(offer.isShowing());
+            assertTrue(dialogShowing(main(R.string.apk_path) + apk.getPath()) == install);
+        } finally {
+            releases.stop(0);
+            System.clearProperty("mpaas.upgrade.url");
+        }
+    }
+
+    private static String main(int string) {
+        return RuntimeEnvironment.getApplication().getString(string);
+    }
+
+    private static View buttonOf(Dialog dialog, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views.get(views.size() - 1);
+    }
+
+    /** The showing dialog with a view that shows exactly text, or null. */
+    private static Dialog dialogShowing(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AUNoticeDialog) {
-                return dialog;
+            ArrayList<View> views = new ArrayList<>();
+            dialog.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : views) {
+                if (dialog.isShowing() && text.contentEquals(((TextView) view).getText())) {
+                    return dialog;
+                }
             }
         }
         return null;
@@ -127,6 +182,6 @@ public class MainActivityTest {
         System.setProperty("mpaas.upgrade.version", "99.0");
         start();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.permissions), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, upgradeDialog());
+        assertNull(dialogShowing(main(R.string.single_upgrade)));
     }
 }

@@ -17,57 +17,40 @@ public class DownloadCallback implements UpgradeDownloadCallback {
         this.mContext = new WeakReference<BaseActivity>(baseActivity);
     }
 
-    @Override
-    public void onPrepare() {
+    private interface Step {
+        void run(BaseActivity activity);
+    }
+
+    private void onUiThread(final Step step) {
         final BaseActivity activity = mContext.get();
         if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    activity.showDownloadProgressDialog();
-                }
-            });
+            activity.runOnUiThread(() -> step.run(activity));
         }
+    }
+
+    @Override
+    public void onPrepare() {
+        onUiThread(activity -> activity.showDownloadProgressDialog());
     }
 
     @Override
     public void onProgress(final int percent) {
-        final BaseActivity activity = mContext.get();
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    activity.updateDownloadProgressDialog(percent);
-                }
-            });
-        }
+        onUiThread(activity -> activity.updateDownloadProgressDialog(percent));
     }
 
     @Override
     public void onFinish(final String apkPath, final boolean forced) {
-        final BaseActivity activity = mContext.get();
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    activity.cancelDownloadProgressDialog();
-                    activity.showInstallDialog(apkPath, forced);
-                }
-            });
-        }
+        onUiThread(activity -> {
+            activity.cancelDownloadProgressDialog();
+            activity.showInstallDialog(apkPath, forced);
+        });
     }
 
     @Override
     public void onFailed(final String message) {
-        final BaseActivity activity = mContext.get();
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    activity.cancelDownloadProgressDialog();
-                    ToastUtils.showShort(message);
-                }
-            });
-        }
+        onUiThread(activity -> {
+            activity.cancelDownloadProgressDialog();
+            ToastUtils.showShort(message);
+        });
     }
 }

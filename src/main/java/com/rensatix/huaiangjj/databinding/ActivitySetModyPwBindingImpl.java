@@ -1,20 +1,17 @@
 package com.rensatix.huaiangjj.databinding;
 
-import android.databinding.ViewDataBinding;
+import android.databinding.DataBindingComponent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.SparseIntArray;
 import android.view.View;
 
 import com.rensatix.huaiangjj.R;
 
-public class ActivitySetModyPwBindingImpl extends ActivitySetModyPwBinding  {
+public class ActivitySetModyPwBindingImpl extends ActivitySetModyPwBinding {
 
-    @Nullable
-    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @Nullable
-    private static final android.util.SparseIntArray sViewsWithIds;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.title_bar, 1);
         sViewsWithIds.put(R.id.sure_password, 2);
         sViewsWithIds.put(R.id.clean_new_pwd, 3);
@@ -23,14 +20,12 @@ public class ActivitySetModyPwBindingImpl extends ActivitySetModyPwBinding  {
         sViewsWithIds.put(R.id.sure_bt, 6);
         sViewsWithIds.put(R.id.back_bt, 7);
     }
-    // views
-    @NonNull
-    private final android.widget.LinearLayout mboundView0;
 
-    public ActivitySetModyPwBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+    public ActivitySetModyPwBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, null, sViewsWithIds));
     }
-    private ActivitySetModyPwBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+
+    private ActivitySetModyPwBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.Button) bindings[7]
             , (android.widget.ImageView) bindings[3]
@@ -38,54 +33,7 @@ public class ActivitySetModyPwBindingImpl extends ActivitySetModyPwBinding  {
             , (android.widget.Button) bindings[6]
             , (android.widget.ImageView) bindings[5]
             , (android.widget.EditText) bindings[2]
-            , (com.rensatix.huaiangjj.view.TitleBar) bindings[1]
-            );
-        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
-        this.mboundView0.setTag(null);
+            , (com.rensatix.huaiangjj.view.TitleBar) bindings[1]);
         setRootTag(root);
-        invalidateAll();
     }
-
-    @Override
-    public void invalidateAll() {
-        synchronized(this) {
-                mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        long dirtyFlags = 0;
-        synchronized(this) {
-            dirtyFlags = mDirtyFlags;
-            mDirtyFlags = 0;
-        }
-        // batch finished
-    }
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        boolean variableSet = true;
-            return variableSet;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-    // dirty flag
-    private  long mDirtyFlags = 0xffffffffffffffffL;
-    /* flag mapping
-        flag 0 (0x1L): null
-    flag mapping end*/
 }
