@@ -6,7 +6,9 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # R packages the code imports besides the app's own (the hand-written R classes keep theirs)
-EXTRA=()
+EXTRA=(
+    com.mpaas.cdp.ui  # area: sdk screens, ads, voice
+)
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools" src/main/assets
 RES=()

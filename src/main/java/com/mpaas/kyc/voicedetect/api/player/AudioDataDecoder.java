@@ -154,7 +154,10 @@ public class AudioDataDecoder {
 
                 LogUtil.D(TAG, "putFrame: " + mediaFrame.length + " " + mediaFrame.isEndFrame());
 
-                mByteDataSource.put(mediaFrame.bytes(), mediaFrame.length);
+                // The end frame may carry no data; only frames with data go into the source.
+                if (mediaFrame.length > 0) {
+                    mByteDataSource.put(mediaFrame.bytes(), mediaFrame.length);
+                }
 
                 // The end frame marks the source as ended, so reads can drain and then finish.
                 if (mediaFrame.isEndFrame()) {

@@ -75,5 +75,9 @@ public class ByteDataSource {
     public void flagEnd(boolean isEnd) {
         // Changes the flag only when it differs from isEnd. Repeating the same value is a no-op.
         hasEnd.compareAndSet(!isEnd, isEnd);
+        // Wakes a reader waiting on the empty pool, so it sees the end.
+        synchronized (mLockEmpty) {
+            mLockEmpty.notifyAll();
+        }
     }
 }

@@ -1,0 +1,5 @@
+package com.mpaas.kyc.voicedetect.api.player;
+
+public interface IPlayerCompleteListener {
+    void onCompletion();
+}

@@ -1,0 +1,60 @@
+package com.mpaas.kyc.voicedetect.api;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The user speaking over a playing prompt: the played and recorded audio, 16 kHz mono PCM16 in
+ * 36 ms buffers, go through the detector as the player and the recorder feed it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceDetectorTest {
+    private static final int CHUNK = 1152;
+
+    static byte[] tone(int amplitude) {
+        byte[] pcm = new byte[CHUNK];
+        for (int i = 0; i < CHUNK / 2; i++) {
+            short s = (short) (amplitude * Math.sin(2 * Math.PI * 440 * i / 16000.0));
+            pcm[2 * i] = (byte) s;
+            pcm[2 * i + 1] = (byte) (s >> 8);
+        }
+        return pcm;
+    }
+
+    @Test
+    public void loudInputIsDetectedOnlyAfterTwoSecondsOfPromptAndSilenceNever() throws Exception {
+        VoiceDetector detector = new VoiceDetector();
+        final CountDownLatch detected = new CountDownLatch(1);
+        detector.setDetectCallback(new DetectCallback() {
+            @Override
+            public void onVoiceDetected() {
+                detected.countDown();
+            }
+        });
+        byte[] prompt = tone(6000);
+        byte[] loud = tone(8000);
+        byte[] silence = new byte[CHUNK];
+        detector.audioStartPlay();
+        long position = 0;
+        // loud during the first 1.5 s (not yet listened to), then silence up to 3 s
+        for (; position < 3000; position += 36) {
+            detector.audioPlay(prompt, position);
+            detector.audioRecord(position < 1500 ? loud : silence);
+        }
+        assertFalse(detected.await(1, TimeUnit.SECONDS));
+        for (int i = 0; i < 10; i++, position += 36) {
+            detector.audioPlay(prompt, position);
+            detector.audioRecord(loud);
+        }
+        assertTrue(detected.await(5, TimeUnit.SECONDS));
+        detector.audioEndPlay();
+        detector.release();
+    }
+}

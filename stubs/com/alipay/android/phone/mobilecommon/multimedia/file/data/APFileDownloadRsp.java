@@ -1,0 +1,29 @@
+package com.alipay.android.phone.mobilecommon.multimedia.file.data;
+
+/**
+ * Stand-in for the multimedia SDK's download result: the request with its save path, a return
+ * code (0 on success, else the HTTP status or -1) and a message.
+ */
+public class APFileDownloadRsp {
+    private final APFileReq fileReq;
+    private final int retCode;
+    private final String msg;
+
+    public APFileDownloadRsp(APFileReq fileReq, int retCode, String msg) {
+        this.fileReq = fileReq;
+        this.retCode = retCode;
+        this.msg = msg;
+    }
+
+    public APFileReq getFileReq() {
+        return fileReq;
+    }
+
+    public int getRetCode() {
+        return retCode;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
