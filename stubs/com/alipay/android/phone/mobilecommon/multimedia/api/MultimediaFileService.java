@@ -20,8 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the multimedia SDK's file service, found through the framework by this class's
  * name: a download is a plain fetch of the request's cloud id as a URL (http or file) on a worker
- * thread, saved to the request's save path or, without one, to the cache dir. Codes: 0 done, -1
- * failed, -2 cancelled.
+ * thread, saved to the request's save path or, without one, to the cache dir. Codes: 0 done, the
+ * HTTP status, -1 failed, -2 cancelled.
  */
 public class MultimediaFileService {
     private final Map<String, Thread> tasks = new ConcurrentHashMap<String, Thread>();
@@ -37,8 +37,9 @@ public class MultimediaFileService {
                         File dir = LauncherApplicationAgent.getInstance().getApplicationContext().getCacheDir();
                         req.setSavePath(new File(dir, task.getTaskId()).getPath());
                     }
-                    fetch(task, req, callback);
-                    callback.onDownloadFinished(task, new APFileDownloadRsp(req, 0, "ok"));
+                    if (fetch(task, req, callback)) {
+                        callback.onDownloadFinished(task, new APFileDownloadRsp(req, 0, "ok"));
+                    }
                 } catch (Exception e) {
                     int code = Thread.currentThread().isInterrupted() ? -2 : -1;
                     callback.onDownloadError(task, new APFileDownloadRsp(req, code, String.valueOf(e)));
@@ -59,14 +60,18 @@ public class MultimediaFileService {
         }
     }
 
-    private static void fetch(APMultimediaTaskModel task, APFileReq req, APFileDownCallback callback)
+    /** Saves the file; an HTTP status other than OK is reported as the error's code and message. */
+    private static boolean fetch(APMultimediaTaskModel task, APFileReq req, APFileDownCallback callback)
             throws Exception {
         URLConnection connection = new URL(req.getCloudId()).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
-        if (connection instanceof HttpURLConnection
-                && ((HttpURLConnection) connection).getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new java.io.IOException("HTTP " + ((HttpURLConnection) connection).getResponseCode());
+        if (connection instanceof HttpURLConnection) {
+            HttpURLConnection http = (HttpURLConnection) connection;
+            if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                callback.onDownloadError(task, new APFileDownloadRsp(req, http.getResponseCode(), http.getResponseMessage()));
+                return false;
+            }
         }
         long total = connection.getContentLengthLong();
         long done = 0;
@@ -86,5 +91,6 @@ public class MultimediaFileService {
             in.close();
             out.close();
         }
+        return true;
     }
 }
