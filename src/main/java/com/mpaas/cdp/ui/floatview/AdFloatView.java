@@ -227,7 +227,7 @@ public class AdFloatView extends AUFrameLayout {
         int width = dm.widthPixels;
 
         floatViewHeight = mSpaceInfo.height;
-        floatViewWidth = mSpaceInfo.height;
+        floatViewWidth = mSpaceInfo.width;
 
         // A size of zero or less falls back to 144.
         if(floatViewHeight <= 0){
