@@ -7,6 +7,11 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # R packages the code imports besides the app's own (the hand-written R classes keep theirs)
 EXTRA=(
+    com.alipay.mobile.antui                     # app screens: AUToast icon
+    com.mpaas.opensdk                           # sdk screens: auth helper
+    com.alipay.mobile.android.security.upgrade  # sdk screens: upgrade retry dialog
+    com.alipay.mobile.share                     # sdk screens: Weibo friend picker, title bar
+    com.alipay.mobile.artvccore                 # rtc: floating window permission dialog
     com.mpaas.cdp.ui  # area: sdk screens, ads, voice
 )
 rm -rf "$T/aar-x" "$T/generated-sources/r"

@@ -109,7 +109,9 @@ public class GatewayServer {
         } else {
             JsonObject all = JsonParser.parseString(params).getAsJsonObject();
             if (request.has("otherparams")) {
-                all.entrySet().addAll(JsonParser.parseString(string(request, "otherparams")).getAsJsonObject().entrySet());
+                for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(string(request, "otherparams")).getAsJsonObject().entrySet()) {
+                    all.add(entry.getKey(), entry.getValue());
+                }
             }
             String business = string(all, "ybmapMessage");
             JsonObject result;
@@ -238,6 +240,9 @@ public class GatewayServer {
                 result.add("result", page);
                 if ("1001".equals(string(params, "buztype"))) {
                     result.add("menusResult", data.get("menus"));
+                }
+                if ("all".equals(string(business, "islist"))) {
+                    result.add("helpResult", data.get("tips"));
                 }
                 return result;
             }

@@ -2234,7 +2234,6 @@ public class AlipayRtcClient {
         publishReqInfo.resolution = restoreFormat.videoWidth + "x" + restoreFormat.videoHeight;
         publishReqInfo.audioEnable = restoreFormat.enableAudio;
         publishReqInfo.videoEnable = restoreFormat.enableVideo;
-        signalSender.publish(publishReqInfo);
 
         //report the publish
         if (roomReportInfo != null) {
@@ -2256,6 +2255,8 @@ public class AlipayRtcClient {
         if (isNewCreatedInfo) {
             storePublishStreamHandlerInfo(streamHandlerInfo);
         }
+        // sent once the stream is stored, so that its reply finds it
+        signalSender.publish(publishReqInfo);
     }
 
     public void unpublishAll() {
@@ -2434,7 +2435,7 @@ public class AlipayRtcClient {
                 reqInfo.sessionId = currentSessionId;
                 reqInfo.audioEnable = config.options.recvAudio;
                 reqInfo.videoEnable = config.options.recvVideo;
-                String requestUuid = signalSender.subscribe(reqInfo);
+                long requestUuid = signalSender.subscribe(reqInfo);
                 // The request id returned by the sender is kept on the entry, to match the
                 // server's reply later.
                 streamHandlerInfo.subscribeRequestId = requestUuid;
@@ -4579,8 +4580,8 @@ public class AlipayRtcClient {
 
         return JavaAudioDeviceModule.builder(ContextUtility.getContext())
                 .setSamplesReadyCallback(null)
-                .setUseHardwareAcousticEchoCanceler(disableBuiltInAEC)
-                .setUseHardwareNoiseSuppressor(disableBuiltInNS)
+                .setUseHardwareAcousticEchoCanceler(!disableBuiltInAEC)
+                .setUseHardwareNoiseSuppressor(!disableBuiltInNS)
                 .setAudioRecordErrorCallback(audioRecordErrorCallback)
                 .setAudioTrackErrorCallback(audioTrackErrorCallback)
                 .createAudioDeviceModule();

@@ -7,13 +7,14 @@ import com.alipay.android.phone.mobilecommon.multimedia.file.data.APFileDownload
  * Stand-in for the multimedia SDK's download callback.
  */
 public interface APFileDownCallback {
-    void onDownloadStart(APMultimediaTaskModel taskModel);
+    void onDownloadBatchProgress(APMultimediaTaskModel task, int completedCount, int totalCount,
+            long currentFinishedSize, long currentTotalSize);
 
-    void onDownloadProgress(APMultimediaTaskModel taskModel, int progress, long current, long total);
+    void onDownloadStart(APMultimediaTaskModel task);
 
-    void onDownloadBatchProgress(APMultimediaTaskModel taskModel, int num, int allNum, long current, long total);
+    void onDownloadProgress(APMultimediaTaskModel task, int progress, long finishedSize, long totalSize);
 
-    void onDownloadFinished(APMultimediaTaskModel taskModel, APFileDownloadRsp response);
+    void onDownloadFinished(APMultimediaTaskModel task, APFileDownloadRsp rsp);
 
-    void onDownloadError(APMultimediaTaskModel taskModel, APFileDownloadRsp response);
+    void onDownloadError(APMultimediaTaskModel task, APFileDownloadRsp rsp);
 }

@@ -1,8 +1,8 @@
 package com.alipay.android.phone.mobilecommon.multimedia.file.data;
 
 /**
- * Stand-in for the multimedia SDK's download result: the request with its save path, a return
- * code (0 on success, else the HTTP status or -1) and a message.
+ * Stand-in for the multimedia SDK's download reply: the request, a return code (0 is success) and
+ * a message.
  */
 public class APFileDownloadRsp {
     private final APFileReq fileReq;

@@ -1,0 +1,29 @@
+package com.rensatix.huaiangjj.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import com.rensatix.huaiangjj.R;
+
+public class ActivitySanResultBindingImpl extends ActivitySanResultBinding {
+
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        sViewsWithIds.put(R.id.title, 1);
+        sViewsWithIds.put(R.id.result_tv, 2);
+    }
+
+    public ActivitySanResultBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
+    }
+
+    private ActivitySanResultBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (android.widget.TextView) bindings[2]
+            , (com.rensatix.huaiangjj.view.TitleBar) bindings[1]);
+        setRootTag(root);
+    }
+}
