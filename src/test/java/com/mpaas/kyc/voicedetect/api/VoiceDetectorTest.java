@@ -3,9 +3,21 @@ package com.mpaas.kyc.voicedetect.api;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+
+import com.mpaas.kyc.voicedetect.api.player.AudioTrackPlayer;
+import com.mpaas.kyc.voicedetect.api.player.AudioTrackPlayerTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.time.Duration;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +38,49 @@ public class VoiceDetectorTest {
             pcm[2 * i + 1] = (byte) (s >> 8);
         }
         return pcm;
+    }
+
+    /**
+     * The player plays a 3 s prompt and hands it to the detector; the speaker takes it in real time
+     * (the clock moves on by what it is given) while the microphone records a loud voice.
+     */
+    @Test
+    public void aVoiceOverThePlayingPromptIsDetected() throws Exception {
+        byte[] prompt = new byte[CHUNK * 84];
+        for (int i = 0; i < 84; i++) {
+            System.arraycopy(tone(6000), 0, prompt, i * CHUNK, CHUNK);
+        }
+        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "prompt.pcm").getPath();
+        AudioTrackPlayerTest.addTrack(path, prompt);
+        final VoiceDetector detector = new VoiceDetector();
+        final CountDownLatch detected = new CountDownLatch(1);
+        detector.setDetectCallback(new DetectCallback() {
+            @Override
+            public void onVoiceDetected() {
+                detected.countDown();
+            }
+        });
+        final byte[] voice = tone(8000);
+        ShadowAudioTrack.OnAudioDataWrittenListener speakerAndMicrophone = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+            @Override
+            public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(data.length / 32));
+                for (int i = 0; i < data.length; i += CHUNK) {
+                    detector.audioRecord(voice);
+                }
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(speakerAndMicrophone);
+        AudioTrackPlayer player = new AudioTrackPlayer();
+        player.setVoiceDetector(detector);
+        try {
+            player.start(path, true, false);
+            assertTrue(detected.await(10, TimeUnit.SECONDS));
+        } finally {
+            player.release();
+            detector.release();
+            ShadowAudioTrack.removeAudioDataListener(speakerAndMicrophone);
+        }
     }
 
     @Test

@@ -56,6 +56,10 @@ public class AudioTrackPlayerTest {
 
     /** The file's audio track (20000 bytes: 625 ms) and a decoder that passes the samples on. */
     static void addTrack(String path) {
+        addTrack(path, PCM);
+    }
+
+    public static void addTrack(String path, byte[] pcm) {
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, new ShadowMediaCodec.CodecConfig(4096, 4096,
                 new ShadowMediaCodec.CodecConfig.Codec() {
                     @Override
@@ -64,8 +68,8 @@ public class AudioTrackPlayerTest {
                     }
                 }));
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 16000, 1);
-        format.setLong(MediaFormat.KEY_DURATION, 625000);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, PCM);
+        format.setLong(MediaFormat.KEY_DURATION, pcm.length * 1000L / 32);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, pcm);
     }
 
     @Before
