@@ -140,6 +140,10 @@ public class SignalServer extends WebSocketServer {
     public synchronized void onMessage(WebSocket conn, String message) {
         JSONObject in = JSON.parseObject(message);
         received.add(in);
+        if (in.get("info") instanceof JSONObject) {
+            // quality and time reports carry their fields in "info"
+            in.putAll(in.getJSONObject("info"));
+        }
         int opcmd = in.getIntValue("opcmd");
         Session session = sessions.get(in.getString("sessionId"));
         if (session != null) {
@@ -218,7 +222,7 @@ public class SignalServer extends WebSocketServer {
                 roomInfo(in, out);
                 break;
             default:
-                // acks (1019) and anything unknown are not answered
+                // acks and anything unknown are not answered
                 return;
         }
         if (!unanswered.contains(opcmd)) {

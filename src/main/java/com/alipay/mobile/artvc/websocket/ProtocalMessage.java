@@ -1,7 +1,7 @@
 package com.alipay.mobile.artvc.websocket;
 
 /**
- * A request ready to send: its JSON text and the requestId inside it.
+ * A request frame together with its requestId.
  */
 public class ProtocalMessage {
     public String msg;

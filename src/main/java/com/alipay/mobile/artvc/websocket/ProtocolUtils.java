@@ -43,84 +43,67 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Turns signalling requests into JSON text and server messages back into objects. Every request
- * carries "opcmd" and a "requestId" unique in this process; a reply has the request's opcmd + 1
- * and echoes its requestId. Event reports use opcmd 1070 both ways, acks 1019.
+ * The signalling wire format: each request is a JSON text frame of the request's fields plus
+ * "opcmd" and a fresh "requestId"; a reply carries the request's opcmd + 1 and its requestId
+ * (the event report is answered with 1070 itself).
  */
 public class ProtocolUtils {
-    private static final AtomicLong REQUEST_ID = new AtomicLong(System.currentTimeMillis());
+    public static final int OPCMD_CREATE_ROOM = 1001;
+    public static final int OPCMD_JOIN_ROOM = 1003;
+    public static final int OPCMD_LEAVE_ROOM = 1005;
+    public static final int OPCMD_PUBLISH = 1007;
+    public static final int OPCMD_SUBSCRIBE = 1009;
+    public static final int OPCMD_P2P = 1011;
+    public static final int OPCMD_UNPUBLISH = 1013;
+    public static final int OPCMD_UNSUBSCRIBE = 1015;
+    public static final int OPCMD_HEARTBEAT = 1017;
+    public static final int OPCMD_QUALITY_REPORT = 1021;
+    public static final int OPCMD_TIME_REPORT = 1023;
+    public static final int OPCMD_INVITE = 1025;
+    public static final int OPCMD_REPLY_OF_INVITE = 1027;
+    public static final int OPCMD_MSG = 1029;
+    public static final int OPCMD_ACK = 1050;
+    public static final int OPCMD_EVENT_REPORT = 1070;
+    public static final int OPCMD_DEVICE_REGISTER = 1201;
+    public static final int OPCMD_DEVICE_HEARTBEAT = 1203;
+    public static final int OPCMD_ONLINE_DEVICES = 1205;
+    public static final int OPCMD_ROOM_CODE = 1207;
+    public static final int OPCMD_ROOM_INFO = 1209;
 
-    private static JSONObject request(int opcmd) {
-        JSONObject json = new JSONObject();
+    private static final AtomicLong requestIds = new AtomicLong(System.currentTimeMillis() * 1000);
+
+    private static JSONObject request(int opcmd, Object info) {
+        JSONObject json = info == null ? new JSONObject() : (JSONObject) JSON.toJSON(info);
         json.put("opcmd", opcmd);
-        json.put("requestId", REQUEST_ID.incrementAndGet());
+        json.put("requestId", requestIds.incrementAndGet());
         return json;
+    }
+
+    private static String convert(int opcmd, Object info) {
+        return request(opcmd, info).toJSONString();
     }
 
     public static String convertCreateRoomReqInfo(CreateRoomReqInfo info) {
-        JSONObject json = request(1001);
-        json.put("uid", info.uid);
-        json.put("bizName", info.bizName);
-        json.put("subBiz", info.subBiz);
-        json.put("signature", info.signature);
-        json.put("extra", info.extra);
-        json.put("roomType", info.roomType);
-        json.put("appId", info.appId);
-        json.put("workspaceId", info.workspaceId);
-        return json.toJSONString();
+        return convert(OPCMD_CREATE_ROOM, info);
     }
 
     public static String convertJoinRoomReqInfo(JoinRoomReqInfo info) {
-        JSONObject json = request(1003);
-        json.put("uid", info.uid);
-        json.put("bizName", info.bizName);
-        json.put("subBiz", info.subBiz);
-        json.put("roomId", info.roomId);
-        json.put("rtoken", info.rtoken);
-        json.put("signature", info.signature);
-        json.put("extraInfo", info.extraInfo);
-        json.put("envType", info.envType);
-        json.put("appId", info.appId);
-        json.put("workspaceId", info.workspaceId);
-        return json.toJSONString();
+        return convert(OPCMD_JOIN_ROOM, info);
     }
 
     public static String convertLeaveRoomReqInfo(LeaveRoomReqInfo info) {
-        return session(1005, info.sessionId).toJSONString();
+        return convert(OPCMD_LEAVE_ROOM, info);
     }
 
-    public static String convertHeartbeatReqInfo(HeartbeatReqInfo info) {
-        return session(1017, info.sessionId).toJSONString();
-    }
-
-    public static String convertAckReqInfo(AckReqInfo info) {
-        JSONObject json = session(1019, info.sessionId);
-        json.put("ackRequestId", info.ackRequestId);
-        return json.toJSONString();
-    }
-
-    private static JSONObject session(int opcmd, String sessionId) {
-        JSONObject json = request(opcmd);
-        json.put("sessionId", sessionId);
-        return json;
-    }
-
+    /** The tag goes on the wire as "tag"; the reply echoes it. */
     public static String convertPublishReqInfo(PublishReqInfo info) {
-        JSONObject json = session(1007, info.sessionId);
-        json.put("tag", info.StreamTag);
-        json.put("fps", info.fps);
-        json.put("maxBitrate", info.maxBitrate);
-        json.put("resolution", info.resolution);
-        json.put("audioEnable", info.audioEnable);
-        json.put("videoEnable", info.videoEnable);
+        JSONObject json = request(OPCMD_PUBLISH, info);
+        json.put("tag", json.remove("StreamTag"));
         return json.toJSONString();
     }
 
     public static ProtocalMessage convertSubscribeReqInfo(SubscribeReqInfo info) {
-        JSONObject json = session(1009, info.sessionId);
-        json.put("feedId", info.feedId);
-        json.put("audioEnable", info.audioEnable);
-        json.put("videoEnable", info.videoEnable);
+        JSONObject json = request(OPCMD_SUBSCRIBE, info);
         ProtocalMessage message = new ProtocalMessage();
         message.msg = json.toJSONString();
         message.requestId = json.getLongValue("requestId");
@@ -128,144 +111,71 @@ public class ProtocolUtils {
     }
 
     public static String convertP2PInfo(P2PInfo info) {
-        JSONObject json = session(1011, info.sessionId);
-        json.put("streamId", info.streamId);
-        json.put("type", info.type);
-        json.put("sdp", info.sdp);
-        JSONArray candidates = new JSONArray();
-        for (P2PInfo.Candidate c : info.candidates) {
-            JSONObject candidate = new JSONObject();
-            candidate.put("label", c.label);
-            candidate.put("id", c.id);
-            candidate.put("candidate", c.candidate);
-            candidates.add(candidate);
-        }
-        json.put("candidates", candidates);
-        return json.toJSONString();
+        return convert(OPCMD_P2P, info);
     }
 
     public static String convertUnpublishReqInfo(UnpublishReqInfo info) {
-        JSONObject json = session(1013, info.sessionId);
-        json.put("streamId", info.streamId);
-        return json.toJSONString();
+        return convert(OPCMD_UNPUBLISH, info);
     }
 
     public static String convertUnsubscribeReqInfo(UnsubscribeReqInfo info) {
-        JSONObject json = session(1015, info.sessionId);
-        json.put("streamId", info.streamId);
-        return json.toJSONString();
+        return convert(OPCMD_UNSUBSCRIBE, info);
+    }
+
+    public static String convertHeartbeatReqInfo(HeartbeatReqInfo info) {
+        return convert(OPCMD_HEARTBEAT, info);
     }
 
     public static String convertQualityReportReqInfo(QualityReportReqInfo info) {
-        return report(1021, info.info.sessionId, info.info.streamId, info.info.report);
+        return convert(OPCMD_QUALITY_REPORT, info);
     }
 
     public static String convertTimeReportReqInfo(TimeReportReqInfo info) {
-        return report(1023, info.info.sessionId, info.info.streamId, info.info.report);
-    }
-
-    private static String report(int opcmd, String sessionId, String streamId, String report) {
-        JSONObject json = session(opcmd, sessionId);
-        json.put("streamId", streamId);
-        json.put("report", report);
-        return json.toJSONString();
+        return convert(OPCMD_TIME_REPORT, info);
     }
 
     public static String convertInviteReqInfo(InviteReqInfo info) {
-        JSONObject json = session(1025, info.sessionId);
-        json.put("inviteeUid", info.inviteeUid);
-        json.put("inviteTaskId", info.inviteTaskId);
-        json.put("extraInfo", info.extraInfo);
-        json.put("channelType", info.channelType);
-        json.put("audioEnable", info.audioEnable);
-        json.put("videoEnable", info.videoEnable);
-        return json.toJSONString();
+        return convert(OPCMD_INVITE, info);
     }
 
     public static String convertReplyOfInviteReqInfo(ReplyOfInviteReqInfo info) {
-        JSONObject json = request(1027);
-        json.put("inviterUid", info.inviterUid);
-        json.put("reply", info.reply);
-        json.put("roomId", info.roomId);
-        json.put("bizName", info.bizName);
-        json.put("subBiz", info.subBiz);
-        json.put("uid", info.uid);
-        json.put("extra", info.extra);
-        json.put("appId", info.appId);
-        json.put("workspaceId", info.workspaceId);
-        json.put("inviteTaskId", info.inviteTaskId);
-        json.put("audioEnable", info.audioEnable);
-        json.put("videoEnable", info.videoEnable);
-        return json.toJSONString();
+        return convert(OPCMD_REPLY_OF_INVITE, info);
     }
 
     public static String convertMsg4SendReqInfo(Msg4SendReqInfo info) {
-        JSONObject json = session(1029, info.sessionId);
-        json.put("users", info.users);
-        json.put("msg", info.msg);
-        json.put("msgId", info.msgId);
-        json.put("timestamp", info.timestamp);
-        return json.toJSONString();
+        return convert(OPCMD_MSG, info);
     }
 
     public static String convertToEventReportReq(EventReportReqInfo info) {
-        JSONObject json = session(1070, info.sessionId);
-        json.put("eventType", info.eventType);
-        json.put("eventDesc", info.eventDesc);
-        json.put("eventExtra", info.eventExtra);
-        json.put("clientTime", info.clientTime);
-        return json.toJSONString();
+        return convert(OPCMD_EVENT_REPORT, info);
     }
 
-    public static String convertDeviceRegisterReq(DeviceRegisterReq info) {
-        JSONObject json = device(1201, info.bizName, info.subBiz, info.uid);
-        json.put("sign", info.sign);
-        return json.toJSONString();
+    public static String convertAckReqInfo(AckReqInfo info) {
+        return convert(OPCMD_ACK, info);
     }
 
-    public static String convertDeviceHeartbeatReq(DeviceHeartbeatReq info) {
-        JSONObject json = device(1203, info.bizName, info.subBiz, info.uid);
-        json.put("token", info.token);
-        return json.toJSONString();
+    public static String convertDeviceRegisterReq(DeviceRegisterReq req) {
+        return convert(OPCMD_DEVICE_REGISTER, req);
     }
 
-    public static String convertOnlineDevicesReq(OnlineDevicesReq info) {
-        JSONObject json = device(1205, info.bizName, info.subBiz, info.uid);
-        json.put("token", info.token);
-        return json.toJSONString();
+    public static String convertDeviceHeartbeatReq(DeviceHeartbeatReq req) {
+        return convert(OPCMD_DEVICE_HEARTBEAT, req);
     }
 
-    public static String convertRoomCodeReq(RoomCodeReq info) {
-        JSONObject json = device(1207, info.bizName, info.subBiz, info.uid);
-        json.put("token", info.token);
-        json.put("roomId", info.roomId);
-        return json.toJSONString();
+    public static String convertOnlineDevicesReq(OnlineDevicesReq req) {
+        return convert(OPCMD_ONLINE_DEVICES, req);
     }
 
-    public static String convertRoomInfoReq(RoomInfoReq info) {
-        JSONObject json = device(1209, info.bizName, info.subBiz, info.uid);
-        json.put("token", info.token);
-        json.put("roomCode", info.roomCode);
-        return json.toJSONString();
+    public static String convertRoomCodeReq(RoomCodeReq req) {
+        return convert(OPCMD_ROOM_CODE, req);
     }
 
-    private static JSONObject device(int opcmd, String bizName, String subBiz, String uid) {
-        JSONObject json = request(opcmd);
-        json.put("bizName", bizName);
-        json.put("subBiz", subBiz);
-        json.put("uid", uid);
-        return json;
+    public static String convertRoomInfoReq(RoomInfoReq req) {
+        return convert(OPCMD_ROOM_INFO, req);
     }
 
     public static BaseResponseInfo convertToBaseResponseInfo(String message) {
         return baseResponse(JSON.parseObject(message));
-    }
-
-    private static BaseResponseInfo baseResponse(JSONObject json) {
-        BaseResponseInfo info = new BaseResponseInfo();
-        info.code = json.getIntValue("code");
-        info.msg = json.getString("msg");
-        return info;
     }
 
     public static BaseStreamResponseInfo convertToBaseStreamResponseInfo(String message) {
@@ -330,94 +240,51 @@ public class ProtocolUtils {
         info.type = json.getString("type");
         info.sdp = json.getString("sdp");
         JSONArray candidates = json.getJSONArray("candidates");
+        info.candidates = new ArrayList<>();
         if (candidates != null) {
             for (int i = 0; i < candidates.size(); i++) {
-                JSONObject c = candidates.getJSONObject(i);
-                P2PInfo.Candidate candidate = new P2PInfo.Candidate();
-                candidate.label = c.getIntValue("label");
-                candidate.id = c.getString("id");
-                candidate.candidate = c.getString("candidate");
-                info.candidates.add(candidate);
+                info.candidates.add(candidates.getObject(i, P2PInfo.Candidate.class));
             }
         }
         return info;
     }
 
     public static InviteNotifyInfo convertToInviteNotifyInfo(String message) {
-        JSONObject json = JSON.parseObject(message);
-        InviteNotifyInfo info = new InviteNotifyInfo();
-        info.roomId = json.getString("roomId");
-        info.rtoken = json.getString("rtoken");
-        info.inviterUid = json.getString("inviterUid");
-        info.extraInfo = json.getString("extraInfo");
-        return info;
+        return JSON.parseObject(message, InviteNotifyInfo.class);
     }
 
     public static UserEventReportNotifyInfo convertToUserEventReportNotifyInfo(String message) {
-        JSONObject json = JSON.parseObject(message);
-        UserEventReportNotifyInfo info = new UserEventReportNotifyInfo();
-        info.sessionId = json.getString("sessionId");
-        info.eventType = json.getIntValue("eventType");
-        info.eventDesc = json.getString("eventDesc");
-        info.eventExtra = json.getString("eventExtra");
-        return info;
+        return JSON.parseObject(message, UserEventReportNotifyInfo.class);
     }
 
     public static EventReportResp convertToEventReportResp(String message) {
-        JSONObject json = JSON.parseObject(message);
-        EventReportResp resp = new EventReportResp();
-        resp.code = json.getIntValue("code");
-        resp.msg = json.getString("msg");
-        return resp;
+        return JSON.parseObject(message, EventReportResp.class);
     }
 
     public static DeviceRegisterResp convertToDeviceRegisterResp(String message) {
-        JSONObject json = JSON.parseObject(message);
-        DeviceRegisterResp resp = new DeviceRegisterResp();
-        resp.code = json.getIntValue("code");
-        resp.msg = json.getString("msg");
-        resp.token = json.getString("token");
-        resp.heartbeatInterval = json.getIntValue("heartbeatInterval");
-        return resp;
+        return JSON.parseObject(message, DeviceRegisterResp.class);
     }
 
     public static DeviceHeartbeatResp convertToDeviceHeartbeatResp(String message) {
-        JSONObject json = JSON.parseObject(message);
-        DeviceHeartbeatResp resp = new DeviceHeartbeatResp();
-        resp.code = json.getIntValue("code");
-        resp.msg = json.getString("msg");
-        return resp;
+        return JSON.parseObject(message, DeviceHeartbeatResp.class);
     }
 
     public static OnlineDevicesResp convertToOnlineDevicesResp(String message) {
-        JSONObject json = JSON.parseObject(message);
-        OnlineDevicesResp resp = new OnlineDevicesResp();
-        resp.code = json.getIntValue("code");
-        resp.devices = new ArrayList<>();
-        JSONArray devices = json.getJSONArray("devices");
-        if (devices != null) {
-            resp.devices.addAll(devices.toJavaList(String.class));
-        }
-        return resp;
+        return JSON.parseObject(message, OnlineDevicesResp.class);
     }
 
     public static RoomCodeResp convertToRoomCodeResp(String message) {
-        JSONObject json = JSON.parseObject(message);
-        RoomCodeResp resp = new RoomCodeResp();
-        resp.code = json.getIntValue("code");
-        resp.msg = json.getString("msg");
-        resp.roomCode = json.getString("roomCode");
-        resp.expired = json.getIntValue("expired");
-        return resp;
+        return JSON.parseObject(message, RoomCodeResp.class);
     }
 
     public static RoomInfoResp convertToRoomInfoResp(String message) {
-        JSONObject json = JSON.parseObject(message);
-        RoomInfoResp resp = new RoomInfoResp();
-        resp.code = json.getIntValue("code");
-        resp.msg = json.getString("msg");
-        resp.roomId = json.getString("roomId");
-        resp.rtoken = json.getString("rtoken");
-        return resp;
+        return JSON.parseObject(message, RoomInfoResp.class);
+    }
+
+    private static BaseResponseInfo baseResponse(JSONObject json) {
+        BaseResponseInfo info = new BaseResponseInfo();
+        info.code = json.getIntValue("code");
+        info.msg = json.getString("msg");
+        return info;
     }
 }

@@ -140,7 +140,7 @@ public class WebSocketProcessorTest {
         // pushes are acknowledged with their requestId
         boolean acked = false;
         for (JSONObject in : server.received) {
-            acked |= in.getIntValue("opcmd") == 1019 && created.sessionId.equals(in.getString("sessionId"));
+            acked |= in.containsKey("ackRequestId") && created.sessionId.equals(in.getString("sessionId"));
         }
         assertTrue(acked);
     }

@@ -7,22 +7,19 @@ import java.net.URI;
 import java.nio.ByteBuffer;
 import java.util.Map;
 
+import javax.net.ssl.SSLSocketFactory;
+
 /**
- * Stand-in for the mobile framework's WebSocket client (the framework is not served), over
- * org.java-websocket. One object makes one connection. A connection that fails before it opens is
- * reported as an error; one that closes after it was open, as a close. Sending on a link that is
- * not open does nothing.
+ * Stand-in for the mobile framework's websocket client, handing on to Java-WebSocket. Frames sent
+ * before the socket is open fail, as with a real socket.
  */
 public class DefaultWebSocketClient {
     private final WebSocketClient client;
 
-    public DefaultWebSocketClient(URI uri, Map<String, String> headers, final WebSocketCallback callback) {
-        client = new WebSocketClient(uri, headers) {
-            private volatile boolean opened;
-
+    public DefaultWebSocketClient(URI serverUri, Map<String, String> headers, final WebSocketCallback callback) {
+        client = new WebSocketClient(serverUri, headers) {
             @Override
             public void onOpen(ServerHandshake handshake) {
-                opened = true;
                 callback.onSocketOpen();
             }
 
@@ -38,16 +35,12 @@ public class DefaultWebSocketClient {
 
             @Override
             public void onClose(int code, String reason, boolean remote) {
-                if (opened) {
-                    callback.onSocketClose();
-                } else {
-                    callback.onSocketError("connect failed, code = " + code + ", " + reason);
-                }
+                callback.onSocketClose();
             }
 
             @Override
             public void onError(Exception ex) {
-                // onClose follows and reports it.
+                callback.onSocketError(String.valueOf(ex.getMessage()));
             }
         };
     }
@@ -56,17 +49,13 @@ public class DefaultWebSocketClient {
         client.connect();
     }
 
-    /**
-     * The wss:// scheme of the URI already selects TLS.
-     */
     public void connectWithSSL() {
+        client.setSocketFactory(SSLSocketFactory.getDefault());
         client.connect();
     }
 
     public void send(String message) {
-        if (client.isOpen()) {
-            client.send(message);
-        }
+        client.send(message);
     }
 
     public void close() {

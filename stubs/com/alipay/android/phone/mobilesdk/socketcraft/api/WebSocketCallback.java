@@ -3,8 +3,7 @@ package com.alipay.android.phone.mobilesdk.socketcraft.api;
 import java.nio.ByteBuffer;
 
 /**
- * Stand-in for the mobile framework's socket client callback (the framework is not served): what
- * DefaultWebSocketClient reports, on the socket's own thread.
+ * Stand-in for the mobile framework's websocket client callback.
  */
 public interface WebSocketCallback {
     void onSocketOpen();

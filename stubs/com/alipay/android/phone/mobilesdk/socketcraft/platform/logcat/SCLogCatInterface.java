@@ -1,8 +1,7 @@
 package com.alipay.android.phone.mobilesdk.socketcraft.platform.logcat;
 
 /**
- * Stand-in for the mobile framework's socket client log sink (the framework is not served): the
- * calls a caller may implement to receive the client's log lines.
+ * Stand-in for the mobile framework's websocket log sink.
  */
 public interface SCLogCatInterface {
     void info(String tag, String msg);
