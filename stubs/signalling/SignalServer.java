@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -32,6 +33,9 @@ import java.util.concurrent.TimeUnit;
  * Error codes: 400 bad request, 401 unknown device token, 403 wrong room token, 404 not found.
  */
 public class SignalServer extends WebSocketServer {
+    /** Config of every stream: no forced relay; quality reports every 5 s, after a minute every 10 s. */
+    private static final String STREAM_CONFIG = "{\"forceRelay\":false,\"qualityReport\":{\"step1Ts\":0,"
+            + "\"rpcInterval1\":5,\"sampleInterval1\":1,\"step2Ts\":60,\"rpcInterval2\":10,\"sampleInterval2\":2}}";
     private final CountDownLatch listening = new CountDownLatch(1);
     private final Map<String, Room> rooms = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -40,9 +44,9 @@ public class SignalServer extends WebSocketServer {
     private final Map<String, Invite> invites = new HashMap<>();
     private final Map<String, Device> devices = new HashMap<>();
     private final Map<String, Room> roomCodes = new HashMap<>();
-    private final Set<Integer> unanswered = new HashSet<>();
-    /** Every message received, in order, for tests. */
-    public final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    private final Set<Integer> dropped = new HashSet<>();
+    private final Map<Integer, Integer> replyCodes = new HashMap<>();
+    private final List<JSONObject> received = new CopyOnWriteArrayList<>();
     private long ids;
     private int heartbeatInterval = 5;
     private int roomCodeExpiry = 60;
@@ -96,7 +100,7 @@ public class SignalServer extends WebSocketServer {
     public String startAndWait() throws InterruptedException {
         start();
         listening.await(10, TimeUnit.SECONDS);
-        return "ws://127.0.0.1:" + getPort() + "/artvc";
+        return url();
     }
 
     /** Heartbeat interval in seconds that rooms and devices are told. */
@@ -109,9 +113,33 @@ public class SignalServer extends WebSocketServer {
         roomCodeExpiry = seconds;
     }
 
+    /** The address clients connect to, once started. */
+    public String url() {
+        return "ws://127.0.0.1:" + getPort() + "/artvc";
+    }
+
+    /** Every message received so far, in order. */
+    public List<JSONObject> received() {
+        return new ArrayList<>(received);
+    }
+
     /** Test hook: requests with this opcmd are taken in but never answered. */
-    public synchronized void leaveUnanswered(int opcmd) {
-        unanswered.add(opcmd);
+    public synchronized void dropReplies(int opcmd) {
+        dropped.add(opcmd);
+    }
+
+    /** Test hook: requests with this opcmd are refused with this code, changing nothing. */
+    public synchronized void setReplyCode(int opcmd, int code) {
+        replyCodes.put(opcmd, code);
+    }
+
+    /** Test hook: sends a frame to each session of a user, as a push. */
+    public synchronized void push(String uid, JSONObject frame) {
+        for (Session session : new ArrayList<>(sessions.values())) {
+            if (uid.equals(session.uid)) {
+                push(session, frame.getIntValue("opcmd"), frame);
+            }
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -157,6 +185,11 @@ public class SignalServer extends WebSocketServer {
         JSONObject out = new JSONObject();
         out.put("opcmd", opcmd == 1070 ? 1070 : opcmd + 1);
         out.put("requestId", in.getLongValue("requestId"));
+        if (replyCodes.containsKey(opcmd)) {
+            fail(out, replyCodes.get(opcmd), "refused");
+            conn.send(out.toJSONString());
+            return;
+        }
         List<Runnable> after = new ArrayList<>();
         switch (opcmd) {
             case 1001:
@@ -225,7 +258,7 @@ public class SignalServer extends WebSocketServer {
                 // acks and anything unknown are not answered
                 return;
         }
-        if (!unanswered.contains(opcmd)) {
+        if (!dropped.contains(opcmd)) {
             conn.send(out.toJSONString());
             for (Runnable push : after) {
                 push.run();
@@ -248,8 +281,8 @@ public class SignalServer extends WebSocketServer {
     }
 
     private void createRoom(WebSocket conn, JSONObject in, JSONObject out, List<Runnable> after) {
-        if (isEmpty(in.getString("uid")) || isEmpty(in.getString("bizName"))) {
-            fail(out, 400, "uid and bizName are required");
+        if (isEmpty(in.getString("uid"))) {
+            fail(out, 400, "uid is required");
             return;
         }
         Room room = new Room();
@@ -359,7 +392,7 @@ public class SignalServer extends WebSocketServer {
         streams.put(stream.id, stream);
         out.put("streamId", stream.id);
         out.put("iceServers", "[]");
-        out.put("config", "{\"forceRelay\":false}");
+        out.put("config", STREAM_CONFIG);
     }
 
     private void subscribe(final Session session, JSONObject in, JSONObject out, List<Runnable> after) {
@@ -381,7 +414,7 @@ public class SignalServer extends WebSocketServer {
         streams.put(stream.id, stream);
         out.put("streamId", stream.id);
         out.put("iceServers", "[]");
-        out.put("config", "{\"forceRelay\":false}");
+        out.put("config", STREAM_CONFIG);
         final JSONObject offer = new JSONObject();
         offer.put("streamId", stream.id);
         offer.put("type", "offer");
@@ -533,8 +566,8 @@ public class SignalServer extends WebSocketServer {
     }
 
     private void registerDevice(JSONObject in, JSONObject out) {
-        if (isEmpty(in.getString("uid")) || isEmpty(in.getString("bizName"))) {
-            fail(out, 400, "uid and bizName are required");
+        if (isEmpty(in.getString("uid"))) {
+            fail(out, 400, "uid is required");
             return;
         }
         Device device = new Device();
@@ -567,7 +600,7 @@ public class SignalServer extends WebSocketServer {
         for (Map.Entry<String, Device> entry : devices.entrySet()) {
             Device d = entry.getValue();
             WebSocket conn = uidConnections.get(d.uid);
-            if (d.bizName.equals(self.bizName) && conn != null && conn.isOpen() && !online.contains(d.uid)) {
+            if (Objects.equals(d.bizName, self.bizName) && conn != null && conn.isOpen() && !online.contains(d.uid)) {
                 online.add(d.uid);
             }
         }

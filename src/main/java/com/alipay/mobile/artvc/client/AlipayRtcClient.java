@@ -1552,7 +1552,7 @@ public class AlipayRtcClient {
             public void handleMessage(Message msg) {
                 Log.I("AlipayRtcClient", "handleMessage msg=" + msg.what);
                 switch (msg.what) {
-                    // Codes 1024 and 1025 fall outside 0..665, so only this switch handles them.
+                    // Codes 1024 and 1025 fall outside 0..921, so only this switch handles them.
                     // Code 1026 is also routed to onTimeout here, because the range check below
                     // does not cover it.
                     case 1024:
@@ -1565,8 +1565,8 @@ public class AlipayRtcClient {
                         AlipayRtcClient.this.onTimeout(msg.what, msg.obj);
                         break;
                 }
-                // message codes 0..665 are timeout messages
-                if (msg.what >= 0 && msg.what <= 665) {
+                // message codes 0..921 are timeout messages (publish, subscribe, invite, reply)
+                if (msg.what >= 0 && msg.what <= 921) {
                     AlipayRtcClient.this.onTimeout(msg.what, msg.obj);
                 }
             }
@@ -2234,7 +2234,6 @@ public class AlipayRtcClient {
         publishReqInfo.resolution = restoreFormat.videoWidth + "x" + restoreFormat.videoHeight;
         publishReqInfo.audioEnable = restoreFormat.enableAudio;
         publishReqInfo.videoEnable = restoreFormat.enableVideo;
-        signalSender.publish(publishReqInfo);
 
         //report the publish
         if (roomReportInfo != null) {
@@ -2256,6 +2255,8 @@ public class AlipayRtcClient {
         if (isNewCreatedInfo) {
             storePublishStreamHandlerInfo(streamHandlerInfo);
         }
+        // sent once the stream is stored, so that its reply finds it
+        signalSender.publish(publishReqInfo);
     }
 
     public void unpublishAll() {
@@ -4579,8 +4580,8 @@ public class AlipayRtcClient {
 
         return JavaAudioDeviceModule.builder(ContextUtility.getContext())
                 .setSamplesReadyCallback(null)
-                .setUseHardwareAcousticEchoCanceler(disableBuiltInAEC)
-                .setUseHardwareNoiseSuppressor(disableBuiltInNS)
+                .setUseHardwareAcousticEchoCanceler(!disableBuiltInAEC)
+                .setUseHardwareNoiseSuppressor(!disableBuiltInNS)
                 .setAudioRecordErrorCallback(audioRecordErrorCallback)
                 .setAudioTrackErrorCallback(audioTrackErrorCallback)
                 .createAudioDeviceModule();
@@ -5726,10 +5727,12 @@ public class AlipayRtcClient {
                         // Video is muted when the threshold is above the available bandwidth, and
                         // unmuted otherwise, equality included. For example, threshold 100 and
                         // available 80 mutes.
+                        LocalVideoInfo localVideoInfo = new LocalVideoInfo();
+                        localVideoInfo.videoSource = info.publishConfig.videoSource;
                         if (ConfigManager.getInstance().getCommonConfig().lowBandwidthThreshold > info.statisticsManager.getCurrentAvailableWidth()) {
-                            muteLocalVideo(null, true);
+                            muteLocalVideo(localVideoInfo, true);
                         } else {
-                            muteLocalVideo(null, false);
+                            muteLocalVideo(localVideoInfo, false);
                         }
                     }
                 }

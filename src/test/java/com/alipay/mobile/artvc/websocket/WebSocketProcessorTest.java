@@ -139,7 +139,7 @@ public class WebSocketProcessorTest {
 
         // pushes are acknowledged with their requestId
         boolean acked = false;
-        for (JSONObject in : server.received) {
+        for (JSONObject in : server.received()) {
             acked |= in.containsKey("ackRequestId") && created.sessionId.equals(in.getString("sessionId"));
         }
         assertTrue(acked);
