@@ -244,6 +244,13 @@ public class RoomSignallingTest {
         await("room");
     }
 
+    /** A room whose creator publishes the camera at once. */
+    private void createRoomAndPublish() throws InterruptedException {
+        engine.setAutoPublishSubscribe(true, false);
+        createRoom();
+        await("publish:PUBLISH_SUCCESS");
+    }
+
     private void bobJoins() throws InterruptedException {
         JoinRoomParams params = new JoinRoomParams();
         params.uid = "bob";
@@ -292,9 +299,7 @@ public class RoomSignallingTest {
 
     @Test
     public void publishedCameraIsSubscribedByTheOtherClient() throws Exception {
-        engine.setAutoPublishSubscribe(true, false);
-        createRoom();
-        await("publish:PUBLISH_SUCCESS");
+        createRoomAndPublish();
         bob.setAutoPubSub(false, true);
         bobJoins();
         awaitBob("onRemoteViewFirstFrame");
@@ -303,9 +308,7 @@ public class RoomSignallingTest {
 
     @Test
     public void lowBandwidthStopsTheLocalVideo() throws Exception {
-        engine.setAutoPublishSubscribe(true, false);
-        createRoom();
-        await("publish:PUBLISH_SUCCESS");
+        createRoomAndPublish();
         ConfigManager.CommonConfig config = ConfigManager.getInstance().getCommonConfig();
         int threshold = config.lowBandwidthThreshold;
         boolean stopVideo = config.lowBandwidthStopVideo;

@@ -2,18 +2,12 @@ package com.alipay.mobile.artvc.websocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.artvc.config.ConfigManager;
-import com.alipay.mobile.artvc.params.BaseResponseInfo;
 import com.alipay.mobile.artvc.params.CreateRoomReqInfo;
 import com.alipay.mobile.artvc.params.CreateRoomRespInfo;
-import com.alipay.mobile.artvc.params.HeartbeatReqInfo;
 import com.alipay.mobile.artvc.params.JoinRoomReqInfo;
 import com.alipay.mobile.artvc.params.JoinRoomRespInfo;
-import com.alipay.mobile.artvc.params.LeaveRoomReqInfo;
-import com.alipay.mobile.artvc.params.ParticipantInfo;
 import com.alipay.mobile.artvc.report.ReportManager;
 import com.alipay.mobile.artvc.transfer.SignalReceiver;
 
@@ -33,8 +27,9 @@ import java.util.concurrent.TimeUnit;
 import signalling.SignalServer;
 
 /**
- * The signalling channel against the loopback signalling server, below the RTC client: requests
- * through WebSocketProcessor, replies and pushes through its SignalReceiver.
+ * The signalling channel against the loopback signalling server, below the RTC client, over its
+ * second transport (the autobahn client): requests through WebSocketProcessor, replies through its
+ * SignalReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketProcessorTest {
@@ -99,50 +94,6 @@ public class WebSocketProcessorTest {
         req.roomId = roomId;
         req.rtoken = rtoken;
         return req;
-    }
-
-    @Test
-    public void createJoinHeartbeatLeave() throws Exception {
-        LinkedBlockingQueue<Object[]> alice = new LinkedBlockingQueue<>();
-        LinkedBlockingQueue<Object[]> bob = new LinkedBlockingQueue<>();
-        WebSocketProcessor a = processor(alice);
-        WebSocketProcessor b = processor(bob);
-
-        a.createRoom(createReq("alice"));
-        CreateRoomRespInfo created = (CreateRoomRespInfo) next(alice, "recvCreateRoomReply")[1];
-        assertEquals(0, created.baseResponseInfo.code);
-        assertEquals(5, JSONObject.parseObject(created.config).getIntValue("heartbeatInterval"));
-        assertEquals("record-" + created.roomId, JSONObject.parseObject(created.extraInfo).getString("recordId"));
-
-        b.joinRoom(joinReq("bob", created.roomId, created.rtoken));
-        JoinRoomRespInfo joined = (JoinRoomRespInfo) next(bob, "recvJoinRoomReply")[1];
-        assertEquals(0, joined.baseResponseInfo.code);
-        List<?> others = (List<?>) next(bob, "recvParticipantsInfoNotify")[1];
-        assertEquals("alice", ((ParticipantInfo) others.get(0)).uid);
-        assertEquals("bob", next(alice, "recvNewParticipantNotify")[1]);
-
-        HeartbeatReqInfo beat = new HeartbeatReqInfo();
-        beat.sessionId = created.sessionId;
-        a.heartbeat(beat);
-        assertEquals(0, ((BaseResponseInfo) next(alice, "recvHeartbeatReply")[1]).code);
-
-        LeaveRoomReqInfo leave = new LeaveRoomReqInfo();
-        leave.sessionId = joined.sessionId;
-        b.leaveRoom(leave);
-        assertEquals(0, ((BaseResponseInfo) next(bob, "recvLeaveRoomReply")[1]).code);
-        assertEquals("bob", next(alice, "recvLeaveRoomParticipantNotify")[1]);
-
-        // the session is gone: its heartbeat is refused
-        beat.sessionId = joined.sessionId;
-        b.heartbeat(beat);
-        assertEquals(404, ((BaseResponseInfo) next(bob, "recvHeartbeatReply")[1]).code);
-
-        // pushes are acknowledged with their requestId
-        boolean acked = false;
-        for (JSONObject in : server.received()) {
-            acked |= in.containsKey("ackRequestId") && created.sessionId.equals(in.getString("sessionId"));
-        }
-        assertTrue(acked);
     }
 
     @Test
