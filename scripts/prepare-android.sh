@@ -12,6 +12,7 @@ EXTRA=(
     com.alipay.mobile.android.security.upgrade  # sdk screens: upgrade retry dialog
     com.alipay.mobile.share                     # sdk screens: Weibo friend picker, title bar
     com.alipay.mobile.artvccore                 # rtc: floating window permission dialog
+    com.mpaas.cdp.ui  # area: sdk screens, ads, voice
 )
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools" src/main/assets
