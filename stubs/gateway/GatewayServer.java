@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +41,9 @@ import javax.imageio.ImageIO;
 public class GatewayServer {
     public static final int DEFAULT_PORT = 18090;
     private static final String OK = "000000";
-    private static final int[] DIGITS = {31599, 11415, 29671, 29647, 23497, 31183, 31215, 29257, 31727, 31695};
+    /** The 3x5 block font of the captcha and of the text that OCR01 reads, one bit a block, row by row. */
+    private static final String GLYPH_CHARS = "0123456789X";
+    private static final int[] GLYPHS = {31599, 11415, 29671, 29647, 23497, 31183, 31215, 29257, 31727, 31695, 23213};
 
     private final JsonObject data;
     private final Map<String, String> captchas = new HashMap<>();
@@ -141,7 +144,7 @@ public class GatewayServer {
                 }
                 captchas.put(device, code.toString());
                 JsonObject result = result(OK, "");
-                result.addProperty("imgbase64", captchaImage(code.toString()));
+                result.addProperty("imgbase64", Base64.getEncoder().encodeToString(blockText(code.toString())));
                 return result;
             }
             case "GGDL011": {
@@ -263,10 +266,12 @@ public class GatewayServer {
                 return result;
             }
             case "OCR01": {
+                JsonObject ocr = business.getAsJsonObject("data")
+                        .getAsJsonObject("plat").getAsJsonObject("ocr").getAsJsonArray("data").get(0).getAsJsonObject();
+                String number = readBlockText(Base64.getDecoder().decode(ocr.getAsJsonArray("image64").get(0).getAsString()));
                 JsonObject result = result(OK, "");
                 result.add("ocrResult", new Gson().toJsonTree(Map.of("ocr", Map.of("data", new Object[]{
-                        Map.of("result", string(params, "__openid").isEmpty() ? new Object[0]
-                                : new Object[]{Map.of("data", Map.of("num", string(params, "__openid")))})}))));
+                        Map.of("result", number.isEmpty() ? new Object[0] : new Object[]{Map.of("data", Map.of("num", number))})}))));
                 return result;
             }
             case "GGWDYW01":
@@ -341,8 +346,8 @@ public class GatewayServer {
         }
     }
 
-    /** The code drawn in a 3x5 block font, each block 6 pixels, as base64 PNG. */
-    private static String captchaImage(String code) throws IOException {
+    /** Text in the block font, each block 6 pixels, dark blue on light grey, as PNG. */
+    public static byte[] blockText(String code) throws IOException {
         int scale = 6;
         BufferedImage image = new BufferedImage(code.length() * 4 * scale + scale, 7 * scale, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < image.getWidth(); x++) {
@@ -351,7 +356,7 @@ public class GatewayServer {
             }
         }
         for (int c = 0; c < code.length(); c++) {
-            int glyph = DIGITS[code.charAt(c) - '0'];
+            int glyph = GLYPHS[GLYPH_CHARS.indexOf(code.charAt(c))];
             for (int bit = 0; bit < 15; bit++) {
                 if ((glyph >> (14 - bit) & 1) == 1) {
                     int left = scale + (c * 4 + bit % 3) * scale;
@@ -366,6 +371,51 @@ public class GatewayServer {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        return Base64.getEncoder().encodeToString(png.toByteArray());
+        return png.toByteArray();
+    }
+
+    /**
+     * No OCR engine: reads text in the block font at any scale (the dark pixels span five blocks
+     * in height), sampling each block's centre; "" when there is none or a glyph is unknown.
+     */
+    static String readBlockText(byte[] picture) throws IOException {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
+        int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = -1, bottom = -1;
+        for (int x = 0; image != null && x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (dark(image, x, y)) {
+                    left = Math.min(left, x);
+                    top = Math.min(top, y);
+                    right = Math.max(right, x);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        if (right < 0) {
+            return "";
+        }
+        double block = (bottom - top + 1) / 5.0;
+        long count = Math.round(((right - left + 1) / block + 1) / 4);
+        StringBuilder text = new StringBuilder();
+        for (int c = 0; c < count; c++) {
+            int glyph = 0;
+            for (int bit = 0; bit < 15; bit++) {
+                glyph = glyph << 1 | (dark(image, (int) (left + (c * 4 + bit % 3 + 0.5) * block), (int) (top + (bit / 3 + 0.5) * block)) ? 1 : 0);
+            }
+            int index = -1;
+            for (int i = 0; i < GLYPHS.length; i++) {
+                index = GLYPHS[i] == glyph ? i : index;
+            }
+            if (index < 0) {
+                return "";
+            }
+            text.append(GLYPH_CHARS.charAt(index));
+        }
+        return text.toString();
+    }
+
+    private static boolean dark(BufferedImage image, int x, int y) {
+        int rgb = image.getRGB(x, y);
+        return (rgb >> 16 & 255) * 299 + (rgb >> 8 & 255) * 587 + (rgb & 255) * 114 < 128000;
     }
 }

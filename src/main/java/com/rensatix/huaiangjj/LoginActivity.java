@@ -703,7 +703,7 @@ public class LoginActivity extends BaseActivity<ActivityLoginBinding> {
                     AppUserInfo.getInstance().setOcrType(orcTypeBean.getParam().getOcrType());
                     AppUserInfo.getInstance().setOcrPara(orcTypeBean.getParam().getOcrPara());
                     AppUserInfo.getInstance().setOcrUrl(orcTypeBean.getParam().getOcrUrl());
-                    AppUserInfo.getInstance().setCardType(orcTypeBean.getParam().getOcrType());
+                    AppUserInfo.getInstance().setCardType(orcTypeBean.getParam().getCardType());
                     // The result comes back through ocrCb above.
                     ocrUtils.uploadOcr(this, path, requestCode, "");
                 }

@@ -8,9 +8,11 @@ import com.alipay.mobile.framework.service.common.RpcService;
 import com.rensatix.huaiangjj.h5utils.OfflineUtils;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
 
@@ -39,5 +41,21 @@ public class TestGateway extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return value.get();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The latest message a screen showed, waiting for one when there is none yet. */
+    public static String toast() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
                     AppUserInfo.getInstance().setOcrType(orcTypeBean.getParam().getOcrType());
                     AppUserInfo.getInstance().setOcrPara(orcTypeBean.getParam().getOcrPara());
                     AppUserInfo.getInstance().setOcrUrl(orcTypeBean.getParam().getOcrUrl());
-                    AppUserInfo.getInstance().setCardType(orcTypeBean.getParam().getOcrType());
+                    AppUserInfo.getInstance().setCardType(orcTypeBean.getParam().getCardType());
                     ocrUtils.uploadOcr(RegisterActivity.this, imagePath, requestCode, "");
                 }
             }

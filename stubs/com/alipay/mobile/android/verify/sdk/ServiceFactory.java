@@ -11,10 +11,13 @@ import java.util.Map;
 
 /**
  * Stand-in for the face-verify SDK (a camera-and-sign-in service, not rebuilt): starting a
- * verification answers 9001, "started", as the SDK does when it hands over to the verifying app;
- * the app then asks its gateway whether the person passed. Without a certify URL it answers 4000.
+ * verification answers the result status of the system property {@value #RESULT_PROPERTY}, by
+ * default 9001, "started", as the SDK does when it hands over to the verifying app (the app asks its
+ * gateway whether the person passed when it is back); 9000 is "passed", any other a failure.
+ * Without a certify URL it answers 4000.
  */
 public class ServiceFactory {
+    public static final String RESULT_PROPERTY = "faceverify.result";
     private static final ServiceFactory INSTANCE = new ServiceFactory();
 
     public static ServiceFactory build() {
@@ -28,7 +31,7 @@ public class ServiceFactory {
 
     public void startService(Activity activity, JSONObject request, ICallback callback) {
         Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", request.getString("url") == null ? "4000" : "9001");
+        result.put("resultStatus", request.getString("url") == null ? "4000" : System.getProperty(RESULT_PROPERTY, "9001"));
         callback.onResponse(result);
     }
 }

@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Base64;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
+import gateway.GatewayServer;
 import io.reactivex.disposables.Disposable;
 
 /** Retrofit form posts: common params encrypted, business data as plain otherparams, replies checked. */
@@ -63,7 +65,9 @@ public class RetrofitGatewayTest {
     @Test
     public void formFieldsReachTheGateway() throws Exception {
         AtomicReference<Object> outcome = new AtomicReference<>();
-        new RetrofitUtils().getInstance(new CommonBean("320802198503120029", "{}", Collections.singletonMap("ocrtype", "1")))
+        String photo = Base64.getEncoder().encodeToString(GatewayServer.blockText("320802198503120029"));
+        new RetrofitUtils().getInstance(new CommonBean("", "{}", Collections.singletonMap("ybmapMessage",
+                        "{\"data\":{\"plat\":{\"ocr\":{\"data\":[{\"image64\":[\"" + photo + "\"]}]}}}}")))
                 .uploadFile(AssembleUrlUtils.assembleUrl("OCR01"))
                 .map(new ServerResponseFunc<UpLoadFileBean>())
                 .subscribe(RetrofitGatewayTest.<UpLoadFileBean>into(outcome));
