@@ -116,8 +116,9 @@ public class LoginActivityTest {
         assertTrue(TestGateway.until(() -> controller.get().isFinishing()));
         assertEquals("0", page.reply.getString("recode"));
         assertFalse(AppUserInfo.getInstance().getAppUserBean().getAuthorization().isEmpty());
-        assertEquals(ID, App.getInstance().getZjhm());
-        assertEquals("张三", App.getInstance().getName());
+        open();
+        assertEquals("3208**********0029", view.idCardNum.getText().toString());
+        assertEquals("张三", view.faceName.getText().toString());
     }
 
     @Test
