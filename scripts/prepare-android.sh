@@ -11,7 +11,7 @@ EXTRA=(
     com.mpaas.opensdk                           # sdk screens: auth helper
     com.alipay.mobile.android.security.upgrade  # sdk screens: upgrade retry dialog
     com.alipay.mobile.share                     # sdk screens: Weibo friend picker, title bar
-    com.alipay.mobile.artvccore  # area: rtc (FloatingManager)
+    com.alipay.mobile.artvccore                 # rtc: floating window permission dialog
 )
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools" src/main/assets
