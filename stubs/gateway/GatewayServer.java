@@ -244,6 +244,17 @@ public class GatewayServer {
                 if ("all".equals(string(business, "islist"))) {
                     result.add("helpResult", data.get("tips"));
                 }
+                if (!title.isEmpty()) {
+                    JsonArray menus = new JsonArray();
+                    for (JsonElement group : data.getAsJsonObject("menus").getAsJsonArray("allmenu")) {
+                        for (JsonElement menu : group.getAsJsonObject().getAsJsonArray("menuList")) {
+                            if (string(menu.getAsJsonObject(), "menuName").contains(title)) {
+                                menus.add(menu);
+                            }
+                        }
+                    }
+                    result.add("menus", menus);
+                }
                 return result;
             }
             case "GGQRQM01": {
