@@ -59,7 +59,7 @@ public class RetrofitGatewayTest {
                 .subscribe(RetrofitGatewayTest.<JsonRootBean>into(outcome));
         JsonRootBean menus = (JsonRootBean) TestGateway.await(outcome);
         MenuListBean.Allmenu first = menus.getResult().getAllmenu().get(0);
-        assertEquals("提取", first.getMenuTitle());
+        assertEquals("首页", first.getMenuTitle());
     }
 
     @Test
