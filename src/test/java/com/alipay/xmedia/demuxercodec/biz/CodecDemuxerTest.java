@@ -71,8 +71,9 @@ public class CodecDemuxerTest {
         }
         assertNull(video.get(0).data);
         assertEquals(400, audio.get(0).bytes().length);
+        // never falls back; the final 1 is sent even when the loop already reached it
         for (int i = 1; i < progress.size(); i++) {
-            assertTrue(progress.get(i) > progress.get(i - 1));
+            assertTrue(progress.get(i) >= progress.get(i - 1));
         }
         assertTrue(progress.get(progress.size() - 1) >= 1f);
     }
