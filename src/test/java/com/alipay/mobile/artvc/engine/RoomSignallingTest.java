@@ -96,6 +96,11 @@ public class RoomSignallingTest {
             }
 
             @Override
+            public void onRecordInfo(String recordId) {
+                events.add("record:" + recordId);
+            }
+
+            @Override
             public void onLeaveRoom(int result) {
                 events.add("leave:" + result);
             }
@@ -273,6 +278,7 @@ public class RoomSignallingTest {
     @Test
     public void roomLifeWithASecondParticipant() throws Exception {
         createRoom();
+        await("record:record-" + room.roomId);
         bobJoins();
         await("joined:bob");
         List<?> inRoom = (List<?>) awaitBob("onParticipantsEnter")[1];
