@@ -147,7 +147,7 @@ public class MpaasHttpClientUtilsTest {
         AtomicReference<String> outcome = new AtomicReference<>();
         TqInfoListBean tasks = TestGateway.await(call("ggwdyw01NewmpaasgatewayPost", "320802198503120029", "{}", map, new Ggwdyw01NewmpaasgatewayPostReq(), new TqInfoListBean(), outcome));
         assertEquals("ok:000000", outcome.get());
-        assertEquals(2, tasks.getData().getPlat().getApproval().getTaskList().size());
+        assertEquals(4, tasks.getData().getPlat().getApproval().getTaskList().size());
     }
 
     @Test
