@@ -13,7 +13,7 @@ import org.junit.rules.ExternalResource;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import rtc.server.SignalServer;
+import signalling.SignalServer;
 
 /** The signalling server on loopback, an engine pointed at it and the events a test records. */
 public class RoomRule extends ExternalResource {
@@ -24,12 +24,8 @@ public class RoomRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        server = new SignalServer();
-        server.start();
-        long end = System.currentTimeMillis() + 5000;
-        while (server.getPort() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        server = new SignalServer(0);
+        server.startAndWait();
         eventThread = new HandlerThread("events");
         eventThread.start();
     }
