@@ -126,11 +126,6 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends BaseFragme
         /*升级检查间隔时间，-1 表示使用默认值*/
         mMPUpgrade.setIntervalTime(-1);
         mMPUpgrade.checkNewVersion(this);
-
-        mDownloadProgressBar = new AULineProgressBar(this);
-        mDownloadProgressDialog = new AUNoticeDialog(this, "", getString(R.string.downloading),
-                "", "", false, mDownloadProgressBar);
-        mDownloadProgressDialog.setCancelable(false);
     }
 
     /**
@@ -202,6 +197,14 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends BaseFragme
      * 展示下载进度 Dialog
      */
     public void showDownloadProgressDialog() {
+        // Made on first use: a download can also start from a check that did not go through
+        // checkUp, such as the one of the "my" tab.
+        if (mDownloadProgressDialog == null) {
+            mDownloadProgressBar = new AULineProgressBar(this);
+            mDownloadProgressDialog = new AUNoticeDialog(this, "", getString(R.string.downloading),
+                    "", "", false, mDownloadProgressBar);
+            mDownloadProgressDialog.setCancelable(false);
+        }
         mDownloadProgressDialog.show();
         mDownloadProgressBar.setProgress(0);
     }

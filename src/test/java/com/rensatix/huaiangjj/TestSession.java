@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mpaas.nebula.adapter.api.H5Activity;
 import com.rensatix.huaiangjj.databinding.ActivityLoginBinding;
@@ -17,8 +20,11 @@ import com.rensatix.huaiangjj.utils.PhotoUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** A session on the program: signs in through the login screen as a person does, opens tabs, waits for replies and reads the screens opened. */
@@ -59,7 +65,7 @@ public final class TestSession {
         return tab(Robolectric.buildActivity(MainActivity.class), index, type);
     }
 
-    /** Lets replies arrive and runs what they post to the main thread, until the condition holds (at most ten seconds). */
+    /** Lets replies arrive and runs what they post to the main thread (and its clock, for animations), until the condition holds (at most ten seconds). */
     public static void until(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             try {
@@ -67,9 +73,38 @@ public final class TestSession {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The latest toast, after the main thread has shown what was posted to it. */
+    public static String toast() {
+        ShadowLooper.idleMainLooper();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the button with the text in the latest dialog shown. */
+    public static void press(String text) {
+        assertTrue(text + " in no dialog", find(text) != null && find(text).performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The view with the text in the latest dialog, if that dialog is showing. */
+    public static View find(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     /** The next screen started, by class name. */

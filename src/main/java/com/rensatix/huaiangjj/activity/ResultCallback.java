@@ -80,9 +80,10 @@ class ResultCallback implements MpaasHttpClientUtils.MpaasHttpCallBack<HomeImage
 
     @Override
     public void failCb(HomeImageBean homeImageBean) {
-        // pageNum steps back by one only when above 1, so a failed first page stays at 0.
+        // A failed load-more steps pageNum back one page of 10, so the next load-more asks for the
+        // same offset again; a failed first page stays at 0.
         if (activity.pageNum > 1) {
-            activity.pageNum = activity.pageNum - 1;
+            activity.pageNum = activity.pageNum - 10;
         }
         activity.mRootView.smartRefresh.finishLoadMore();
         activity.mRootView.smartRefresh.finishRefresh();
