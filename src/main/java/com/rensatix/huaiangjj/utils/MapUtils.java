@@ -37,6 +37,8 @@ public class MapUtils {
         Intent i1 = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("baidumap://map/marker?location="+lat+","+lng+"&title=Marker&content=makeamarker&traffic=on&src=andr.baidu.openAPIdemo"));
         i1.addCategory(Intent.CATEGORY_DEFAULT);
+        // Started from the application context, so it needs a new task.
+        i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         LauncherApplicationAgent.getInstance().getMicroApplicationContext().getApplicationContext().startActivity(i1);
     }
 
@@ -53,6 +55,7 @@ public class MapUtils {
         // missing, startActivity throws ActivityNotFoundException, so isAppInstalled can be
         // checked first.
         intent.setPackage("com.autonavi.minimap");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         LauncherApplicationAgent.getInstance().getMicroApplicationContext().getApplicationContext().startActivity(intent);
     }
 
@@ -96,6 +99,7 @@ public class MapUtils {
         // Key重要
         intent.setData(Uri.parse("qqmap://map/geocoder?coord="+ lat + "," + lng  + "&referer=YOUR_TENCENT_MAP_KEY"));
         intent.setAction(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         LauncherApplicationAgent.getInstance().getMicroApplicationContext().getApplicationContext().startActivity(intent);
     }
 
