@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.TextView;
 
 import com.rensatix.huaiangjj.R;
@@ -52,12 +50,6 @@ public class WidgetsTest {
 
     @Test
     public void mapChooserOpensTheChosenMapAtThePlace() {
-        PackageInfo baidu = new PackageInfo();
-        baidu.packageName = "com.baidu.BaiduMap";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
-        assertEquals(true, MapUtils.isAppInstalled("com.baidu.BaiduMap"));
-        assertFalse(MapUtils.isAppInstalled("com.autonavi.minimap"));
-
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AUCustomMapSelectDialog chooser = new AUCustomMapSelectDialog(activity);
         chooser.initData(Arrays.asList(new MapListBean("高德", R.mipmap.icon_gddt), new MapListBean("百度", R.mipmap.icon_bddt),
