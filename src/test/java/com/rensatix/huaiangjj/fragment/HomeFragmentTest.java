@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.rensatix.huaiangjj.App;
 import com.rensatix.huaiangjj.LoginActivity;
+import com.rensatix.huaiangjj.AppUserInfo;
 import com.rensatix.huaiangjj.MainActivity;
 import com.rensatix.huaiangjj.R;
 import com.rensatix.huaiangjj.TestSession;
@@ -85,6 +86,8 @@ public class HomeFragmentTest {
         FragmentHomeBinding home = home();
         assertEquals("账户余额（元）", home.headerTitle.getText().toString());
         assertEquals("***", home.moneyTv.getText().toString());
+        // the account reply (DPGRXXCX01) replaces the balance of the login reply, 35620.50
+        TestSession.until(() -> "35620.5".equals(AppUserInfo.getInstance().getGrzhMoney()));
         home.eyeIv.performClick();
         assertEquals("35620.5", home.moneyTv.getText().toString());
         assertEquals("缴存状态\n正常", home.accountTv.getText().toString());
