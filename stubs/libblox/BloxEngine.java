@@ -154,7 +154,7 @@ public final class BloxEngine {
                 synchronized (lock) {
                     for (int i = 0; i < nodes.size() && next == null; i++) {
                         Node node = nodes.get((cursor + i) % nodes.size());
-                        if (node.ready && !node.pending) {
+                        if ((node.ready || node.requests > 0) && !node.pending) {
                             next = node;
                             cursor = (cursor + i + 1) % nodes.size();
                         }
@@ -168,6 +168,7 @@ public final class BloxEngine {
                         continue;
                     }
                     next.ready = false;
+                    next.requests = Math.max(0, next.requests - 1);
                 }
                 try {
                     next.execute();
@@ -248,6 +249,8 @@ public final class BloxEngine {
         final Map<String, List<String>> outputs = new LinkedHashMap<String, List<String>>();
         final Map<String, Object> builtinOptions = new HashMap<String, Object>();
         boolean ready;
+        /** Executions asked for by the functor itself (readyToExcute): each is one more run. */
+        int requests;
         boolean async;
         boolean pending;
 
@@ -492,7 +495,8 @@ public final class BloxEngine {
             return;
         }
         synchronized (node.graph.lock) {
-            node.ready |= ready || complete && node.queued() > 0;
+            node.requests += ready ? 1 : 0;
+            node.ready |= complete && node.queued() > 0;
             node.async |= async;
             node.pending &= !complete;
             node.graph.lock.notifyAll();

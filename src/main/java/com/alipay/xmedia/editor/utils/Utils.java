@@ -1,6 +1,7 @@
 package com.alipay.xmedia.editor.utils;
 
 import android.media.MediaCodecList;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Build;
 
@@ -8,6 +9,7 @@ import com.alipay.xmedia.editor.common.BgmInfo;
 import com.alipay.xmedia.editor.common.Data;
 import com.alipay.xmedia.editor.common.VideoInfo;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -59,6 +61,23 @@ public class Utils {
             return new MediaCodecList(MediaCodecList.REGULAR_CODECS);
         }
         return null;
+    }
+
+    /** The sample rate, channel count and bitrate of the file's first audio track. */
+    public static int[] getSampleRateAndChannelCount(String path) throws IOException {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            int track = ExtractorUtils.getAudioTrackIndex(extractor);
+            if (track < 0) {
+                throw new IOException("no audio track in " + path);
+            }
+            MediaFormat format = extractor.getTrackFormat(track);
+            return new int[]{getInt(format, MediaFormat.KEY_SAMPLE_RATE), getInt(format, MediaFormat.KEY_CHANNEL_COUNT),
+                    getInt(format, MediaFormat.KEY_BIT_RATE)};
+        } finally {
+            extractor.release();
+        }
     }
 
     /** Reads an integer key, also when the file stores it as a float; 0 when absent. */

@@ -193,11 +193,12 @@ public class VideoEditor extends BloxLoader {
         }
 
         mLogger.d("real startEdit  cost:" + (System.currentTimeMillis() - curStartMs) + "ms");
-        // The first edit runs on the graph set up by init. Every later edit releases it and
-        // initializes again, choosing the template or plain config from this request.
+        // The first edit runs on the graph set up by init. Every later edit releases the graph (only
+        // the graph: this thread and the thumbnails stay) and initializes it again, choosing the
+        // template or plain config from this request.
         if (bRetry.get()) {
             Context context = mContext;
-            release();
+            super.release();
             if (req.useTemplate()) {
                 initWithTemplate(context, mPath);
             } else {
@@ -419,6 +420,7 @@ public class VideoEditor extends BloxLoader {
         APVideoEditReq tmpReq = adjustRequest(req);
         adjustQuality(tmpReq);
 
+        mVideoId = null;
         if (TextUtils.isEmpty(tmpReq.outPath)) {
             mVideoId = VideoFileManager.getInstance().genVideoId(mPath);
             tmpReq.outPath = VideoFileManager.getInstance().generateVideoPath(mVideoId);
@@ -554,8 +556,8 @@ public class VideoEditor extends BloxLoader {
                 type = BloxEncoderParamsProxy.BloxHandleType.VIDEO;
             }
             mParams.setEncodeType(type);
+            mLogger.d("hasMusic=" + hashMusic + ",audioWeight=" + req.audioWeight + ",type=" + info.handleType);
         }
-        mLogger.d("hasMusic=" + hashMusic + ",audioWeight=" + req.audioWeight + ",type=" + info.handleType);
         // 有配乐且原视频有音轨时设置原声音量
         if (hasAudio(info, hashMusic)) {
             setOption("VideoDecoderSource", "audioWeight", Float.valueOf(req.audioWeight));

@@ -21,5 +21,15 @@ public class ConfigMgr {
         public boolean getVideoInfoBySystem() {
             return true;
         }
+
+        /** The editor mixes background music into the video's sound. */
+        public boolean isCloseAudioMixer() {
+            return false;
+        }
+
+        /** A new video's cover comes from the platform's retriever first, then the media engine. */
+        public boolean getThumbBySystem() {
+            return true;
+        }
     }
 }

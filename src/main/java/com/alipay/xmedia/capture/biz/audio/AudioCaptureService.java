@@ -1,6 +1,7 @@
 package com.alipay.xmedia.capture.biz.audio;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -15,7 +16,8 @@ import com.alipay.xmedia.capture.api.AudioFrame;
 /**
  * Microphone capture over AudioRecord: a reader thread hands frames of 1024 samples to the
  * listener. A start that fails (e.g. without the RECORD_AUDIO permission) is reported as
- * ERROR_OPEN and retried when that permission is granted.
+ * ERROR_OPEN (the permission is asked for when the config gives an Activity) and retried when that
+ * permission is granted.
  */
 public enum AudioCaptureService implements APMAudioCaptureService {
     INS;
@@ -23,6 +25,7 @@ public enum AudioCaptureService implements APMAudioCaptureService {
     private static final String TAG = "AudioCaptureService";
     public static final int ERROR_OPEN = -1;
     public static final int ERROR_READ = -2;
+    private static final int PERMISSION_REQUEST = 0x4d49;
     private static final int FRAME_SAMPLES = 1024;
 
     private AudioRecord mRecord;
@@ -50,6 +53,10 @@ public enum AudioCaptureService implements APMAudioCaptureService {
             release();
             mPendingConfig = config;
             mPendingListener = listener;
+            if (config.getPermissionContext() instanceof Activity) {
+                ((Activity) config.getPermissionContext()).requestPermissions(
+                        new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST);
+            }
             listener.onError(ERROR_OPEN, 0, String.valueOf(t));
             return;
         }

@@ -4,4 +4,8 @@ package com.alipay.xmedia.template.api.bean;
 public class BeautyFaceElem {
     public boolean enable;
     public float level;
+
+    public boolean isEnable() {
+        return enable;
+    }
 }

@@ -16,11 +16,14 @@ import com.alipay.xmedia.capture.api.video.bean.Size;
 import com.alipay.xmedia.capture.api.video.interf.APMCameraCapture;
 import com.alipay.xmedia.capture.api.video.interf.APMCameraCaptureListener;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A camera over android.hardware.Camera, back facing first. An open that fails (e.g. without the
- * CAMERA permission) is reported as ERROR_OPEN and retried, with its preview, when that permission
- * is granted; an error of the running camera is ERROR_CAMERA (-7), after which the camera must be
- * stopped.
+ * A camera over android.hardware.Camera, facing as its param asks. An open that fails (e.g.
+ * without the CAMERA permission) is reported as ERROR_OPEN and retried, with its preview, when that
+ * permission is granted; an error of the running camera is ERROR_CAMERA (-7), after which the
+ * camera must be stopped.
  */
 public class CameraCapture implements APMCameraCapture {
     private static final String TAG = "CameraCapture";
@@ -32,6 +35,8 @@ public class CameraCapture implements APMCameraCapture {
     private Camera mCamera;
     private CameraParam mParam;
     private int mFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    private int mDisplayOrientation;
+    private boolean mSwitching;
     private boolean mOpenPending;
     private APMCameraCaptureListener mCameraListener;
     private APMCameraCaptureListener mPreviewFrameListener;
@@ -65,14 +70,24 @@ public class CameraCapture implements APMCameraCapture {
     @Override
     public synchronized void openCamera(CameraParam param) {
         mParam = param;
+        mFacing = param.facing;
         final CameraResult result = new CameraResult();
         result.facing = mFacing;
+        result.switchCamera = mSwitching;
         try {
             mCamera = Camera.open(cameraId());
             Camera.Parameters parameters = mCamera.getParameters();
-            if (param.previewSize != null) {
+            Size wanted = param.previewSize;
+            if (wanted == null && param.previewSizeSelector != null) {
+                List<Size> supported = new ArrayList<Size>();
                 for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
-                    if (size.width == param.previewSize.width && size.height == param.previewSize.height) {
+                    supported.add(new Size(size.width, size.height));
+                }
+                wanted = param.previewSizeSelector.select(supported);
+            }
+            if (wanted != null) {
+                for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+                    if (size.width == wanted.width && size.height == wanted.height) {
                         parameters.setPreviewSize(size.width, size.height);
                     }
                 }
@@ -117,13 +132,14 @@ public class CameraCapture implements APMCameraCapture {
             int orientation = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
                     ? (360 - info.orientation) % 360 : info.orientation;
             mCamera.setDisplayOrientation(orientation);
+            mDisplayOrientation = orientation;
             mCamera.setPreviewTexture(mParam.surfaceTexture);
             final Camera.Size size = mCamera.getParameters().getPreviewSize();
             final PreviewResult result = new PreviewResult();
             result.previewSize = new Size(size.width, size.height);
             result.displayOrientation = orientation;
             result.curCameraInfo = info;
-            mCamera.setPreviewCallback(new Camera.PreviewCallback() {
+            mCamera.setPreviewCallback(!mParam.needYUVCallback ? null : new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera camera) {
                     if (mPreviewFrameListener != null) {
@@ -175,10 +191,15 @@ public class CameraCapture implements APMCameraCapture {
     public synchronized void switchCamera() {
         mFacing = mFacing == Camera.CameraInfo.CAMERA_FACING_BACK
                 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        if (mParam != null) {
+            mParam.facing = mFacing;
+        }
         if (mCamera != null) {
             stopPreview();
             release();
+            mSwitching = true;
             openCamera(mParam);
+            mSwitching = false;
             startPreview();
         }
     }
@@ -214,6 +235,8 @@ public class CameraCapture implements APMCameraCapture {
                 camera.startPreview();
                 if (mPictureListener != null) {
                     PictureResult result = new PictureResult();
+                    result.facing = mFacing;
+                    result.mDisplayOrientation = mDisplayOrientation;
                     result.mPictureData = data;
                     mPictureListener.onTakenPicture(result);
                 }
