@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -63,6 +64,10 @@ public class CodecDemuxerTest {
 
         demuxer.executeDemuxer();
         assertTrue(ends.await(10, TimeUnit.SECONDS));
+        // the demuxer closes with a progress of 1 of its own, which may come in after the end frames
+        for (int i = 0; i < 500 && progress.get(progress.size() - 1) < 1f; i++) {
+            Thread.sleep(10);
+        }
         demuxer.release();
 
         for (List<MediaFrame> frames : List.of(video, audio)) {
@@ -71,11 +76,16 @@ public class CodecDemuxerTest {
         }
         assertNull(video.get(0).data);
         assertEquals(400, audio.get(0).bytes().length);
-        // never falls back; the final 1 is sent even when the loop already reached it
-        for (int i = 1; i < progress.size(); i++) {
-            assertTrue(progress.get(i) >= progress.get(i - 1));
-        }
         assertTrue(progress.get(progress.size() - 1) >= 1f);
+        // the computed progress rises; the closing 1 comes after it, even where the last sample
+        // read past the cut took the computed value over 1
+        List<Float> rising = new ArrayList<>(progress);
+        if (rising.get(rising.size() - 1) == 1f) {
+            rising.remove(rising.size() - 1);
+        }
+        for (int i = 1; i < rising.size(); i++) {
+            assertTrue(progress.toString(), rising.get(i) > rising.get(i - 1));
+        }
     }
 
     @Test(timeout = 10_000)
