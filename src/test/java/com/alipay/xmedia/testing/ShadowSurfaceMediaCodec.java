@@ -14,6 +14,9 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.shadows.ShadowSurfaceTexture;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Robolectric's codec with surfaces, as a device's: an encoder has an input surface (Robolectric's
  * leaves it null), and a decoder that renders an output buffer to its surface draws a frame into
@@ -46,6 +49,7 @@ public class ShadowSurfaceMediaCodec extends ShadowMediaCodec {
     /** A texture whose frame listener hears of each frame drawn into it. */
     @Implements(SurfaceTexture.class)
     public static class FrameTexture extends ShadowSurfaceTexture {
+        private static final Set<SurfaceTexture> LISTENED = ConcurrentHashMap.newKeySet();
         @RealObject
         private SurfaceTexture mTexture;
         private volatile SurfaceTexture.OnFrameAvailableListener mListener;
@@ -54,6 +58,18 @@ public class ShadowSurfaceMediaCodec extends ShadowMediaCodec {
         protected void setOnFrameAvailableListener(SurfaceTexture.OnFrameAvailableListener listener,
                 android.os.Handler handler) {
             mListener = listener;
+            if (listener != null) {
+                LISTENED.add(mTexture);
+            } else {
+                LISTENED.remove(mTexture);
+            }
+        }
+
+        /** A frame drawn into every texture that is listened to, as a camera draws its preview. */
+        public static void frameAll() {
+            for (SurfaceTexture texture : LISTENED) {
+                frame(texture);
+            }
         }
 
         /** A frame drawn into the texture, as a camera or a decoder draws. */
