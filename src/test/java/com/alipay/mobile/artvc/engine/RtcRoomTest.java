@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import rtc.server.SignalServer;
+import signalling.SignalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RtcRoomTest {
@@ -61,7 +61,7 @@ public class RtcRoomTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE);
-        server = new SignalServer();
+        server = new SignalServer(0);
         server.start();
         long end = System.currentTimeMillis() + 5000;
         while (server.getPort() == 0 && System.currentTimeMillis() < end) {
