@@ -198,11 +198,12 @@ public class CodecDemuxer implements APMVideoDemuxer {
 
     private void calProgress() {
         // Both tracks share one progress value. For example, audio 2 s of a 10 s need plus video 3
-        // s of 10 s gives 5/20 = 0.25. An unsupported track adds 0 to both sums.
+        // s of 10 s gives 5/20 = 0.25. An unsupported track adds 0 to both sums. The sample that
+        // ends a cut lies past it, so the sum can pass the need: capped at 1, the final 1 after.
         float total_duration = (mAudioMuxer.getCurDuration() + mVideoMuxer.getCurDuration());
         float total_need = (mAudioMuxer.getNeedDuration() + mVideoMuxer.getNeedDuration());
 
-        float percent = total_duration * 1.0f / total_need;
+        float percent = Math.min(1f, total_duration * 1.0f / total_need);
         // The callback fires only when the value changes.
         if (Float.compare(mCurProgress, percent) != 0) {
             mCurProgress = percent;
