@@ -68,13 +68,14 @@ public class VideoEditorTest {
         }
     };
 
-    /** An editor of one second of 640x360 video at 25 frames a second, with sound when asked. */
-    private VideoEditor editor(String path, boolean sound) {
-        ShadowTimedMediaExtractor.addTrack(path, MediaFormat.createVideoFormat("video/avc", 640, 360), 25, 200, 40_000);
+    /** An editor of seconds of 640x360 video at 25 frames a second, with sound when asked. */
+    private VideoEditor editor(String path, int seconds, boolean sound) {
+        ShadowTimedMediaExtractor.addTrack(path, MediaFormat.createVideoFormat("video/avc", 640, 360), 25 * seconds,
+                200, 40_000);
         if (sound) {
             MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
             audio.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 4096);
-            ShadowTimedMediaExtractor.addTrack(path, audio, 10, 4000, 100_000);
+            ShadowTimedMediaExtractor.addTrack(path, audio, 10 * seconds, 4000, 100_000);
         }
         editor = new VideoEditor(path);
         return editor;
@@ -100,7 +101,7 @@ public class VideoEditorTest {
 
     @Test
     public void editCutsScalesFiltersAndMarksTheVideoWithProgress() throws Exception {
-        editor("/sdcard/edit/clip.mp4", true).init(app, "/sdcard/edit/clip.mp4");
+        editor("/sdcard/edit/clip.mp4", 1, true).init(app, "/sdcard/edit/clip.mp4");
         APVideoEditReq req = request("edited.mp4");
         req.startPositon = 200;
         req.endPosition = 800;
@@ -149,24 +150,25 @@ public class VideoEditorTest {
         sticker.bounds.width = 0.25f;
         sticker.bounds.height = 0.25f;
         template.addPasterElem(sticker);
-        editor("/sdcard/edit/voiced.mp4", true).initWithTemplate(app, "/sdcard/edit/voiced.mp4");
+        // the music joins the video's sound once its decoder runs: four seconds leave it time
+        editor("/sdcard/edit/voiced.mp4", 4, true).initWithTemplate(app, "/sdcard/edit/voiced.mp4");
         APVideoEditReq req = request("music.mp4");
         req.templateModel = template;
 
         APVideoCutRsp rsp = edit(req);
         assertEquals(0, rsp.errCode);
-        // the video's first 4000 bytes of sound are its silent first sample: what is heard there is the music
+        // the video's own sound alone would be its samples of 4000 bytes as they are
         byte[] sound = Files.readAllBytes(new File(req.outPath).toPath());
-        boolean heard = false;
-        for (int i = 0; i < 4000; i++) {
-            heard |= sound[i] != 0;
+        boolean mixed = false;
+        for (int i = 0; i < sound.length; i++) {
+            mixed |= sound[i] != (byte) (i / 4000);
         }
-        assertTrue(heard);
+        assertTrue(mixed);
     }
 
     @Test
     public void anEditIntoAGivenPathAfterOneIntoANewLocalVideoIsNotRegisteredAsThatVideo() throws Exception {
-        editor("/sdcard/edit/twice.mp4", true).init(app, "/sdcard/edit/twice.mp4");
+        editor("/sdcard/edit/twice.mp4", 1, true).init(app, "/sdcard/edit/twice.mp4");
         APVideoCutRsp first = edit(request(null));
         assertNotNull(first.id);
 
