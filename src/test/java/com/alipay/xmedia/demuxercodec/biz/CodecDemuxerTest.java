@@ -64,6 +64,10 @@ public class CodecDemuxerTest {
 
         demuxer.executeDemuxer();
         assertTrue(ends.await(10, TimeUnit.SECONDS));
+        // the demuxer closes with a progress of 1 of its own, which may come in after the end frames
+        for (int i = 0; i < 500 && progress.get(progress.size() - 1) < 1f; i++) {
+            Thread.sleep(10);
+        }
         demuxer.release();
 
         for (List<MediaFrame> frames : List.of(video, audio)) {
@@ -72,16 +76,15 @@ public class CodecDemuxerTest {
         }
         assertNull(video.get(0).data);
         assertEquals(400, audio.get(0).bytes().length);
+        assertTrue(progress.get(progress.size() - 1) >= 1f);
+        // the computed progress rises; the closing 1 comes after it, even where the last sample
+        // read past the cut took the computed value over 1
         List<Float> rising = new ArrayList<>(progress);
-        assertTrue(rising.get(rising.size() - 1) >= 1f);
-        // the demuxer closes with a progress of 1 of its own, which may come in after the end frames
-        // and after a last computed value above 1 (the cut's end sample counts whole)
         if (rising.get(rising.size() - 1) == 1f) {
             rising.remove(rising.size() - 1);
         }
-        // never falls back before it
         for (int i = 1; i < rising.size(); i++) {
-            assertTrue(rising.get(i) >= rising.get(i - 1));
+            assertTrue(progress.toString(), rising.get(i) > rising.get(i - 1));
         }
     }
 
