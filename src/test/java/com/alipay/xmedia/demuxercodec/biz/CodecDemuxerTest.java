@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -76,15 +75,11 @@ public class CodecDemuxerTest {
         }
         assertNull(video.get(0).data);
         assertEquals(400, audio.get(0).bytes().length);
-        assertTrue(progress.get(progress.size() - 1) >= 1f);
-        // the computed progress rises; the closing 1 comes after it, even where the last sample
-        // read past the cut took the computed value over 1
-        List<Float> rising = new ArrayList<>(progress);
-        if (rising.get(rising.size() - 1) == 1f) {
-            rising.remove(rising.size() - 1);
-        }
-        for (int i = 1; i < rising.size(); i++) {
-            assertTrue(progress.toString(), rising.get(i) > rising.get(i - 1));
+        // progress rises to 1 and never passes it (the sample that ends the cut lies past it);
+        // the closing 1 may repeat the 1 the loop reached
+        assertEquals(1f, progress.get(progress.size() - 1), 0f);
+        for (int i = 1; i < progress.size(); i++) {
+            assertTrue(progress.toString(), progress.get(i) >= progress.get(i - 1) && progress.get(i) <= 1f);
         }
     }
 
