@@ -2451,10 +2451,12 @@ public class AlipayRtcClient {
                     streamHandlerInfo.subscribeReportInfo = subscribeReportInfo;
                 }
                 sendSubscribeTimeoutMsg(streamHandlerInfo, config.options.timeout);
-                long requestUuid = signalSender.subscribe(reqInfo);
                 // The request id returned by the sender is kept on the entry, to match the
-                // server's reply later.
-                streamHandlerInfo.subscribeRequestId = requestUuid;
+                // server's reply later. The reply can come back before the sender returns: it
+                // looks the entry up under this lock, so it waits until the id is kept.
+                synchronized (subscriberStreamHandlerInfos) {
+                    streamHandlerInfo.subscribeRequestId = signalSender.subscribe(reqInfo);
+                }
             } else {
                 Log.W("AlipayRtcClient", "subscribe:invalid arguement:feedId is null");
                 if (isNormalUser(config.info.uid)) {
