@@ -168,6 +168,9 @@ public final class ChannelProcessor implements ChannelCallback{
         synchronized (voiceLock) {
             pendingVoice.clear();
         }
+        // Until the init reply sets this again, sendVoice buffers instead of sending. Cleared
+        // before the init is set off, whose reply may come back before this method returns.
+        sessionReady = false;
 
         if (!connecting) {
             connecting = true;
@@ -197,8 +200,6 @@ public final class ChannelProcessor implements ChannelCallback{
         } else {
             connectStartTime = System.currentTimeMillis();
         }
-        // Until the init reply sets this again, sendVoice buffers instead of sending.
-        sessionReady = false;
     }
 
     /**
@@ -391,17 +392,18 @@ public final class ChannelProcessor implements ChannelCallback{
     @Override
     public final void onDisconnected(int code, String reason) {
         Log2.info("ChannelProcessor", "onDisconnected, code = " + code + ", reason = " + reason);
-        connecting = false;
         connected = false;
 
         // Close code 3 gets one reconnect. reconnecting stays true until a new channel is created,
-        // so a second code 3 on this channel is final. Voice is buffered until a 512 recovery
-        // reply with code 0.
+        // so a second code 3 on this channel is final. The channel stays connecting meanwhile, so a
+        // new session waits for it instead of opening a second connection. Voice is buffered until
+        // a 512 recovery reply with code 0.
         if ((code == 3) && (!reconnecting)) {
             reconnecting = true;
-            webSocketChannel.reconnect();
             sessionReady = false;
+            webSocketChannel.reconnect();
         } else {
+            connecting = false;
             handler.post(new Runnable() {
                 public final void run() {
                     listener.onDisconnected();
