@@ -153,6 +153,13 @@ public class ISMISManager {
                             ", error = " + error +
                             ", final = " + isFinal);
 
+                    // 对于错误码，停止语音数据发送，释放本地资源
+                    if (error != 0) {
+                        // Any nonzero error ends the session. stop posts to the handler, before the
+                        // callback, so a start that the caller asks for afterwards is not stopped.
+                        stop();
+                    }
+
                     if (listener != null) {
                         // Results for the session ids or outMarks passed to cancel are dropped.
                         synchronized (cancelSessionList) {
@@ -188,12 +195,6 @@ public class ISMISManager {
                             && (result.contains("SIGN_CHECK_FAIL") || result.contains("code = -5"))) {
                         // 签名验证失败，刷新签名
                         getSignature();
-                    }
-                    // 对于错误码，停止语音数据发送，释放本地资源
-                    if (error != 0) {
-                        // Any nonzero error ends the session. stop posts to the handler, so
-                        // isStarting is cleared after this runnable.
-                        stop();
                     }
                 }
             });

@@ -87,6 +87,12 @@ public class ISMISManagerTest {
         return event;
     }
 
+    /** The next event other than stray, which may come or not. */
+    private String next(String stray) throws InterruptedException {
+        String event = next();
+        return event.equals(stray) ? next() : event;
+    }
+
     /** Skips partial results until one whose audio reaches ms; returns its text. */
     private void awaitPartial(String mark, long ms) throws InterruptedException {
         while (true) {
@@ -260,8 +266,6 @@ public class ISMISManagerTest {
         ismis.stop();
         String silent = awaitFinal("one");
         assertTrue(silent, silent.startsWith("asr one 30 1 "));
-        // the manager stops a failed session itself, just after the callback
-        Thread.sleep(300);
 
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -272,15 +276,14 @@ public class ISMISManagerTest {
         ismis.start("mic", params(ISMISManager.AUDIO_SOURCE_MIC), listener);
         assertEquals("start mic 0", next());
         assertEquals("asr mic 33 0 null", next());
-        // the server may still answer the exit that follows
-        Thread.sleep(300);
-        events.clear();
 
+        // the exit that follows is answered if the session was open by then
+        String noAudio = "asr mic 30 1 {\"msg\":\"no audio\"}";
         ISMISManager.ISMISParams intruder = params(ISMISManager.AUDIO_SOURCE_RAW_PCM);
         intruder.uid = "intruder";
         ismis.start("sign", intruder, listener, null);
-        assertEquals("start sign 0", next());
-        String refused = next();
+        assertEquals("start sign 0", next(noAudio));
+        String refused = next(noAudio);
         assertTrue(refused, refused.startsWith("asr sign 34 0 ") && refused.contains("SIGN_CHECK_FAIL"));
     }
 

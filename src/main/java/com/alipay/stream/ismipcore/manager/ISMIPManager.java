@@ -709,17 +709,17 @@ public class ISMIPManager implements AudioEngineCallback, ChannelCallback2 {
     }
 
     /**
-     * Reported with code 34 and the channel's error detail.
+     * Reported with code 34 and the channel's error detail, posted before stopInner sends the exit
+     * as in audioError.
      */
     private void error(final String sessionId, final String errorDetail) {
-        stopInner(sessionId);
-
         handler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onMessage(sessionId, errorDetail, 34, 0);
             }
         });
+        stopInner(sessionId);
 
         final int errorCode = 34;
         processErrorStatistic(errorCode, errorDetail);
@@ -835,13 +835,12 @@ public class ISMIPManager implements AudioEngineCallback, ChannelCallback2 {
     }
 
     /**
-     * stopInner runs at once, while the listener message and the statistic run later on the
-     * handler thread. The codes are 33 for an encode or record failure, 37 when the mic cannot be
-     * started, and 11 without mic permission.
+     * The listener message and the statistic run later on the handler thread; they are posted
+     * before stopInner sends the exit, so the server's answer to it cannot overtake them. The codes
+     * are 33 for an encode or record failure, 37 when the mic cannot be started, and 11 without mic
+     * permission.
      */
     private void audioError(final String sessionId, final AudioEngine.AudioStatus status) {
-        stopInner(sessionId);
-
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -869,6 +868,7 @@ public class ISMIPManager implements AudioEngineCallback, ChannelCallback2 {
                 }
             }
         });
+        stopInner(sessionId);
     }
 
     /**
