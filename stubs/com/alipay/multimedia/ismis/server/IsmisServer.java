@@ -3,6 +3,9 @@ package com.alipay.multimedia.ismis.server;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.multimedia.ismis.rpcsync.RpcSyncProcessor;
 
+import io.github.jaredmdobson.concentus.OpusDecoder;
+import io.github.jaredmdobson.concentus.OpusException;
+
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
@@ -11,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,15 +27,17 @@ import java.util.concurrent.atomic.AtomicLong;
  * It speaks the session protocol of ismipcore's ChannelProcessor: 501 start (the token must be a
  * signature of the RpcSyncProcessor stand-in for the appKey and userId, else 502 with code -5
  * SIGN_CHECK_FAIL), binary voice frames [0, type, length (2 bytes, big-endian, header included)]
- * + 16 kHz mono little-endian PCM, 507 exit, 511 resume on a new connection; 204 results and 206
- * errors go to the client. Its recognition is plain signal analysis: each run of voiced 60 ms
- * frames becomes one word, its pitch from the zero crossings rounded to 10 Hz, e.g. "440Hz". A
- * partial result follows every fifth frame; the final one follows the exit reply, or an error
+ * + 16 kHz mono little-endian PCM (type 1) or, when the start's config format is "opus", an Opus
+ * packet (type 2, decoded with Concentus), 507 exit, 511 resume on a new connection; 204 results
+ * and 206 errors go to the client. Its recognition is plain signal analysis: each run of voiced
+ * 60 ms frames becomes one word, its pitch from the zero crossings rounded to 10 Hz, e.g. "440Hz".
+ * A partial result follows every fifth frame; the final one follows the exit reply, or an error
  * result when no audio came.
  */
 public class IsmisServer extends WebSocketServer {
     private static final int RATE = 16000;
     private static final double VOICED_RMS = 500;
+    private static final int TYPE_OPUS = 2;
 
     private final String key;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
@@ -42,6 +48,9 @@ public class IsmisServer extends WebSocketServer {
         final String id;
         WebSocket conn;
         final List<String> words = new ArrayList<>();
+        /** The start's config format is "opus": voice frames must then be type 2, else type 1. */
+        boolean opus;
+        OpusDecoder decoder;
         long samples;
         int frames;
         int runSamples;
@@ -144,6 +153,8 @@ public class IsmisServer extends WebSocketServer {
                 }
                 Session session = new Session("ismis-" + ids.incrementAndGet());
                 session.conn = conn;
+                JSONObject config = cmd.getJSONObject("config");
+                session.opus = config != null && "opus".equalsIgnoreCase(config.getString("format"));
                 sessions.put(session.id, session);
                 conn.setAttachment(session);
                 reply.put("code", 0);
@@ -191,7 +202,9 @@ public class IsmisServer extends WebSocketServer {
         }
         synchronized (session) {
             int length = frame.remaining();
-            if (length < 4 || frame.get(0) != 0 || ((frame.get(2) & 0xff) << 8 | (frame.get(3) & 0xff)) != length) {
+            short[] pcm = length < 4 || frame.get(0) != 0
+                    || ((frame.get(2) & 0xff) << 8 | (frame.get(3) & 0xff)) != length ? null : voice(session, frame);
+            if (pcm == null) {
                 JSONObject error = new JSONObject();
                 error.put("opcmd", 206);
                 error.put("requestId", ids.incrementAndGet());
@@ -201,13 +214,37 @@ public class IsmisServer extends WebSocketServer {
                 session.conn.send(error.toJSONString());
                 return;
             }
-            frame.position(4);
-            short[] pcm = new short[(length - 4) / 2];
-            frame.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
             session.analyse(pcm);
             if (session.frames % 5 == 0) {
                 sendResult(session, "asr", session.result(), 0);
             }
+        }
+    }
+
+    /**
+     * The samples of a voice frame after its header, or null for a frame of the other format than
+     * the session's, or a packet that does not decode.
+     */
+    private static short[] voice(Session session, ByteBuffer frame) {
+        frame.position(4);
+        if ((frame.get(1) == TYPE_OPUS) != session.opus) {
+            return null;
+        }
+        if (!session.opus) {
+            short[] pcm = new short[frame.remaining() / 2];
+            frame.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
+            return pcm;
+        }
+        byte[] packet = new byte[frame.remaining()];
+        frame.get(packet);
+        short[] pcm = new short[RATE * 120 / 1000];
+        try {
+            if (session.decoder == null) {
+                session.decoder = new OpusDecoder(RATE, 1);
+            }
+            return Arrays.copyOf(pcm, session.decoder.decode(packet, 0, packet.length, pcm, 0, pcm.length, false));
+        } catch (OpusException | RuntimeException e) {
+            return null;
         }
     }
 

@@ -206,6 +206,18 @@ public class ISMISManagerTest {
     }
 
     @Test
+    public void recognisesOpusEncodedVoice() throws Exception {
+        ISMISManager.ISMISParams opus = params(ISMISManager.AUDIO_SOURCE_RAW_PCM);
+        opus.audioFormat = ISMISManager.AUDIO_FORMAT_OPUS;
+        ismis.start("opus", opus, listener, null);
+        assertEquals("start opus 0", next());
+        offer(440, 9600);
+        awaitPartial("opus", 600);
+        ismis.stop();
+        assertEquals("440Hz", value(awaitFinal("opus")).getString("text"));
+    }
+
+    @Test
     public void resumesTheSessionAfterTheLinkDrops() throws Exception {
         startPcm("resume");
         offer(440, 9600);
