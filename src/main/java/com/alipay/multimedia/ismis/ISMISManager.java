@@ -161,10 +161,11 @@ public class ISMISManager {
                     }
 
                     if (listener != null) {
-                        // Results for the session ids or outMarks passed to cancel are dropped.
+                        // Results for session ids passed to cancel, or started under an outMark
+                        // passed to it, are dropped.
                         synchronized (cancelSessionList) {
-                            String outMark = markerCache.get(sessionId);
-                            if (!cancelSessionList.contains(sessionId) && !cancelSessionList.contains(outMark)) {
+                            if (!cancelSessionList.contains(sessionId)) {
+                                String outMark = markerCache.get(sessionId);
                                 // The outMark is kept for partial results and dropped only with
                                 // the final one.
                                 if (isFinal == 1) {
@@ -485,12 +486,18 @@ public class ISMISManager {
     }
 
     /**
-     * The id is recorded before stop, so later results for it are dropped. The listener then gets
-     * error 38 with final flag 0, with sessionId passed as the outMark argument.
+     * The id, and the ids of the sessions started under it as outMark, are recorded before stop,
+     * so later results for them are dropped. The listener then gets error 38 with final flag 0,
+     * with sessionId passed as the outMark argument.
      */
     public void cancel(final String sessionId) {
         synchronized (cancelSessionList) {
             cancelSessionList.add(sessionId);
+            for (Map.Entry<String, String> marker : markerCache.entrySet()) {
+                if (marker.getValue().equals(sessionId)) {
+                    cancelSessionList.add(marker.getKey());
+                }
+            }
         }
         stop();
         handler.post(new Runnable() {

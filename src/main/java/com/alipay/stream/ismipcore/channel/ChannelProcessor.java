@@ -45,7 +45,7 @@ public final class ChannelProcessor implements ChannelCallback{
 
     /**
      * Holds voice frames that arrive before the session is ready. Only the bytes are kept, and
-     * they are later flushed with the latest recorded voiceSeq.
+     * they are later flushed with the voiceSeq of the latest frame given.
      */
     private List<byte[]> pendingVoice = new ArrayList<>();
 
@@ -286,8 +286,10 @@ public final class ChannelProcessor implements ChannelCallback{
     public final void sendVoice(final int seq, final byte[] voice) {
         handler.post(new Runnable() {
             public final void run() {
+                // Recorded for buffered frames too, so they are not flushed with the type of an
+                // earlier session's voice.
+                voiceSeq = seq;
                 if (sessionReady) {
-                    voiceSeq = seq;
                     sendVoiceInner(seq, voice);
                 } else {
                     synchronized (voiceLock) {
