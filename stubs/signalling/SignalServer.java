@@ -36,6 +36,8 @@ public class SignalServer extends WebSocketServer {
     /** Config of every stream: no forced relay; quality reports every 5 s, after a minute every 10 s. */
     private static final String STREAM_CONFIG = "{\"forceRelay\":false,\"qualityReport\":{\"step1Ts\":0,"
             + "\"rpcInterval1\":5,\"sampleInterval1\":1,\"step2Ts\":60,\"rpcInterval2\":10,\"sampleInterval2\":2}}";
+    /** Lifetime in seconds of the room codes given out. */
+    private static final int ROOM_CODE_EXPIRY = 60;
     private final CountDownLatch listening = new CountDownLatch(1);
     private final Map<String, Room> rooms = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -49,7 +51,6 @@ public class SignalServer extends WebSocketServer {
     private final List<JSONObject> received = new CopyOnWriteArrayList<>();
     private long ids;
     private int heartbeatInterval = 5;
-    private int roomCodeExpiry = 60;
 
     private static final class Room {
         String id;
@@ -80,14 +81,11 @@ public class SignalServer extends WebSocketServer {
         String taskId;
         Session inviter;
         String invitee;
-        boolean audio;
-        boolean video;
     }
 
     private static final class Device {
         String uid;
         String bizName;
-        String subBiz;
     }
 
     /** Port 0 picks a free port. */
@@ -106,11 +104,6 @@ public class SignalServer extends WebSocketServer {
     /** Heartbeat interval in seconds that rooms and devices are told. */
     public synchronized void setHeartbeatInterval(int seconds) {
         heartbeatInterval = seconds;
-    }
-
-    /** Lifetime in seconds of the room codes given out. */
-    public synchronized void setRoomCodeExpiry(int seconds) {
-        roomCodeExpiry = seconds;
     }
 
     /** The address clients connect to, once started. */
@@ -497,8 +490,6 @@ public class SignalServer extends WebSocketServer {
         invite.taskId = taskId;
         invite.inviter = session;
         invite.invitee = in.getString("inviteeUid");
-        invite.audio = in.getBooleanValue("audioEnable");
-        invite.video = in.getBooleanValue("videoEnable");
         invites.put(taskId, invite);
         final JSONObject notify = new JSONObject();
         notify.put("opcmd", 1238);
@@ -573,7 +564,6 @@ public class SignalServer extends WebSocketServer {
         Device device = new Device();
         device.uid = in.getString("uid");
         device.bizName = in.getString("bizName");
-        device.subBiz = in.getString("subBiz");
         String token = "token-" + (++ids);
         devices.put(token, device);
         out.put("code", 0);
@@ -619,7 +609,7 @@ public class SignalServer extends WebSocketServer {
         String code = String.format("%06d", ++ids % 1000000);
         roomCodes.put(code, room);
         out.put("roomCode", code);
-        out.put("expired", roomCodeExpiry);
+        out.put("expired", ROOM_CODE_EXPIRY);
     }
 
     private void roomInfo(JSONObject in, JSONObject out) {

@@ -12,6 +12,7 @@ import org.webrtc.VideoSink;
 
 /**
  * Stand-in for the WebRTC fork's texture view renderer: a TextureView whose frames go to an EglRenderer.
+ * Nothing is drawn, so mirroring and scaling change nothing.
  */
 public class TextureViewRenderer extends TextureView implements VideoSink {
     private final EglRenderer eglRenderer = new EglRenderer("TextureViewRenderer");
@@ -38,16 +39,13 @@ public class TextureViewRenderer extends TextureView implements VideoSink {
     }
 
     public void setMirror(boolean mirror) {
-        eglRenderer.setMirror(mirror);
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
-        eglRenderer.setScalingType(scalingType);
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingTypeMatchOrientation,
             RendererCommon.ScalingType scalingTypeMismatchOrientation) {
-        eglRenderer.setScalingType(scalingTypeMatchOrientation);
     }
 
     public void addFrameListener(EglRenderer.FrameListener listener, float scale) {

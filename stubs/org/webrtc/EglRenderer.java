@@ -42,8 +42,6 @@ public class EglRenderer implements VideoSink {
     private int frameWidth;
     private int frameHeight;
     private int frameRotation;
-    private boolean mirror;
-    private RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED;
 
     public EglRenderer(String name) {
         this.name = name;
@@ -60,22 +58,6 @@ public class EglRenderer implements VideoSink {
     public synchronized void release() {
         rendererEvents = null;
         frameListeners.clear();
-    }
-
-    public void setMirror(boolean mirror) {
-        this.mirror = mirror;
-    }
-
-    public boolean isMirror() {
-        return mirror;
-    }
-
-    public void setScalingType(RendererCommon.ScalingType scalingType) {
-        this.scalingType = scalingType;
-    }
-
-    public RendererCommon.ScalingType getScalingType() {
-        return scalingType;
     }
 
     public synchronized void addFrameListener(FrameListener listener, float scale) {

@@ -18,5 +18,4 @@ public class MediaConstraints {
     }
 
     public final List<KeyValuePair> mandatory = new ArrayList<>();
-    public final List<KeyValuePair> optional = new ArrayList<>();
 }

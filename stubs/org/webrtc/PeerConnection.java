@@ -1,7 +1,6 @@
 package org.webrtc;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -120,10 +119,6 @@ public class PeerConnection {
         return sender;
     }
 
-    public synchronized List<RtpSender> getSenders() {
-        return Collections.unmodifiableList(new ArrayList<>(senders));
-    }
-
     public void createOffer(final SdpObserver sdpObserver, MediaConstraints constraints) {
         final StringBuilder sdp = header();
         synchronized (this) {
@@ -198,10 +193,6 @@ public class PeerConnection {
             }
         }
         return true;
-    }
-
-    public synchronized PeerConnectionState connectionState() {
-        return state;
     }
 
     public boolean getStats(final StatsObserver statsObserver, MediaStreamTrack track) {

@@ -6,6 +6,7 @@ import android.view.SurfaceView;
 
 /**
  * Stand-in for WebRTC's surface view renderer: a SurfaceView whose frames go to an EglRenderer.
+ * Nothing is drawn, so mirroring and scaling change nothing.
  */
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     private final EglRenderer eglRenderer = new EglRenderer("SurfaceViewRenderer");
@@ -32,16 +33,13 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     }
 
     public void setMirror(boolean mirror) {
-        eglRenderer.setMirror(mirror);
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
-        eglRenderer.setScalingType(scalingType);
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingTypeMatchOrientation,
             RendererCommon.ScalingType scalingTypeMismatchOrientation) {
-        eglRenderer.setScalingType(scalingTypeMatchOrientation);
     }
 
     public void addFrameListener(EglRenderer.FrameListener listener, float scale) {

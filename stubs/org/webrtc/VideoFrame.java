@@ -3,8 +3,8 @@ package org.webrtc;
 import java.nio.ByteBuffer;
 
 /**
- * Stand-in for WebRTC's video frame: a buffer with its rotation and time stamp. Releasing the
- * frame releases the buffer.
+ * Stand-in for WebRTC's video frame: a buffer with its rotation (the time stamp is not kept).
+ * Releasing the frame releases the buffer.
  */
 public class VideoFrame implements RefCounted {
     public interface Buffer extends RefCounted {
@@ -31,7 +31,6 @@ public class VideoFrame implements RefCounted {
 
     private final Buffer buffer;
     private final int rotation;
-    private final long timestampNs;
 
     public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
         if (rotation % 90 != 0) {
@@ -39,7 +38,6 @@ public class VideoFrame implements RefCounted {
         }
         this.buffer = buffer;
         this.rotation = rotation;
-        this.timestampNs = timestampNs;
     }
 
     public Buffer getBuffer() {
@@ -48,10 +46,6 @@ public class VideoFrame implements RefCounted {
 
     public int getRotation() {
         return rotation;
-    }
-
-    public long getTimestampNs() {
-        return timestampNs;
     }
 
     public int getRotatedWidth() {

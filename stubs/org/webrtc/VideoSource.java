@@ -36,9 +36,6 @@ public class VideoSource extends MediaSource {
         return capturerObserver;
     }
 
-    public void adaptOutputFormat(int width, int height, int fps) {
-    }
-
     void addTrack(VideoTrack track) {
         tracks.add(track);
     }

@@ -88,7 +88,7 @@ public class WebSocketConnection {
             @Override
             public void onOpen(ServerHandshake handshake) {
                 opened = true;
-                h.onConnect(new ConnectionResponse(handshake.getFieldValue("Sec-WebSocket-Protocol")));
+                h.onConnect(new ConnectionResponse());
                 h.onOpen();
             }
 

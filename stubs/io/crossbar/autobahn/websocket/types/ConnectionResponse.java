@@ -1,13 +1,8 @@
 package io.crossbar.autobahn.websocket.types;
 
 /**
- * Stand-in for autobahn-java's handshake response (not served by Maven Central): the subprotocol
- * the server chose, if any.
+ * Stand-in for autobahn-java's handshake response (not served by Maven Central); nothing reads
+ * from it here.
  */
 public class ConnectionResponse {
-    public final String protocol;
-
-    public ConnectionResponse(String protocol) {
-        this.protocol = protocol;
-    }
 }

@@ -97,10 +97,6 @@ public class AppRTCAudioManager {
         }
     }
 
-    public AudioDevice getSelectedAudioDevice() {
-        return selectedAudioDevice;
-    }
-
     private boolean hasEarpiece() {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }

@@ -47,37 +47,18 @@ public class PeerConnectionClient {
     /**
      * Publish builds these with (true, false, true, false) and subscribe with (false, true, false,
      * true): the first flag sends video, the second receives audio, the fourth receives video.
-     * Audio is sent once addAudio() is called, or when audioSend is set.
+     * Audio is sent once addAudio() is called, or when audioSend is set. Of the other settings
+     * only the video size, rate, bitrate and camera are kept: nothing reads the rest.
      */
-    public static class PeerConnectionParameters {
+    public static class PeerConnectionParameters implements Cloneable {
         public boolean videoSend;
         public boolean audioSend;
         public boolean videoRecv;
         public boolean audioRecv;
-        public final boolean videoPreview;
-        public final boolean loopback;
-        public final boolean tracing;
         public int videoWidth;
         public int videoHeight;
-        public final int screenWidth;
-        public final int screenHeight;
         public int videoFps;
         public int videoMaxBitrate;
-        public final String videoCodec;
-        public final boolean videoCodecHwAcceleration;
-        public final boolean videoFlexfecEnabled;
-        public final int audioStartBitrate;
-        public final String audioCodec;
-        public final boolean noAudioProcessing;
-        public final boolean saveInputAudioToFile;
-        public final boolean aecDump;
-        public final boolean useOpenSLES;
-        public final boolean disableBuiltInAEC;
-        public final boolean disableBuiltInAGC;
-        public final boolean disableBuiltInNS;
-        public final boolean disableWebRtcAGCAndHPF;
-        public final boolean enableRtcEventLog;
-        public final DataChannelParameters dataChannelParameters;
         public boolean frontCamera;
 
         public PeerConnectionParameters(boolean videoSend, boolean audioRecv, boolean videoPreview,
@@ -91,43 +72,20 @@ public class PeerConnectionClient {
                 boolean frontCamera) {
             this.videoSend = videoSend;
             this.audioRecv = audioRecv;
-            this.videoPreview = videoPreview;
             this.videoRecv = videoRecv;
-            this.loopback = loopback;
-            this.tracing = tracing;
             this.videoWidth = videoWidth;
             this.videoHeight = videoHeight;
-            this.screenWidth = screenWidth;
-            this.screenHeight = screenHeight;
             this.videoFps = videoFps;
             this.videoMaxBitrate = videoMaxBitrate;
-            this.videoCodec = videoCodec;
-            this.videoCodecHwAcceleration = videoCodecHwAcceleration;
-            this.videoFlexfecEnabled = videoFlexfecEnabled;
-            this.audioStartBitrate = audioStartBitrate;
-            this.audioCodec = audioCodec;
-            this.noAudioProcessing = noAudioProcessing;
-            this.saveInputAudioToFile = saveInputAudioToFile;
-            this.aecDump = aecDump;
-            this.useOpenSLES = useOpenSLES;
-            this.disableBuiltInAEC = disableBuiltInAEC;
-            this.disableBuiltInAGC = disableBuiltInAGC;
-            this.disableBuiltInNS = disableBuiltInNS;
-            this.disableWebRtcAGCAndHPF = disableWebRtcAGCAndHPF;
-            this.enableRtcEventLog = enableRtcEventLog;
-            this.dataChannelParameters = dataChannelParameters;
             this.frontCamera = frontCamera;
         }
 
         public PeerConnectionParameters copy() {
-            PeerConnectionParameters copy = new PeerConnectionParameters(videoSend, audioRecv, videoPreview,
-                    videoRecv, loopback, tracing, videoWidth, videoHeight, screenWidth, screenHeight,
-                    videoFps, videoMaxBitrate, videoCodec, videoCodecHwAcceleration, videoFlexfecEnabled,
-                    audioStartBitrate, audioCodec, noAudioProcessing, saveInputAudioToFile, aecDump,
-                    useOpenSLES, disableBuiltInAEC, disableBuiltInAGC, disableBuiltInNS,
-                    disableWebRtcAGCAndHPF, enableRtcEventLog, dataChannelParameters, frontCamera);
-            copy.audioSend = audioSend;
-            return copy;
+            try {
+                return (PeerConnectionParameters) clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -169,7 +127,6 @@ public class PeerConnectionClient {
     private final PcObserver pcObserver = new PcObserver();
     private final SdpObserverImpl sdpObserver = new SdpObserverImpl();
     private PeerConnection peerConnection;
-    private VideoSink localRender;
     private List<VideoSink> remoteSinks = Collections.emptyList();
     private VideoCapturer videoCapturer;
     private boolean videoCapturerStopped = true;
@@ -202,7 +159,6 @@ public class PeerConnectionClient {
      */
     public void createPeerConnection(final VideoSink localRender, final List<VideoSink> remoteSinks,
             final VideoCapturer videoCapturer, final Object signalingParameters) {
-        this.localRender = localRender;
         this.remoteSinks = remoteSinks;
         this.videoCapturer = videoCapturer;
         executor.execute(() -> {
@@ -465,7 +421,6 @@ public class PeerConnectionClient {
                 audioSource.dispose();
                 audioSource = null;
             }
-            localRender = null;
             remoteSinks = Collections.emptyList();
             events.onPeerConnectionClosed();
             if (listener != null) {
