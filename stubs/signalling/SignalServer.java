@@ -376,16 +376,7 @@ public class SignalServer extends WebSocketServer {
         if (!check(session, out)) {
             return;
         }
-        Stream stream = new Stream();
-        stream.id = "stream-" + (++ids);
-        stream.session = session;
-        stream.tag = in.getString("tag");
-        stream.audio = in.getBooleanValue("audioEnable");
-        stream.video = in.getBooleanValue("videoEnable");
-        streams.put(stream.id, stream);
-        out.put("streamId", stream.id);
-        out.put("iceServers", "[]");
-        out.put("config", STREAM_CONFIG);
+        newStream(session, in, out).tag = in.getString("tag");
     }
 
     private void subscribe(final Session session, JSONObject in, JSONObject out, List<Runnable> after) {
@@ -398,16 +389,8 @@ public class SignalServer extends WebSocketServer {
             fail(out, 404, "feed not found");
             return;
         }
-        final Stream stream = new Stream();
-        stream.id = "stream-" + (++ids);
-        stream.session = session;
+        final Stream stream = newStream(session, in, out);
         stream.feed = feed;
-        stream.audio = in.getBooleanValue("audioEnable");
-        stream.video = in.getBooleanValue("videoEnable");
-        streams.put(stream.id, stream);
-        out.put("streamId", stream.id);
-        out.put("iceServers", "[]");
-        out.put("config", STREAM_CONFIG);
         final JSONObject offer = new JSONObject();
         offer.put("streamId", stream.id);
         offer.put("type", "offer");
@@ -435,6 +418,20 @@ public class SignalServer extends WebSocketServer {
         JSONObject published = new JSONObject();
         published.put("feed", feed(stream));
         pushRoom(session.room, session, 1226, published, after);
+    }
+
+    /** A new stream of the session with the media the request enables, told in the reply. */
+    private Stream newStream(Session session, JSONObject in, JSONObject out) {
+        Stream stream = new Stream();
+        stream.id = "stream-" + (++ids);
+        stream.session = session;
+        stream.audio = in.getBooleanValue("audioEnable");
+        stream.video = in.getBooleanValue("videoEnable");
+        streams.put(stream.id, stream);
+        out.put("streamId", stream.id);
+        out.put("iceServers", "[]");
+        out.put("config", STREAM_CONFIG);
+        return stream;
     }
 
     private Stream stream(Session session, JSONObject in, JSONObject out) {
