@@ -3,38 +3,30 @@ package org.webrtc;
 import java.nio.ByteBuffer;
 
 /**
- * Stand-in for WebRTC's I420 buffer held in Java memory.
+ * Stand-in for WebRTC's I420 buffer held in Java memory: packed planes, each row as wide as the
+ * plane.
  */
 public class JavaI420Buffer implements VideoFrame.I420Buffer {
     private final int width;
     private final int height;
+    private final int chromaWidth;
     private final ByteBuffer dataY;
     private final ByteBuffer dataU;
     private final ByteBuffer dataV;
-    private final int strideY;
-    private final int strideU;
-    private final int strideV;
-    private final RefCountDelegate refCountDelegate;
+    private final RefCountDelegate refCountDelegate = new RefCountDelegate(null);
 
-    private JavaI420Buffer(int width, int height, ByteBuffer dataY, int strideY, ByteBuffer dataU,
-            int strideU, ByteBuffer dataV, int strideV, Runnable releaseCallback) {
+    private JavaI420Buffer(int width, int height) {
         this.width = width;
         this.height = height;
-        this.dataY = dataY;
-        this.dataU = dataU;
-        this.dataV = dataV;
-        this.strideY = strideY;
-        this.strideU = strideU;
-        this.strideV = strideV;
-        this.refCountDelegate = new RefCountDelegate(releaseCallback);
+        chromaWidth = (width + 1) / 2;
+        int chromaSize = chromaWidth * ((height + 1) / 2);
+        dataY = ByteBuffer.allocateDirect(width * height);
+        dataU = ByteBuffer.allocateDirect(chromaSize);
+        dataV = ByteBuffer.allocateDirect(chromaSize);
     }
 
     public static JavaI420Buffer allocate(int width, int height) {
-        int chromaWidth = (width + 1) / 2;
-        int chromaHeight = (height + 1) / 2;
-        return new JavaI420Buffer(width, height, ByteBuffer.allocateDirect(width * height), width,
-                ByteBuffer.allocateDirect(chromaWidth * chromaHeight), chromaWidth,
-                ByteBuffer.allocateDirect(chromaWidth * chromaHeight), chromaWidth, null);
+        return new JavaI420Buffer(width, height);
     }
 
     @Override
@@ -64,17 +56,17 @@ public class JavaI420Buffer implements VideoFrame.I420Buffer {
 
     @Override
     public int getStrideY() {
-        return strideY;
+        return width;
     }
 
     @Override
     public int getStrideU() {
-        return strideU;
+        return chromaWidth;
     }
 
     @Override
     public int getStrideV() {
-        return strideV;
+        return chromaWidth;
     }
 
     @Override
