@@ -569,13 +569,7 @@ public final class BloxEngine {
     // ---------------------------------------------------------------- frames and reflection
 
     static NativeImageFrame.Format formatOf(NativeImageFrame frame) {
-        Object format = field(frame, "mFormat");
-        for (NativeImageFrame.Format candidate : NativeImageFrame.Format.values()) {
-            if (format.equals(field(candidate, "value"))) {
-                return candidate;
-            }
-        }
-        return NativeImageFrame.Format.UNKNOWN;
+        return (NativeImageFrame.Format) call(frame, "fromValue", field(frame, "mFormat"));
     }
 
     /** Buffer frames are copied when set: sources reuse theirs. */
@@ -613,18 +607,32 @@ public final class BloxEngine {
         throw new IllegalArgumentException(name);
     }
 
+    /** Each class's upcalls by name and argument count, looked up once: most run for every packet. */
+    private static final ClassValue<Map<String, Method>> UPCALLS = new ClassValue<Map<String, Method>>() {
+        @Override
+        protected Map<String, Method> computeValue(Class<?> type) {
+            return new ConcurrentHashMap<String, Method>();
+        }
+    };
+
     /** Calls a (package-private or private) upcall the way native does, by name. */
     static Object call(Object target, String name, Object... args) {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+        Method method = UPCALLS.get(target.getClass()).computeIfAbsent(name + "/" + args.length,
+                key -> upcall(target.getClass(), name, args.length));
+        try {
+            return method.invoke(target, args);
+        } catch (Exception e) {
+            Log.e(TAG, "upcall " + name + " failed", e);
+            return null;
+        }
+    }
+
+    private static Method upcall(Class<?> type, String name, int argc) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
-                if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
-                    try {
-                        method.setAccessible(true);
-                        return method.invoke(target, args);
-                    } catch (Exception e) {
-                        Log.e(TAG, "upcall " + name + " failed", e);
-                        return null;
-                    }
+                if (method.getName().equals(name) && method.getParameterTypes().length == argc) {
+                    method.setAccessible(true);
+                    return method;
                 }
             }
         }
