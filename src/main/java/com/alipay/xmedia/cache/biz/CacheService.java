@@ -6,12 +6,10 @@ import com.alipay.xmedia.cache.biz.clean.impl.auto.BaseAutoCleanStrategy;
 import com.alipay.xmedia.common.biz.log.Logger;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The media cache: the index of cached files, and the auto-clean rounds, run each time the app
+ * The media cache: the files saved to it (logged), and the auto-clean rounds, run each time the app
  * moves to the background.
  */
 public class CacheService {
@@ -34,12 +32,9 @@ public class CacheService {
     }
 
     public static class DiskCache {
-        private final Map<String, String> mPaths = new ConcurrentHashMap<>();
-
-        /** Records the file at path as the cache entry key; expiredTime in ms since the epoch. */
+        /** Logs the file at path saved as the cache entry key; expiredTime in ms since the epoch. */
         public void save(String key, String path, int type, int tag, String cloudId, String bizType, long expiredTime) {
             mLogger.d("save key=" + key + ",path=" + path + ",type=" + type + ",tag=" + tag + ",biz=" + bizType);
-            mPaths.put(key, path);
         }
     }
 
