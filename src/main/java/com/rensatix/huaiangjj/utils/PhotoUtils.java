@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.mobile.nebula.util.H5StatusBarUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -47,11 +48,7 @@ public class PhotoUtils {
 
     public static int getStatusBarHeight(WeakReference<? extends Context> context) {
         Context ctx = context.get();
-        if (ctx == null) {
-            return 0;
-        }
-        int id = ctx.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? ctx.getResources().getDimensionPixelSize(id) : 0;
+        return ctx == null ? 0 : H5StatusBarUtils.getStatusBarHeight(ctx);
     }
 
     /**
