@@ -39,7 +39,6 @@ public class IsmisServer extends WebSocketServer {
     private static final double VOICED_RMS = 500;
     private static final int TYPE_OPUS = 2;
 
-    private final String key;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong();
     private final CountDownLatch listening = new CountDownLatch(1);
@@ -100,16 +99,11 @@ public class IsmisServer extends WebSocketServer {
     }
 
     /**
-     * Port 0 picks a free port; key is the signing key that tokens must match.
+     * Port 0 picks a free port; tokens must match RpcSyncProcessor's signing key.
      */
-    public IsmisServer(int port, String key) {
-        super(new InetSocketAddress("127.0.0.1", port));
-        this.key = key;
-        setReuseAddr(true);
-    }
-
     public IsmisServer(int port) {
-        this(port, RpcSyncProcessor.KEY);
+        super(new InetSocketAddress("127.0.0.1", port));
+        setReuseAddr(true);
     }
 
     /**
@@ -254,7 +248,7 @@ public class IsmisServer extends WebSocketServer {
         try {
             long expiry = Long.parseLong(token.substring(0, dot));
             return expiry >= System.currentTimeMillis() / 1000 && token.substring(dot + 1).equals(
-                    RpcSyncProcessor.sign(key, cmd.getString("appKey"), cmd.getString("userId"), expiry));
+                    RpcSyncProcessor.sign(RpcSyncProcessor.KEY, cmd.getString("appKey"), cmd.getString("userId"), expiry));
         } catch (Exception e) {
             return false;
         }

@@ -12,7 +12,6 @@ import com.alipay.streammedia.mmengine.MMNativeException;
 /** Takes frames of one video at positions in ms; codes are 0 on success, -1 on failure. */
 public class VideoPicker {
     private MediaMetadataRetriever retriever;
-    private long position;
 
     public int init(PickerParam param) throws MMNativeException {
         try {
@@ -25,7 +24,6 @@ public class VideoPicker {
     }
 
     public VideoSeekResult seek(long positionMs) throws MMNativeException {
-        position = positionMs;
         VideoSeekResult result = new VideoSeekResult();
         result.code = positionMs < 0 ? -1 : 0;
         return result;

@@ -1,17 +1,16 @@
 package com.rensatix.huaiangjj.view;
 
 /**
- * One line of RollTextView: its text, the id of the item it opens, and an extra value.
+ * One line of RollTextView: its text and the id of the item it opens (the extra value is not kept:
+ * nothing reads it).
  */
 public class RollTextEntity {
     private String text;
     private String id;
-    private String extra;
 
     public RollTextEntity(String text, String id, String extra) {
         this.text = text;
         this.id = id;
-        this.extra = extra;
     }
 
     public String getText() {

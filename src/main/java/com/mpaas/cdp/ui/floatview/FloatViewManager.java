@@ -2,20 +2,16 @@ package com.mpaas.cdp.ui.floatview;
 
 import com.mpaas.cdp.structure.SpaceInfo;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * The floating ads that have been shown, by space code.
+ * The floating ads that have been shown, by space code. Nothing in the tree asks for them, so
+ * they are not kept.
  */
 public class FloatViewManager {
-    private static final Map<String, ShowingFloatViewInfo> SHOWING = new ConcurrentHashMap<>();
 
     public static class ShowingFloatViewInfo {
         public SpaceInfo spaceInfo;
     }
 
     public static void addShowingInfo(String spaceCode, ShowingFloatViewInfo info) {
-        SHOWING.put(spaceCode, info);
     }
 }
