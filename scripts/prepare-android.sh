@@ -30,8 +30,8 @@ for aar in "$T"/aar/*.aar; do
     fi
 done
 ARGS=(package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}"
-      -A src/main/assets -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_")
-[ ${#EXTRA[@]} -gt 0 ] && ARGS+=(--extra-packages "$(IFS=:; echo "${EXTRA[*]}")")
+      -A src/main/assets -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+      --extra-packages "$(IFS=:; echo "${EXTRA[*]}")")
 aapt "${ARGS[@]}"
 B="$(pwd)"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
