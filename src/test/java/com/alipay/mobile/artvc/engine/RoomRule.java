@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.rules.ExternalResource;
 
 import java.util.List;
@@ -35,8 +37,13 @@ public class RoomRule extends ExternalResource {
         engine = AlipayRtcEngine.getInstance(context);
         engine.setServerAddr(server.url());
         engine.config("RTC_FW_OPEN_CONFIG_KEY", 0);
-        engine.setRtcListenerAndHandler(listener, new Handler(eventThread.getLooper()));
+        engine.setRtcListenerAndHandler(listener, handler());
         return engine;
+    }
+
+    /** A handler on the thread the engine's events come on. */
+    public Handler handler() {
+        return new Handler(eventThread.getLooper());
     }
 
     public void await(String event) throws InterruptedException {
@@ -48,11 +55,23 @@ public class RoomRule extends ExternalResource {
         assertTrue("expected " + event + " in " + events, events.contains(event));
     }
 
+    /** How many messages of this opcmd (and event type, unless it is negative) the server got. */
+    public int received(int opcmd, int eventType) {
+        int n = 0;
+        for (JSONObject in : server.received()) {
+            if (in.getIntValue("opcmd") == opcmd && (eventType < 0 || in.getIntValue("eventType") == eventType)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Override
     protected void after() {
         if (engine != null) {
             engine.destroy();
         }
+        // the monitors are released on the main looper
         shadowOf(Looper.getMainLooper()).idle();
         eventThread.quit();
         try {

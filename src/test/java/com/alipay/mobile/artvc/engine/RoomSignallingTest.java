@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.artvc.client.AlipayRtcClient;
 import com.alipay.mobile.artvc.client.AlipayRtcClientEventListener;
 import com.alipay.mobile.artvc.client.AppRTCAudioManager;
@@ -38,6 +35,7 @@ import com.alipay.mobile.artvc.websocket.WebSocketProcessor;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,21 +49,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import signalling.SignalServer;
-
 /**
  * Rooms end to end against the loopback signalling server: alice is the engine, bob a second
  * AlipayRtcClient on his own signalling channel, as the engine's manager builds one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSignallingTest {
-    private final List<String> events = new CopyOnWriteArrayList<>();
+    @Rule
+    public final RoomRule room = new RoomRule();
+    private final List<String> events = room.events;
     private final List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
-    private SignalServer server;
-    private HandlerThread eventThread;
     private AlipayRtcEngine engine;
     private AlipayRtcClient bob;
-    private volatile RoomInfo room;
+    private volatile RoomInfo roomInfo;
     private volatile String roomCode;
 
     @Before
@@ -73,25 +69,16 @@ public class RoomSignallingTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE);
-        server = new SignalServer(0);
-        server.setHeartbeatInterval(1);
-        String url = server.startAndWait();
-        eventThread = new HandlerThread("events");
-        eventThread.start();
-        Handler handler = new Handler(eventThread.getLooper());
-        engine = AlipayRtcEngine.getInstance(app);
-        engine.setServerAddr(url);
-        engine.config("RTC_FW_OPEN_CONFIG_KEY", 0);
-        engine.setAutoPublishSubscribe(false, false);
-        engine.setRtcListenerAndHandler(new AlipayRtcEngineEventListener() {
+        room.server.setHeartbeatInterval(1);
+        engine = room.engine(app, new AlipayRtcEngineEventListener() {
             @Override
             public void onError(int error, String errorMsg, Bundle extra) {
                 events.add("error:" + error);
             }
 
             @Override
-            public void onRoomInfo(RoomInfo roomInfo) {
-                room = roomInfo;
+            public void onRoomInfo(RoomInfo info) {
+                roomInfo = info;
                 events.add("room");
             }
 
@@ -128,7 +115,8 @@ public class RoomSignallingTest {
             public void onSubscribeNotify(FeedInfo feedInfo, String userId) {
                 events.add("subscribedBy:" + userId);
             }
-        }, handler);
+        });
+        engine.setAutoPublishSubscribe(false, false);
         engine.setInviteListener(new AlipayRtcEngineInviteListener() {
             @Override
             public void onReplyOfInviteNotify(ReplyOfInviteInfo replyInfo) {
@@ -166,7 +154,7 @@ public class RoomSignallingTest {
         });
 
         // the channel and the client get their report manager, as the engine's manager hands them on
-        WebSocketProcessor bobChannel = new WebSocketProcessor(url);
+        WebSocketProcessor bobChannel = new WebSocketProcessor(room.server.url());
         bobChannel.setReportManager(new ReportManager());
         bob = new AlipayRtcClient(bobChannel, AppRTCAudioManager.create(app));
         bob.setAutoPubSub(false, false);
@@ -189,10 +177,6 @@ public class RoomSignallingTest {
         bob.clean();
         // the engine outlives the test: its defaults come back
         engine.setAutoPublishSubscribe(true, true);
-        engine.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        eventThread.quit();
-        server.stop(1000);
     }
 
     /** Lets 10 ms pass, on the clock of the delayed messages as well. */
@@ -203,10 +187,10 @@ public class RoomSignallingTest {
 
     private void awaitReceived(int opcmd, int eventType, int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (received(opcmd, eventType) < count && System.currentTimeMillis() < end) {
+        while (room.received(opcmd, eventType) < count && System.currentTimeMillis() < end) {
             tick();
         }
-        assertTrue(opcmd + "/" + eventType + " received " + count + " times", received(opcmd, eventType) >= count);
+        assertTrue(opcmd + "/" + eventType + " received " + count + " times", room.received(opcmd, eventType) >= count);
     }
 
     private void await(String event) throws InterruptedException {
@@ -231,16 +215,6 @@ public class RoomSignallingTest {
         throw new AssertionError("expected " + method + Arrays.toString(first) + " from bob");
     }
 
-    private int received(int opcmd, int eventType) {
-        int n = 0;
-        for (JSONObject in : server.received()) {
-            if (in.getIntValue("opcmd") == opcmd && (eventType < 0 || in.getIntValue("eventType") == eventType)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     private void createRoom() throws InterruptedException {
         CreateRoomParams params = new CreateRoomParams();
         params.uid = "alice";
@@ -260,8 +234,8 @@ public class RoomSignallingTest {
         JoinRoomParams params = new JoinRoomParams();
         params.uid = "bob";
         params.bizName = "biz";
-        params.roomId = room.roomId;
-        params.rtoken = room.rtoken;
+        params.roomId = roomInfo.roomId;
+        params.rtoken = roomInfo.rtoken;
         bob.joinRoom(params);
         awaitBob("onEnterRoom", 0);
     }
@@ -278,14 +252,14 @@ public class RoomSignallingTest {
     @Test
     public void roomLifeWithASecondParticipant() throws Exception {
         createRoom();
-        await("record:record-" + room.roomId);
+        await("record:record-" + roomInfo.roomId);
         bobJoins();
         await("joined:bob");
         List<?> inRoom = (List<?>) awaitBob("onParticipantsEnter")[1];
         assertEquals("alice", ((ParticipantInfo) inRoom.get(0)).uid);
 
         // heartbeats every second, as the room config says
-        int beats = received(1017, -1);
+        int beats = room.received(1017, -1);
         awaitReceived(1017, -1, beats + 4);
 
         bob.leaveRoom();
@@ -297,7 +271,7 @@ public class RoomSignallingTest {
 
     @Test
     public void aRefusedHeartbeatLeavesTheRoom() throws Exception {
-        server.setReplyCode(1017, 500);
+        room.server.setReplyCode(1017, 500);
         createRoom();
         await("error:-114");
         await("leave:0");
@@ -343,7 +317,7 @@ public class RoomSignallingTest {
         await("inviteResponse:0");
         InviteInfo info = (InviteInfo) awaitBob("onInviteNotify")[1];
         assertEquals("alice", info.inviterUid);
-        assertEquals(room.roomId, info.roomId);
+        assertEquals(roomInfo.roomId, info.roomId);
         assertEquals("call", info.extraInfo);
 
         ReplyOfInviteParam reply = new ReplyOfInviteParam();
@@ -370,7 +344,7 @@ public class RoomSignallingTest {
         // accepted by the server, never answered: the timeout stands for the answer
         await("answered:bob:4");
 
-        server.dropReplies(1027);
+        room.server.dropReplies(1027);
         ReplyOfInviteParam reply = new ReplyOfInviteParam();
         reply.inviterUid = "alice";
         reply.uid = "bob";
@@ -421,12 +395,12 @@ public class RoomSignallingTest {
 
         // outside a room nothing is reported
         bob.leaveRoom();
-        int before = received(1070, -1);
+        int before = room.received(1070, -1);
         bob.reportEventToServer(391, "late");
         for (int i = 0; i < 30; i++) {
             tick();
         }
-        assertEquals(before, received(1070, -1));
+        assertEquals(before, room.received(1070, -1));
     }
 
     @Test

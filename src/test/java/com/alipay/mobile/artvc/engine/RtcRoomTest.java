@@ -10,9 +10,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.Looper;
 
 import com.alipay.mobile.artvc.client.ARTVCView;
 import com.alipay.mobile.artvc.client.AppRTCAudioManager;
@@ -32,8 +29,8 @@ import com.alipay.mobile.artvc.params.RoomInfo;
 import com.alipay.mobile.artvc.statistic.RealTimeStatisticReport;
 import com.alipay.mobile.artvc.params.FeedInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,47 +38,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import signalling.SignalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RtcRoomTest {
-    private final List<String> events = new CopyOnWriteArrayList<>();
-    private SignalServer server;
-    private HandlerThread eventThread;
+    @Rule
+    public final RoomRule room = new RoomRule();
     private AlipayRtcEngine engine;
-    private volatile RoomInfo room;
+    private volatile RoomInfo roomInfo;
     private volatile FeedInfo localFeed;
     private volatile FeedInfo remoteFeed;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE);
-        server = new SignalServer(0);
-        server.start();
-        long end = System.currentTimeMillis() + 5000;
-        while (server.getPort() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        eventThread = new HandlerThread("events");
-        eventThread.start();
-        engine = AlipayRtcEngine.getInstance(app);
-        engine.setServerAddr(server.url());
-        engine.config("RTC_FW_OPEN_CONFIG_KEY", 0);
-        engine.setRtcListenerAndHandler(new AlipayRtcEngineEventListener() {
+        final List<String> events = room.events;
+        engine = room.engine(app, new AlipayRtcEngineEventListener() {
             @Override
             public void onError(int error, String errorMsg, android.os.Bundle extra) {
                 events.add("error:" + error);
             }
 
             @Override
-            public void onRoomInfo(RoomInfo roomInfo) {
-                room = roomInfo;
-                events.add("room:" + roomInfo.roomId);
+            public void onRoomInfo(RoomInfo info) {
+                roomInfo = info;
+                events.add("room:" + info.roomId);
             }
 
             @Override
@@ -137,60 +120,37 @@ public class RtcRoomTest {
             public void onLeaveRoom(int result) {
                 events.add("leave:" + result);
             }
-        }, new Handler(eventThread.getLooper()));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        engine.destroy();
-        // the monitors are released on the main looper
-        shadowOf(Looper.getMainLooper()).idle();
-        eventThread.quit();
-        server.stop(1000);
-    }
-
-    private void await(String event) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!events.contains(event) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("expected " + event + " in " + events, events.contains(event));
+        });
     }
 
     private void createRoomAndPublish() throws InterruptedException {
         CreateRoomParams params = new CreateRoomParams();
         params.uid = "alice";
         engine.createRoom(params);
-        await("preview:true");
-        await("publish:PUBLISH_SUCCESS");
+        room.await("preview:true");
+        room.await("publish:PUBLISH_SUCCESS");
     }
 
     /** Event reports (opcmd 1070) the server got, by event type. */
     private boolean reported(int eventType) {
-        for (JSONObject frame : server.received()) {
-            if (frame.getIntValue("opcmd") == 1070 && frame.getIntValue("eventType") == eventType) {
-                return true;
-            }
-        }
-        return false;
+        return room.received(1070, eventType) > 0;
     }
 
     @Test
     public void createdRoomPublishesTheCameraAndReportsStats() throws Exception {
         createRoomAndPublish();
-        await("room:" + room.roomId);
-        await("previewFirstFrame");
-        await("stats:true");
-        await("playout:" + AppRTCAudioManager.AudioDevice.SPEAKER_PHONE.ordinal());
+        room.await("room:" + roomInfo.roomId);
+        room.await("previewFirstFrame");
+        room.await("stats:true");
+        room.await("playout:" + AppRTCAudioManager.AudioDevice.SPEAKER_PHONE.ordinal());
         engine.enableSpeaker(false);
-        await("playout:" + AppRTCAudioManager.AudioDevice.EARPIECE.ordinal());
+        room.await("playout:" + AppRTCAudioManager.AudioDevice.EARPIECE.ordinal());
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         assertFalse(audio.isSpeakerphoneOn());
         engine.snapshot(localFeed);
-        await("snapshot:local:true");
+        room.await("snapshot:local:true");
         engine.leaveRoom();
-        await("leave:0");
+        room.await("leave:0");
     }
 
     @Test
@@ -211,20 +171,20 @@ public class RtcRoomTest {
         engine.setAlipayRtcEngineAudioListener(new AlipayRtcEngineAudioListener() {
             @Override
             public void onSoundVolume(AlipayRtcAudioSoundInfo info) {
-                events.add("volume:" + (info.soundVolume > 50));
+                room.events.add("volume:" + (info.soundVolume > 50));
             }
 
             @Override
             public void onWebRtcAudioCapturered(AlipayRtcAudioInfo info) {
                 if (info.isMuted) {
-                    events.add("capturedMuted");
+                    room.events.add("capturedMuted");
                 }
             }
-        }.setEnableAudioSoundVolume(true).setEnableAudioCaptured(true), new Handler(eventThread.getLooper()));
+        }.setEnableAudioSoundVolume(true).setEnableAudioCaptured(true), room.handler());
         createRoomAndPublish();
-        await("volume:true");
+        room.await("volume:true");
         engine.muteLocalAudio(new LocalAudioInfo(), true);
-        await("capturedMuted");
+        room.await("capturedMuted");
         engine.muteLocalAudio(new LocalAudioInfo(), false);
         ShadowAudioRecord.clearSource();
     }
@@ -235,15 +195,15 @@ public class RtcRoomTest {
         JSONObject push = new JSONObject();
         push.put("opcmd", 1244);
         push.put("recordId", "record-7");
-        server.push("alice", push);
-        await("recordFinished:record-7");
+        room.server.push("alice", push);
+        room.await("recordFinished:record-7");
     }
 
     @Test
     public void previewStartsAndStopsOutsideARoom() throws Exception {
         engine.startCameraPreview();
-        await("preview:true");
-        await("previewFirstFrame");
+        room.await("preview:true");
+        room.await("previewFirstFrame");
         assertTrue(engine.isPreviewStarted(PublishVideoSource.VIDEO_SOURCE_CAMERA));
         engine.stopCameraPreview();
         assertFalse(engine.isPreviewStarted(PublishVideoSource.VIDEO_SOURCE_CAMERA));
@@ -252,12 +212,12 @@ public class RtcRoomTest {
     @Test
     public void anotherParticipantsFeedIsSubscribedAndMuted() throws Exception {
         createRoomAndPublish();
-        Participant bob = new Participant(server.url(), "bob");
-        bob.joinAndPublish(room);
-        await("subscribe:bob:SUBSCRIBE_SUCCESS");
-        await("remoteFirstFrame:bob");
+        Participant bob = new Participant(room.server.url(), "bob");
+        bob.joinAndPublish(roomInfo);
+        room.await("subscribe:bob:SUBSCRIBE_SUCCESS");
+        room.await("remoteFirstFrame:bob");
         engine.snapshot(remoteFeed);
-        await("snapshot:bob:true");
+        room.await("snapshot:bob:true");
 
         RemoteAudioInfo remoteAudio = new RemoteAudioInfo();
         remoteAudio.feedId = remoteFeed.feedId;
