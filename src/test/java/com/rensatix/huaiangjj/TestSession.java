@@ -107,6 +107,11 @@ public final class TestSession {
         return found;
     }
 
+    /** The text of the TextView with the id inside the view (a row, a card). */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** The next screen started, by class name. */
     public static String nextScreen() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.rensatix.huaiangjj.App;
 import com.rensatix.huaiangjj.AppUserInfo;
@@ -43,7 +42,7 @@ public class AllMenuActivityTest {
         AllMenuActivity screen = Robolectric.buildActivity(AllMenuActivity.class).setup().get();
         GridView grid = screen.mRootView.page;
         TestSession.until(() -> grid.getAdapter().getCount() == 3);
-        assertEquals("消息中心", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.text_title)).getText().toString());
+        assertEquals("消息中心", TestSession.text(grid.getAdapter().getView(1, null, grid), R.id.text_title));
         grid.performItemClick(null, 0, 0);
         assertEquals(LoginActivity.class.getName(), TestSession.nextScreen());
         grid.performItemClick(null, 1, 1);

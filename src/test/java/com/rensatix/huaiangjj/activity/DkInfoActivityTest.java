@@ -1,11 +1,11 @@
 package com.rensatix.huaiangjj.activity;
 
+import static com.rensatix.huaiangjj.TestSession.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.rensatix.huaiangjj.App;
 import com.rensatix.huaiangjj.AppUserInfo;
@@ -37,10 +37,6 @@ public class DkInfoActivityTest {
     public void signedOut() {
         App.cleanLoginState();
         AppUserInfo.getInstance().setAllMenuBeans(new ArrayList<>());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

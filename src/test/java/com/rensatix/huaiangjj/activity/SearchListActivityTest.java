@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.rensatix.huaiangjj.R;
 import com.rensatix.huaiangjj.TestSession;
@@ -44,7 +43,7 @@ public class SearchListActivityTest {
         ShadowLooper.idleMainLooper();
         List<String> terms = new ArrayList<>();
         for (int i = 0; i < screen.mRootView.historyList.getChildCount(); i++) {
-            terms.add(((TextView) screen.mRootView.historyList.getChildAt(i).findViewById(R.id.name_value)).getText().toString());
+            terms.add(TestSession.text(screen.mRootView.historyList.getChildAt(i), R.id.name_value));
         }
         return terms;
     }

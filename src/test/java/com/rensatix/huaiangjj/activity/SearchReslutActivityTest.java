@@ -1,5 +1,6 @@
 package com.rensatix.huaiangjj.activity;
 
+import static com.rensatix.huaiangjj.TestSession.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 
 import com.rensatix.huaiangjj.App;
 import com.rensatix.huaiangjj.LoginActivity;
@@ -48,10 +48,6 @@ public class SearchReslutActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchReslutActivity.class)
                 .putExtra(SearchListActivity.class.getSimpleName(), term);
         return Robolectric.buildActivity(SearchReslutActivity.class, intent).setup().get().mRootView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Waits until the results are shown and the pull indicator has settled. */

@@ -1,9 +1,9 @@
 package com.rensatix.huaiangjj.fragment;
 
+import static com.rensatix.huaiangjj.TestSession.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.rensatix.huaiangjj.App;
 import com.rensatix.huaiangjj.AppUserInfo;
@@ -34,10 +34,6 @@ public class DkFragmentTest {
     public void signedOut() {
         App.cleanLoginState();
         AppUserInfo.getInstance().setAllMenuBeans(new ArrayList<>());
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

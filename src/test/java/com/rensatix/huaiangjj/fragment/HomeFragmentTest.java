@@ -1,11 +1,11 @@
 package com.rensatix.huaiangjj.fragment;
 
+import static com.rensatix.huaiangjj.TestSession.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.rensatix.huaiangjj.App;
 import com.rensatix.huaiangjj.LoginActivity;
@@ -44,20 +44,16 @@ public class HomeFragmentTest {
         return home;
     }
 
-    private static String text(int id, android.view.View row) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void gatewayFillsMenusTickerFourNewsAndVideos() {
         FragmentHomeBinding home = home();
         assertEquals(3, home.menuRl.getAdapter().getCount());
-        assertEquals("查看全部", text(R.id.text_title, home.menuRl.getAdapter().getView(2, null, home.menuRl)));
-        assertEquals("住房公积金业务办理时间：工作日 9:00-17:00", text(R.id.adv_text_front, home.wxtsRt));
+        assertEquals("查看全部", text(home.menuRl.getAdapter().getView(2, null, home.menuRl), R.id.text_title));
+        assertEquals("住房公积金业务办理时间：工作日 9:00-17:00", text(home.wxtsRt, R.id.adv_text_front));
         assertEquals(4, home.zxdtRl.getChildCount());
-        assertEquals("关于调整住房公积金缴存基数的通知", text(R.id.home_title, home.zxdtRl.getChildAt(0)));
-        assertEquals("2024-06-01", text(R.id.home_time, home.zxdtRl.getChildAt(0)));
-        assertEquals("视频：租房提取办理指南", text(R.id.home_title, home.spzlRl.getChildAt(0)));
+        assertEquals("关于调整住房公积金缴存基数的通知", text(home.zxdtRl.getChildAt(0), R.id.home_title));
+        assertEquals("2024-06-01", text(home.zxdtRl.getChildAt(0), R.id.home_time));
+        assertEquals("视频：租房提取办理指南", text(home.spzlRl.getChildAt(0), R.id.home_title));
         assertEquals("---", home.moneyTv.getText().toString());
     }
 
@@ -120,7 +116,7 @@ public class HomeFragmentTest {
         FragmentHomeBinding home = ((HomeFragment) main.getSupportFragmentManager().getFragments().get(0)).mRootView;
         TestSession.until(() -> home.menuRl.getAdapter().getCount() > 0);
         assertEquals(8, home.menuRl.getAdapter().getCount());
-        assertEquals("欢迎使用淮安公积金app", text(R.id.adv_text_front, home.wxtsRt));
+        assertEquals("欢迎使用淮安公积金app", text(home.wxtsRt, R.id.adv_text_front));
         home.menuRl.performItemClick(null, 7, 7);
         assertEquals(AllMenuActivity.class.getName(), TestSession.nextScreen());
     }

@@ -1,5 +1,6 @@
 package com.rensatix.huaiangjj.fragment;
 
+import static com.rensatix.huaiangjj.TestSession.text;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
@@ -32,10 +33,6 @@ public class TqFragmentTest {
     public void signedOut() {
         App.cleanLoginState();
         AppUserInfo.getInstance().setAllMenuBeans(new ArrayList<>());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
