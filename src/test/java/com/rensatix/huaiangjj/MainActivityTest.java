@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import com.sun.net.httpserver.HttpServer;
@@ -123,16 +121,8 @@ public class MainActivityTest {
 
     @Test
     public void acceptedUpgradeIsDownloadedThenOfferedForInstall() throws Exception {
-        HttpServer releases = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        releases.createContext("/app.apk", exchange -> {
-            exchange.sendResponseHeaders(200, 4096);
-            exchange.getResponseBody().write(new byte[4096]);
-            exchange.close();
-        });
-        releases.start();
+        HttpServer releases = TestSession.release("99.0", 4096);
         try {
-            System.setProperty("mpaas.upgrade.version", "99.0");
-            System.setProperty("mpaas.upgrade.url", "http://127.0.0.1:" + releases.getAddress().getPort() + "/app.apk");
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             start();
             Dialog offer = dialogShowing(main(R.string.single_upgrade));

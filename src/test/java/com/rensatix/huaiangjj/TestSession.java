@@ -17,6 +17,8 @@ import com.rensatix.huaiangjj.databinding.ActivityLoginBinding;
 import com.rensatix.huaiangjj.databinding.ActivityMainBinding;
 import com.rensatix.huaiangjj.utils.PhotoUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,6 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -110,6 +116,21 @@ public final class TestSession {
     /** The text of the TextView with the id inside the view (a row, a card). */
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Offers a newer release: the update check answers the version, and its apk of the size is served on loopback until the server returned is stopped. */
+    public static HttpServer release(String version, int size) throws IOException {
+        HttpServer releases = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        releases.createContext("/app.apk", exchange -> {
+            exchange.sendResponseHeaders(200, size);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[size]);
+            }
+        });
+        releases.start();
+        System.setProperty("mpaas.upgrade.version", version);
+        System.setProperty("mpaas.upgrade.url", "http://127.0.0.1:" + releases.getAddress().getPort() + "/app.apk");
+        return releases;
     }
 
     /** The next screen started, by class name. */

@@ -30,10 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
 /** The "my" tab: its entries signed out and in, clear cache, version, update check with its dialogs, the hotline, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
@@ -103,17 +99,8 @@ public class MyFragmentTest {
 
     @Test
     public void newerReleaseIsDownloadedAndOffersInstall() throws Exception {
-        HttpServer releases = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        releases.createContext("/app.apk", exchange -> {
-            exchange.sendResponseHeaders(200, 65536);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[65536]);
-            }
-        });
-        releases.start();
+        HttpServer releases = TestSession.release("1.1.0", 65536);
         try {
-            System.setProperty("mpaas.upgrade.version", "1.1.0");
-            System.setProperty("mpaas.upgrade.url", "http://127.0.0.1:" + releases.getAddress().getPort() + "/app.apk");
             FragmentMyBinding my = TestSession.tab(3, MyFragment.class).mRootView;
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             my.updateLl.performClick();
