@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -106,8 +104,7 @@ public class MpaasHttpClientUtilsTest {
     public void withoutNetworkTheCallFailsWith888888() throws Exception {
         LauncherApplicationAgent.getInstance();
         Robolectric.buildActivity(Activity.class).setup();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSession.network(null);
         AtomicReference<String> outcome = new AtomicReference<>();
         TestGateway.await(call("ggdl04NewmpaasgatewayPost", "", "{}", new HashMap<String, String>(), new Ggdl04NewmpaasgatewayPostReq(), new YzmBean(), outcome));
         assertEquals("fail:888888", outcome.get());

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -131,6 +134,11 @@ public final class TestSession {
         System.setProperty("mpaas.upgrade.version", version);
         System.setProperty("mpaas.upgrade.url", "http://127.0.0.1:" + releases.getAddress().getPort() + "/app.apk");
         return releases;
+    }
+
+    /** Sets the connection the device reports as active (null: none, the device is offline). */
+    public static void network(NetworkInfo info) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     /** The next screen started, by class name. */

@@ -2,10 +2,7 @@ package com.rensatix.huaiangjj.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.GridView;
 
 import com.rensatix.huaiangjj.App;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -50,7 +46,7 @@ public class AllMenuActivityTest {
         grid.performItemClick(null, 2, 2);
         assertEquals(screen.getString(R.string.no_user), TestSession.toast());
 
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSession.network(null);
         AllMenuActivity again = Robolectric.buildActivity(AllMenuActivity.class).setup().get();
         assertEquals(3, again.mRootView.page.getAdapter().getCount());
         again.mRootView.titleBar.getNormalBack().performClick();

@@ -1,10 +1,10 @@
 package com.rensatix.huaiangjj.activity;
 
+import static com.rensatix.huaiangjj.TestSession.network;
 import static com.rensatix.huaiangjj.TestSession.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -53,10 +53,6 @@ public class SearchReslutActivityTest {
     /** Waits until the results are shown and the pull indicator has settled. */
     private static void shown(ActivitySearchResultBinding screen, BooleanSupplier condition) {
         TestSession.until(() -> condition.getAsBoolean() && screen.smartRefresh.getState() == RefreshState.None);
-    }
-
-    private static void network(NetworkInfo info) {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     @Test

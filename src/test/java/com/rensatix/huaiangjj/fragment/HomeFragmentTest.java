@@ -2,10 +2,7 @@ package com.rensatix.huaiangjj.fragment;
 
 import static com.rensatix.huaiangjj.TestSession.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.rensatix.huaiangjj.App;
 import com.rensatix.huaiangjj.LoginActivity;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The home tab against the gateway stand-in: menus, ticker, news, videos, the balance header and where each tap leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,8 +106,7 @@ public class HomeFragmentTest {
 
     @Test
     public void withoutNetworkTheBundledMenusAndTheWelcomeLineShow() {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        TestSession.network(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentHomeBinding home = ((HomeFragment) main.getSupportFragmentManager().getFragments().get(0)).mRootView;
         TestSession.until(() -> home.menuRl.getAdapter().getCount() > 0);

@@ -1,13 +1,11 @@
 package com.rensatix.huaiangjj.utils.selfnet;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.rensatix.huaiangjj.CommonBean;
 import com.rensatix.huaiangjj.TestGateway;
+import com.rensatix.huaiangjj.TestSession;
 import com.rensatix.huaiangjj.dao.MenuListBean;
 import com.rensatix.huaiangjj.dao.UpLoadFileBean;
 import com.rensatix.huaiangjj.dao.tuijianmenu.JsonRootBean;
@@ -16,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Base64;
 import java.util.Collections;
@@ -77,8 +74,7 @@ public class RetrofitGatewayTest {
 
     @Test
     public void offlineRequestFailsWith408() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSession.network(null);
         AtomicReference<Object> outcome = new AtomicReference<>();
         new RetrofitUtils().getInstance(new CommonBean("", "{}", Collections.<String, String>emptyMap()))
                 .uploadQrqm(AssembleUrlUtils.assembleUrl("GGQRQM01"))
