@@ -141,6 +141,13 @@ public final class TestSession {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
+    /** A tap after the one-second guard against double taps has passed; earlier messages are cleared. */
+    public static void tap(View button) {
+        ShadowToast.reset();
+        button.setTag(R.id.single_click_time_tag, null);
+        button.performClick();
+    }
+
     /** The next screen started, by class name. */
     public static String nextScreen() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.rensatix.huaiangjj.activity;
 
+import static com.rensatix.huaiangjj.TestSession.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.alipay.mobile.android.verify.sdk.ServiceFactory;
 import com.rensatix.huaiangjj.LoginActivity;
 import com.rensatix.huaiangjj.MainActivity;
-import com.rensatix.huaiangjj.R;
 import com.rensatix.huaiangjj.TestGateway;
 import com.rensatix.huaiangjj.dao.RegisterFirstBean;
 import com.rensatix.huaiangjj.databinding.ActivityJyPassBinding;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The registration steps after the lookup: login password, transaction password and submit, done. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +44,6 @@ public class RegisterStepsTest {
         bean.setRegisteredWay("1");
         bean.setPassword(password);
         return Robolectric.buildActivity(screen, new Intent().putExtra("RegisterFirstBean", bean)).setup().get();
-    }
-
-    /** A tap after the one-second guard against double taps has passed; earlier messages are cleared. */
-    private static void tap(View button) {
-        ShadowToast.reset();
-        button.setTag(R.id.single_click_time_tag, null);
-        button.performClick();
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.rensatix.huaiangjj.LoginActivity;
 import com.rensatix.huaiangjj.R;
 import com.rensatix.huaiangjj.TestGateway;
+import com.rensatix.huaiangjj.TestSession;
 import com.rensatix.huaiangjj.dao.SetModyBean;
 import com.rensatix.huaiangjj.databinding.ActivitySetModyPwBinding;
 
@@ -44,9 +45,7 @@ public class SetModyPwActivityTest {
     private static String submit(ActivitySetModyPwBinding view, String password, String again) throws InterruptedException {
         view.surePassword.setText(password);
         view.reSurePassword.setText(again);
-        ShadowToast.reset();
-        view.sureBt.setTag(R.id.single_click_time_tag, null);
-        view.sureBt.performClick();
+        TestSession.tap(view.sureBt);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
     }

@@ -73,7 +73,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void signedInHeaderHidesTheBalanceUntilTheEyeIsTapped() throws InterruptedException {
+    public void signedInHeaderHidesTheBalanceUntilTheEyeIsTapped() {
         TestSession.signIn(gateway, TestSession.ONE_LOAN);
         FragmentHomeBinding home = home();
         assertEquals("账户余额（元）", home.headerTitle.getText().toString());
@@ -83,8 +83,7 @@ public class HomeFragmentTest {
         home.eyeIv.performClick();
         assertEquals("35620.5", home.moneyTv.getText().toString());
         assertEquals("缴存状态\n正常", home.accountTv.getText().toString());
-        Thread.sleep(1001);
-        home.eyeIv.performClick();
+        TestSession.tap(home.eyeIv);
         assertEquals("***", home.moneyTv.getText().toString());
         home.menuRl.performItemClick(null, 0, 0);
         assertEquals("/index.html#accountOverview", TestSession.nextH5Page());

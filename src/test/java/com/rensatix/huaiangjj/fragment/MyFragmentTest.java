@@ -86,14 +86,13 @@ public class MyFragmentTest {
     }
 
     @Test
-    public void updateNeedsStorageThenSaysLatest() throws InterruptedException {
+    public void updateNeedsStorageThenSaysLatest() {
         FragmentMyBinding my = TestSession.tab(3, MyFragment.class).mRootView;
         my.updateLl.performClick();
         assertEquals("请授予存储权限后再检查更新", TestSession.toast());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         System.setProperty("mpaas.upgrade.version", "1.0.0");
-        Thread.sleep(1001);
-        my.updateLl.performClick();
+        TestSession.tap(my.updateLl);
         assertEquals("当前已是最新版本", TestSession.toast());
     }
 
@@ -117,17 +116,15 @@ public class MyFragmentTest {
     }
 
     @Test
-    public void hotlineNeedsThePhonePermissionThenAsksBeforeDialling() throws InterruptedException {
+    public void hotlineNeedsThePhonePermissionThenAsksBeforeDialling() {
         FragmentMyBinding my = TestSession.tab(3, MyFragment.class).mRootView;
         my.callPhoneLl.performClick();
         assertEquals("请授予存储权限后再检查更新", TestSession.toast());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        Thread.sleep(1001);
-        my.callPhoneLl.performClick();
+        TestSession.tap(my.callPhoneLl);
         TestSession.press("取消");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        Thread.sleep(1001);
-        my.callPhoneLl.performClick();
+        TestSession.tap(my.callPhoneLl);
         TestSession.press("确定");
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
