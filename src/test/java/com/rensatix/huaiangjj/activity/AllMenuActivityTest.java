@@ -2,12 +2,8 @@ package com.rensatix.huaiangjj.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.rensatix.huaiangjj.App;
 import com.rensatix.huaiangjj.AppUserInfo;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -43,7 +38,7 @@ public class AllMenuActivityTest {
         AllMenuActivity screen = Robolectric.buildActivity(AllMenuActivity.class).setup().get();
         GridView grid = screen.mRootView.page;
         TestSession.until(() -> grid.getAdapter().getCount() == 3);
-        assertEquals("消息中心", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.text_title)).getText().toString());
+        assertEquals("消息中心", TestSession.text(grid.getAdapter().getView(1, null, grid), R.id.text_title));
         grid.performItemClick(null, 0, 0);
         assertEquals(LoginActivity.class.getName(), TestSession.nextScreen());
         grid.performItemClick(null, 1, 1);
@@ -51,7 +46,7 @@ public class AllMenuActivityTest {
         grid.performItemClick(null, 2, 2);
         assertEquals(screen.getString(R.string.no_user), TestSession.toast());
 
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSession.network(null);
         AllMenuActivity again = Robolectric.buildActivity(AllMenuActivity.class).setup().get();
         assertEquals(3, again.mRootView.page.getAdapter().getCount());
         again.mRootView.titleBar.getNormalBack().performClick();

@@ -1,9 +1,10 @@
 package com.rensatix.huaiangjj.activity;
 
+import static com.rensatix.huaiangjj.TestSession.network;
+import static com.rensatix.huaiangjj.TestSession.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 
 import com.rensatix.huaiangjj.App;
 import com.rensatix.huaiangjj.LoginActivity;
@@ -50,17 +50,9 @@ public class SearchReslutActivityTest {
         return Robolectric.buildActivity(SearchReslutActivity.class, intent).setup().get().mRootView;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Waits until the results are shown and the pull indicator has settled. */
     private static void shown(ActivitySearchResultBinding screen, BooleanSupplier condition) {
         TestSession.until(() -> condition.getAsBoolean() && screen.smartRefresh.getState() == RefreshState.None);
-    }
-
-    private static void network(NetworkInfo info) {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     @Test

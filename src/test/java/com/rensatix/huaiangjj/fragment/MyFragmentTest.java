@@ -30,10 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
 /** The "my" tab: its entries signed out and in, clear cache, version, update check with its dialogs, the hotline, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
@@ -90,30 +86,20 @@ public class MyFragmentTest {
     }
 
     @Test
-    public void updateNeedsStorageThenSaysLatest() throws InterruptedException {
+    public void updateNeedsStorageThenSaysLatest() {
         FragmentMyBinding my = TestSession.tab(3, MyFragment.class).mRootView;
         my.updateLl.performClick();
         assertEquals("请授予存储权限后再检查更新", TestSession.toast());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         System.setProperty("mpaas.upgrade.version", "1.0.0");
-        Thread.sleep(1001);
-        my.updateLl.performClick();
+        TestSession.tap(my.updateLl);
         assertEquals("当前已是最新版本", TestSession.toast());
     }
 
     @Test
     public void newerReleaseIsDownloadedAndOffersInstall() throws Exception {
-        HttpServer releases = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        releases.createContext("/app.apk", exchange -> {
-            exchange.sendResponseHeaders(200, 65536);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[65536]);
-            }
-        });
-        releases.start();
+        HttpServer releases = TestSession.release("1.1.0", 65536);
         try {
-            System.setProperty("mpaas.upgrade.version", "1.1.0");
-            System.setProperty("mpaas.upgrade.url", "http://127.0.0.1:" + releases.getAddress().getPort() + "/app.apk");
             FragmentMyBinding my = TestSession.tab(3, MyFragment.class).mRootView;
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             my.updateLl.performClick();
@@ -130,17 +116,15 @@ public class MyFragmentTest {
     }
 
     @Test
-    public void hotlineNeedsThePhonePermissionThenAsksBeforeDialling() throws InterruptedException {
+    public void hotlineNeedsThePhonePermissionThenAsksBeforeDialling() {
         FragmentMyBinding my = TestSession.tab(3, MyFragment.class).mRootView;
         my.callPhoneLl.performClick();
         assertEquals("请授予存储权限后再检查更新", TestSession.toast());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        Thread.sleep(1001);
-        my.callPhoneLl.performClick();
+        TestSession.tap(my.callPhoneLl);
         TestSession.press("取消");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        Thread.sleep(1001);
-        my.callPhoneLl.performClick();
+        TestSession.tap(my.callPhoneLl);
         TestSession.press("确定");
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
