@@ -549,23 +549,6 @@ public final class BloxEngine {
         return width > 0 && height > 0 ? Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888) : null;
     }
 
-    // ---------------------------------------------------------------- native objects of the helpers
-
-    /**
-     * A native object that a Java helper (recorder, texture view, decoder, image reader, download)
-     * calls back through its handle.
-     */
-    interface Peer {
-        void onJavaCall(String method, Object... args);
-    }
-
-    static void peer(long handle, String method, Object... args) {
-        Peer peer = lookup(handle, Peer.class);
-        if (peer != null) {
-            peer.onJavaCall(method, args);
-        }
-    }
-
     // ---------------------------------------------------------------- frames and reflection
 
     static NativeImageFrame.Format formatOf(NativeImageFrame frame) {

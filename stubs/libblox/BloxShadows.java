@@ -7,7 +7,6 @@ import com.alipay.android.phone.blox.data.BloxAudioFrame;
 import com.alipay.android.phone.blox.data.NativeGLFrame;
 import com.alipay.android.phone.blox.data.NativeImageFrame;
 import com.alipay.android.phone.blox.framework.Graph;
-import com.alipay.xmedia.editor.common.MediaFrame;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,13 +33,7 @@ public final class BloxShadows implements ShadowProvider {
             {BLOX + "framework.Graph", "ShadowGraph"},
             {BLOX + "framework.FunctorContext", "ShadowFunctorContext"},
             {BLOX + "functor.Renderer", "ShadowRenderer"},
-            {BLOX + "data.NativeImageFrame", "ShadowNativeImageFrame"},
-            {BLOX + "source.DecoderSource", "ShadowDecoderSource"},
-            {BLOX + "source.BufferOesSource", "ShadowBufferOesSource"},
-            {BLOX + "source.NativeImageReader", "ShadowNativeImageReader"},
-            {BLOX + "output.BloxNativeRecoder", "ShadowBloxNativeRecoder"},
-            {BLOX + "output.BloxNativeTextureView", "ShadowBloxNativeTextureView"},
-            {BLOX + "media.NativeDownloadImpl", "ShadowNativeDownloadImpl"}};
+            {BLOX + "data.NativeImageFrame", "ShadowNativeImageFrame"}};
 
     @Override
     public void reset(ClassTracker classTracker) {
@@ -348,84 +341,6 @@ public final class BloxShadows implements ShadowProvider {
         @Implementation
         protected void nativeRelease(long h) {
             BloxEngine.unregister(h);
-        }
-    }
-
-    @Implements(className = BLOX + "source.DecoderSource", isInAndroidSdk = false)
-    public static class ShadowDecoderSource {
-        @Implementation
-        protected void nativeOnVideoFrameAvailable(long h, int width, int height, boolean last) {
-            BloxEngine.peer(h, "videoFrameAvailable", width, height, last);
-        }
-
-        @Implementation
-        protected void nativeOnAudioFrameAvailable(long h, MediaFrame frame) {
-            BloxEngine.peer(h, "audioFrameAvailable", frame);
-        }
-
-        @Implementation
-        protected void nativeOnJavaDecodeError(long h, Map<String, Object> error) {
-            BloxEngine.peer(h, "decodeError", error);
-        }
-
-        @Implementation
-        protected void nativeOnJavaDecodeProgress(long h, float progress) {
-            BloxEngine.peer(h, "decodeProgress", progress);
-        }
-    }
-
-    @Implements(className = BLOX + "source.BufferOesSource", isInAndroidSdk = false)
-    public static class ShadowBufferOesSource {
-        @Implementation
-        protected void nativeOnFrameAvailable(long h) {
-            BloxEngine.peer(h, "frameAvailable");
-        }
-    }
-
-    @Implements(className = BLOX + "source.NativeImageReader", isInAndroidSdk = false)
-    public static class ShadowNativeImageReader {
-        @Implementation
-        protected void nativeOnImageFrameAvailable(long h, NativeImageFrame frame) {
-            BloxEngine.peer(h, "imageFrameAvailable", frame);
-        }
-    }
-
-    @Implements(className = BLOX + "output.BloxNativeRecoder", isInAndroidSdk = false)
-    public static class ShadowBloxNativeRecoder {
-        @Implementation
-        protected void nativeOnJavaRecordingStatuseChanged(long h, boolean recording, String outFile) {
-            BloxEngine.peer(h, "recordingStatusChanged", recording, outFile);
-        }
-
-        @Implementation
-        protected void nativeOnJavaRecordingError(long h, Map<String, Object> error) {
-            BloxEngine.peer(h, "recordingError", error);
-        }
-    }
-
-    @Implements(className = BLOX + "output.BloxNativeTextureView", isInAndroidSdk = false)
-    public static class ShadowBloxNativeTextureView {
-        @Implementation
-        protected void nativeOnJavaSurfaceTextureDestroyed(long h) {
-            BloxEngine.peer(h, "surfaceTextureDestroyed");
-        }
-    }
-
-    @Implements(className = BLOX + "media.NativeDownloadImpl", isInAndroidSdk = false)
-    public static class ShadowNativeDownloadImpl {
-        @Implementation
-        protected void nativeOnDownloadStart(long h, long callback) {
-            BloxEngine.peer(h, "downloadStart", callback);
-        }
-
-        @Implementation
-        protected void nativeOnDownloadFinished(long h, long callback, String savePath) {
-            BloxEngine.peer(h, "downloadFinished", callback, savePath);
-        }
-
-        @Implementation
-        protected void nativeOnDownloadError(long h, long callback, int code, String msg) {
-            BloxEngine.peer(h, "downloadError", callback, code, msg);
         }
     }
 }
