@@ -531,8 +531,6 @@ public final class BloxEngine {
     /** A renderer bound to a node: it keeps the surface it draws into and counts its frames. */
     static final class RendererRt {
         final Node node;
-        Object surface;
-        int frames;
 
         RendererRt(Node node) {
             this.node = node;

@@ -1,7 +1,6 @@
 package libblox;
 
 import android.content.res.AssetManager;
-import android.view.Surface;
 
 import com.alipay.android.phone.blox.data.BloxAudioFrame;
 import com.alipay.android.phone.blox.data.NativeGLFrame;
@@ -306,23 +305,6 @@ public final class BloxShadows implements ShadowProvider {
         @Implementation
         protected long nativeInit(long functorContextHandle) {
             return BloxEngine.register(new BloxEngine.RendererRt(BloxEngine.node(functorContextHandle)));
-        }
-
-        @Implementation
-        protected void nativeSetSurfaceTexture(long h, Surface surface) {
-            BloxEngine.RendererRt renderer = BloxEngine.lookup(h, BloxEngine.RendererRt.class);
-            if (renderer != null) {
-                renderer.surface = surface;
-            }
-        }
-
-        @Implementation
-        protected void nativeRender(long h, int texture, int width, int height, long timeNanos, boolean aspectFit,
-                float ratio) {
-            BloxEngine.RendererRt renderer = BloxEngine.lookup(h, BloxEngine.RendererRt.class);
-            if (renderer != null && renderer.surface != null) {
-                renderer.frames++;
-            }
         }
 
         @Implementation
