@@ -41,6 +41,12 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
     private static final int CAMERA_MODE = 2;
 
     private AUCustomSelectDialog selectDialog;
+    // Set on the face service's 9001 answer: onResume then asks the gateway for the check's result
+    private boolean waitForResult = false;
+    private String authCertNo;
+    private String authName;
+    private String authBizNo;
+    private FaceUtils.FaceListener faceListener;
 
     @Override
     protected int getContentView() {
@@ -285,7 +291,11 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
                                                 loginBean.getData().getBusiness().getName(), "", new FaceUtils.FaceListener() {
                                                     @Override
                                                     public void authenticationCallBack(String bizId, String publicKeyCod, String faceMsg) {
-
+                                                        authCertNo = bizId;
+                                                        authName = publicKeyCod;
+                                                        authBizNo = faceMsg;
+                                                        faceListener = this;
+                                                        waitForResult = true;
                                                     }
 
                                                     @Override
@@ -348,6 +358,15 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
                 ToastUtils.showShort(loginBean.getErrorMsg());
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (waitForResult) {
+            waitForResult = false;
+            new FaceUtils().authenticationFace(this, authCertNo, authName, authBizNo, faceListener);
+        }
     }
 
     // 新用户注册开户操作

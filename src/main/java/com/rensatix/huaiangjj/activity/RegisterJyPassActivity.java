@@ -23,6 +23,12 @@ import java.util.Calendar;
  */
 public class RegisterJyPassActivity extends BaseActivity<ActivityJyPassBinding> {
     RegisterFirstBean registerFirstBean;
+    // Set on the face service's 9001 answer: onResume then asks the gateway for the check's result
+    private boolean waitForResult = false;
+    private String authCertNo;
+    private String authName;
+    private String authBizNo;
+    private FaceUtils.FaceListener faceListener;
 
     @Override
     protected int getContentView() {
@@ -69,7 +75,11 @@ public class RegisterJyPassActivity extends BaseActivity<ActivityJyPassBinding> 
                         registerFirstBean.getData().getBusiness().getName(),"",new FaceUtils.FaceListener() {
                     @Override
                     public void authenticationCallBack(String authSeq, String businessSeq, String certNo) {
-
+                        authCertNo = authSeq;
+                        authName = businessSeq;
+                        authBizNo = certNo;
+                        faceListener = this;
+                        waitForResult = true;
                     }
 
                     @Override
@@ -97,6 +107,15 @@ public class RegisterJyPassActivity extends BaseActivity<ActivityJyPassBinding> 
                 mRootView.sureJyPassword.setText("");
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (waitForResult) {
+            waitForResult = false;
+            new FaceUtils().authenticationFace(this, authCertNo, authName, authBizNo, faceListener);
+        }
     }
 
     /**

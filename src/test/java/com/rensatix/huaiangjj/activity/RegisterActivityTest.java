@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.alipay.mobile.android.verify.sdk.ServiceFactory;
 import com.alipay.mobile.framework.service.common.RpcService;
 import com.rensatix.huaiangjj.LoginActivity;
 import com.rensatix.huaiangjj.R;
@@ -27,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,18 +43,19 @@ public class RegisterActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<RegisterActivity> controller;
     private RegisterActivity screen;
     private ActivityRegisterBinding view;
 
     @Before
     public void open() {
-        screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        screen = controller.get();
         view = screen.mRootView;
     }
 
     @After
     public void faceVerifyBack() {
-        System.clearProperty(ServiceFactory.RESULT_PROPERTY);
         System.clearProperty(CameraActivity.PHOTO_PROPERTY);
     }
 
@@ -101,10 +102,11 @@ public class RegisterActivityTest {
 
     @Test
     public void activationWithoutTransactionPasswordPassesTheFaceCheckAndRegisters() throws Exception {
-        System.setProperty(ServiceFactory.RESULT_PROPERTY, "9000");
-        Intent done = confirm(lookUp("320805198806060034"));
-        assertEquals(RegisterSuccessActivity.class.getName(), done.getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+        lookUp("320805198806060034").findViewById(R.id.sure_tv).performClick();
+        assertTrue(TestGateway.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        controller.pause().resume();
+        assertTrue(TestGateway.until(screen::isFinishing));
+        assertEquals(RegisterSuccessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

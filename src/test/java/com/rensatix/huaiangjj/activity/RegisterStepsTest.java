@@ -3,6 +3,7 @@ package com.rensatix.huaiangjj.activity;
 import static com.rensatix.huaiangjj.TestSession.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.alipay.mobile.android.verify.sdk.ServiceFactory;
+import com.alipay.mobile.framework.service.common.RpcService;
 import com.rensatix.huaiangjj.LoginActivity;
 import com.rensatix.huaiangjj.MainActivity;
 import com.rensatix.huaiangjj.TestGateway;
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The registration steps after the lookup: login password, transaction password and submit, done. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +43,15 @@ public class RegisterStepsTest {
 
     /** The lookup's answer as RegisterActivity hands it on. */
     private static <T extends Activity> T open(Class<T> screen, String id, String name, String password) {
+        return controller(screen, id, name, password).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> controller(Class<T> screen, String id, String name, String password) {
         RegisterFirstBean bean = GsonUtils.stringToObject("{\"data\":{\"business\":{\"name\":\"" + name + "\",\"mobile\":\"13987654321\"}}}", new RegisterFirstBean());
         bean.setZjhm(id);
         bean.setRegisteredWay("1");
         bean.setPassword(password);
-        return Robolectric.buildActivity(screen, new Intent().putExtra("RegisterFirstBean", bean)).setup().get();
+        return Robolectric.buildActivity(screen, new Intent().putExtra("RegisterFirstBean", bean)).setup();
     }
 
     @Test
@@ -68,8 +76,8 @@ public class RegisterStepsTest {
 
     @Test
     public void transactionPasswordThenFaceCheckSubmitsTheRegistration() throws Exception {
-        System.setProperty(ServiceFactory.RESULT_PROPERTY, "9000");
-        RegisterJyPassActivity screen = open(RegisterJyPassActivity.class, "320803199207150048", "李四", "Xyz98765#");
+        ActivityController<RegisterJyPassActivity> controller = controller(RegisterJyPassActivity.class, "320803199207150048", "李四", "Xyz98765#");
+        RegisterJyPassActivity screen = controller.get();
         ActivityJyPassBinding view = screen.mRootView;
         view.setJyPassword.setText("13579");
         tap(view.passwordLogin);
@@ -80,8 +88,25 @@ public class RegisterStepsTest {
         assertEquals("两次密码输入不一致", TestGateway.toast());
         view.sureJyPassword.setText("135790");
         tap(view.passwordLogin);
+        assertTrue(TestGateway.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(screen.isFinishing());
+        controller.pause().resume();
         assertTrue(TestGateway.until(screen::isFinishing));
         assertEquals(RegisterSuccessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedFaceCheckSubmitsNothing() throws Exception {
+        ActivityController<RegisterJyPassActivity> controller = controller(RegisterJyPassActivity.class, "320803199207150048", "李四", "Xyz98765#");
+        controller.get().mRootView.setJyPassword.setText("135790");
+        controller.get().mRootView.sureJyPassword.setText("135790");
+        tap(controller.get().mRootView.passwordLogin);
+        assertTrue(TestGateway.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        System.setProperty(RpcService.GATEWAY_URL_PROPERTY, "http://127.0.0.1:1/mgw.htm");
+        controller.pause().resume();
+        assertEquals("刷脸认证失败", TestGateway.toast());
+        assertFalse(controller.get().isFinishing());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
