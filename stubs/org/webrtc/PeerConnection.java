@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * reports ICE and the connection as connected, and plays a remote video track (flat grey 320x240
  * frames at 15 fps) and a remote audio track for each m-line the remote side sends. Events come
  * on the connection's own signalling thread, as in WebRTC. Stats are counted from the time
- * connected and the configured bitrates.
+ * connected and the configured bitrates; a sent video has the size of the last frame its track sent.
  */
 public class PeerConnection {
     public enum IceTransportsType {NONE, RELAY, NOHOST, ALL}
@@ -324,8 +324,9 @@ public class PeerConnection {
                 values.add(new StatsReport.Value("packetsSent", String.valueOf(50 * seconds)));
                 values.add(new StatsReport.Value("packetsLost", "0"));
                 if (video) {
-                    values.add(new StatsReport.Value("googFrameWidthSent", "640"));
-                    values.add(new StatsReport.Value("googFrameHeightSent", "480"));
+                    VideoTrack track = (VideoTrack) sender.track();
+                    values.add(new StatsReport.Value("googFrameWidthSent", String.valueOf(track.width)));
+                    values.add(new StatsReport.Value("googFrameHeightSent", String.valueOf(track.height)));
                     values.add(new StatsReport.Value("googFrameRateSent", "15"));
                 }
                 reports.add(new StatsReport("ssrc_" + ssrc + "_send", "ssrc", now, values.toArray(new StatsReport.Value[0])));

@@ -5,10 +5,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for WebRTC's video track: while enabled, it hands each frame of its source to its
- * sinks.
+ * sinks and keeps the size of the last one.
  */
 public class VideoTrack extends MediaStreamTrack {
     private final List<VideoSink> sinks = new CopyOnWriteArrayList<>();
+    volatile int width;
+    volatile int height;
 
     VideoTrack(String id) {
         super(id, VIDEO_TRACK_KIND);
@@ -22,6 +24,8 @@ public class VideoTrack extends MediaStreamTrack {
         if (!enabled()) {
             return;
         }
+        width = frame.getBuffer().getWidth();
+        height = frame.getBuffer().getHeight();
         for (VideoSink sink : sinks) {
             sink.onFrame(frame);
         }

@@ -109,6 +109,7 @@ public class RtcRoomTest {
             @Override
             public void onRealTimeStatisticInfo(RealTimeStatisticReport report, FeedInfo feed) {
                 events.add("stats:" + (report.sendBitrate > 0));
+                events.add("size:" + report.videoWidth + "x" + report.videoHeight);
             }
 
             @Override
@@ -197,6 +198,27 @@ public class RtcRoomTest {
         push.put("recordId", "record-7");
         room.server.push("alice", push);
         room.await("recordFinished:record-7");
+    }
+
+    @Test
+    public void customVideoIsPublishedAtThePushedSize() throws Exception {
+        engine.setCustomPublishListener(new AlipayRtcEngineCustomPublishListener() {
+            @Override
+            public void onCustomPublishPreviewFirstFrame(PublishVideoSource source) {
+                room.events.add("customFirstFrame");
+            }
+        });
+        createRoomAndPublish();
+        PublishConfig config = new PublishConfig();
+        config.videoSource = PublishVideoSource.VIDEO_SOURCE_CUSTOM;
+        engine.publish(config);
+        long end = System.currentTimeMillis() + 10000;
+        while (!room.events.contains("size:352x288") && System.currentTimeMillis() < end) {
+            engine.pushCustomVideoData(new byte[352 * 288 * 3 / 2], 352, 288, 0);
+            Thread.sleep(50);
+        }
+        room.await("customFirstFrame");
+        room.await("size:352x288");
     }
 
     @Test
