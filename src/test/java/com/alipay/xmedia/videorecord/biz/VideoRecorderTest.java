@@ -3,6 +3,7 @@ package com.alipay.xmedia.videorecord.biz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import com.alipay.xmedia.videorecord.api.bean.APTakePictureParam;
 import com.alipay.xmedia.videorecord.api.bean.APTakePictureResult;
 import com.alipay.xmedia.videorecord.api.bean.APVideoRecordParam;
 import com.alipay.xmedia.videorecord.api.bean.APVideoRecordResult;
+import com.alipay.xmedia.videorecord.api.bean.FocusArea;
 import com.alipay.xmedia.videorecord.api.interf.APTakePictureListener;
 import com.alipay.xmedia.videorecord.api.interf.APVideoRecorderListener;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -201,5 +204,18 @@ public class VideoRecorderTest {
         awaitFlashMode("torch");
         recorder.stopRecord();
         awaitFlashMode("on");
+    }
+
+    @Test
+    public void aTapFocusesTheCameraAndAZoomSetsItsZoom() throws Exception {
+        Camera camera = ReflectionHelpers.getField(recorder, "mCamera");
+        camera.getParameters().set("max-zoom", 30);
+        recorder.tapFocus(new FocusArea(0.5f, 0.5f));
+        recorder.setZoom(0.5f);
+        for (int i = 0; i < 100 && camera.getParameters().getZoom() != 15; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        assertEquals(15, camera.getParameters().getZoom());
     }
 }

@@ -1,9 +1,12 @@
 package com.alipay.android.phone.blox.data;
 
+import com.alipay.xmedia.capture.api.video.bean.FocusParam;
+
 /**
  * A rectangle in fractions of the frame size: x and y of its top left corner, its width and height.
+ * As a FocusParam it is the area a camera's tap focus is asked for.
  */
-public class BloxRect {
+public class BloxRect extends FocusParam {
     public float x;
     public float y;
     public float width;

@@ -201,6 +201,20 @@ class BloxCameraSource extends BloxBaseFunctor implements SurfaceTexture.OnFrame
 				
 			});
 		}
+
+		if ("zoom".equals(key) && this.mCameraCapture != null &&
+				value instanceof Float) {
+			final float zoom = (Float) value;
+			this.addQueueTask(new Runnable() {
+
+				@Override
+				public void run() {
+					BloxCameraSource.this.mCameraCapture.setZoom(zoom);
+				}
+				
+			});
+			return;
+		}
 		
 		if ("permission".equals(key) && value instanceof Map &&
 				this.mCameraCapture != null) {

@@ -37,5 +37,7 @@ public interface APMCameraCapture {
 
     void setFocusMode(String focusMode);
 
+    void setZoom(float zoom);
+
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 }

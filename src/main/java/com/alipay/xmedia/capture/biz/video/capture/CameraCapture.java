@@ -262,6 +262,19 @@ public class CameraCapture implements APMCameraCapture {
         }
     }
 
+    /**
+     * Sets the camera's zoom from a fraction of its range, as the focus areas beside it are fractions
+     * of the preview: 0 is no zoom, 1 the camera's max zoom.
+     */
+    @Override
+    public synchronized void setZoom(float zoom) {
+        if (mCamera != null) {
+            Camera.Parameters parameters = mCamera.getParameters();
+            parameters.setZoom(Math.round(zoom * parameters.getMaxZoom()));
+            mCamera.setParameters(parameters);
+        }
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
