@@ -63,6 +63,7 @@ public class CodecDemuxer implements APMVideoDemuxer {
      * 初始化
      */
     private void init() {
+        boolean failed = false;
         try {
             mAudioMuxer = obtainAudioDemuxer();
             mVideoMuxer = new VideoDemuxer(mDemuxerParam);
@@ -80,7 +81,7 @@ public class CodecDemuxer implements APMVideoDemuxer {
             mReport.markParam(mDemuxerParam);
         } catch (Exception e) {
             mLogger.e(e, "failed to init~");
-            mInnerCallback.onError(-2, "failed to init");
+            failed = true;
         } finally {
             // Also after a failed init, so getVideoInfo returns (null) instead of waiting for ever.
             // isInit is set before notifyAll under mLock, so a woken getVideoInfo caller sees true
@@ -89,6 +90,11 @@ public class CodecDemuxer implements APMVideoDemuxer {
             synchronized (mLock) {
                 mLock.notifyAll();
             }
+        }
+        // Reported once the getVideoInfo caller is woken: the error's receiver may need a lock
+        // that caller holds while it waits.
+        if (failed) {
+            mInnerCallback.onError(-2, "failed to init");
         }
     }
 

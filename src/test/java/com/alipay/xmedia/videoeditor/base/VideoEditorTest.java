@@ -2,6 +2,7 @@ package com.alipay.xmedia.videoeditor.base;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,9 +95,14 @@ public class VideoEditorTest {
         return req;
     }
 
+    /** The editor releases within seconds, whatever its edit came to. */
     @After
-    public void tearDown() {
-        editor.release();
+    public void tearDown() throws InterruptedException {
+        Thread release = new Thread(editor::release);
+        release.setDaemon(true);
+        release.start();
+        release.join(10_000);
+        assertFalse("the editor's release hangs", release.isAlive());
     }
 
     @Test
@@ -190,6 +196,13 @@ public class VideoEditorTest {
         APVideoEditReq req = request("nothing.mp4");
         req.targetVideoBitrate = 500_000;
         assertEquals(-1000, edit(req).errCode);
+    }
+
+    @Test
+    public void anEditOfAMissingFileEndsWithTheDecodersError() throws Exception {
+        editor = new VideoEditor("/sdcard/edit/missing.mp4");
+        editor.init(app, "/sdcard/edit/missing.mp4");
+        assertEquals(-1001, edit(request("missing.mp4")).errCode);
     }
 
     @Test
