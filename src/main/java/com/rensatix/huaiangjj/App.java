@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.multidex.MultiDex;
 
+import com.alipay.android.phone.blox.jsapi.H5XnnGraphPlugin;
 import com.alipay.mobile.framework.quinoxless.IInitCallback;
 import com.alipay.mobile.framework.quinoxless.QuinoxlessFramework;
 import com.alipay.mobile.nebula.provider.H5NebulaFileProvider;
@@ -134,6 +135,14 @@ public class App extends Application {
                                 "downloadFile",
                                 "shareDetailsNews",
                                 "h5PageShouldLoadUrl"
+                        });
+                MPNebula.registerH5Plugin(H5XnnGraphPlugin.class.getName(),
+                        "android-phone-mobilesdk-framework",
+                        "page",
+                        new String[]{
+                                "xNNGraphInit",
+                                "xNNGraphSetOptions",
+                                "xNNGraphUninit"
                         });
                 //设置文件Provider
                 H5Utils.setProvider(H5NebulaFileProvider.class.getName(), new H5NebulaFileProviderImpl());

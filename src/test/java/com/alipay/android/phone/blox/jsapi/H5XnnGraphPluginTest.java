@@ -1,6 +1,5 @@
 package com.alipay.android.phone.blox.jsapi;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,25 +17,27 @@ import com.alipay.android.phone.blox.data.nn.NNResultInfo;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5CallBack;
 import com.alipay.mobile.h5container.api.H5Event;
-import com.alipay.mobile.h5container.api.H5EventFilter;
+import com.mpaas.nebula.adapter.api.H5Activity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The plugin's actions through its H5SimplePlugin methods, as the H5 container calls them (the
- * container's plugin registry is not in the build yet).
+ * The plugin's actions: from a page through the H5 container, which App registers the plugin with,
+ * and through its H5SimplePlugin methods, as the container calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5XnnGraphPluginTest {
@@ -80,6 +81,13 @@ public class H5XnnGraphPluginTest {
         }
     }
 
+    /** A JSAPI call of a page's script, through the page screen: the reply. */
+    private static JSONObject call(H5Activity page, String action, String param) {
+        AtomicReference<JSONObject> reply = new AtomicReference<>();
+        page.sendToNative(action, JSON.parseObject(param), reply::set);
+        return reply.get();
+    }
+
     private final H5XnnGraphPlugin plugin = new H5XnnGraphPlugin();
     private final Page page = new Page();
 
@@ -90,27 +98,31 @@ public class H5XnnGraphPluginTest {
 
     @Test
     public void pageBuildsAGraphSetsItsParamsAndCallbackAndUninitsIt() throws Exception {
-        H5EventFilter filter = new H5EventFilter();
-        plugin.onPrepare(filter);
-        assertTrue(filter.hasAction("xNNGraphInit") && filter.hasAction("xNNGraphSetOptions")
-                && filter.hasAction("xNNGraphUninit"));
-        JSONObject init = page.call(plugin, "xNNGraphInit", "{\"graph\":" + JSON.toJSONString(GRAPH) + "}");
+        ActivityController<H5Activity> screen = Robolectric.buildActivity(H5Activity.class).setup();
+        H5Activity page = screen.get();
+        JSONObject init = call(page, "xNNGraphInit", "{\"graph\":" + JSON.toJSONString(GRAPH) + "}");
         assertEquals("0", init.getString("id"));
         assertEquals(0, init.getIntValue("error"));
 
-        assertTrue(page.call(plugin, "xNNGraphSetOptions",
+        assertTrue(call(page, "xNNGraphSetOptions",
                 "{\"id\":\"0\",\"node\":\"out\",\"type\":\"callback\"}").getBooleanValue("success"));
-        assertTrue(page.call(plugin, "xNNGraphSetOptions", "{\"id\":\"0\",\"node\":\"in\",\"type\":\"param\","
+        assertTrue(call(page, "xNNGraphSetOptions", "{\"id\":\"0\",\"node\":\"in\",\"type\":\"param\","
                 + "\"options\":{\"signal\":{\"type\":\"int_array\",\"value\":[1,2]}}}").getBooleanValue("success"));
-        JSONObject event = page.events.poll(5, TimeUnit.SECONDS);
-        assertArrayEquals(new int[] {1, 2},
-                (int[]) event.getJSONObject("xNNGraph.event").getJSONObject("data").get("out"));
+        // the container logs what it sends to the page
+        String event = "to page xNNGraph.event {\"data\":{\"out\":[1,2]}}";
+        boolean sent = false;
+        for (int i = 0; i < 100 && !sent; i++) {
+            Thread.sleep(50);
+            sent = ShadowLog.getLogsForTag("H5Activity").stream().anyMatch(item -> event.equals(item.msg));
+        }
+        assertTrue(sent);
 
-        assertTrue(page.call(plugin, "xNNGraphUninit", "{\"id\":\"0\"}").getBooleanValue("success"));
-        assertEquals("INVALID_PARAM", page.call(plugin, "xNNGraphSetOptions",
-                "{\"id\":\"0\",\"node\":\"in\",\"type\":\"param\",\"options\":{}}").getString("error"));
-        assertEquals("1", page.call(plugin, "xNNGraphInit", "{\"graph\":" + JSON.toJSONString(GRAPH) + "}")
+        assertTrue(call(page, "xNNGraphUninit", "{\"id\":\"0\"}").getBooleanValue("success"));
+        assertEquals(H5Event.Error.INVALID_PARAM.getCode(), call(page, "xNNGraphSetOptions",
+                "{\"id\":\"0\",\"node\":\"in\",\"type\":\"param\",\"options\":{}}").getIntValue("error"));
+        assertEquals("1", call(page, "xNNGraphInit", "{\"graph\":" + JSON.toJSONString(GRAPH) + "}")
                 .getString("id"));
+        screen.destroy();
     }
 
     @Test
