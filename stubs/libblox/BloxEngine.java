@@ -424,11 +424,15 @@ public final class BloxEngine {
 
         private NativeGLFrame toGLFrame(NativeImageFrame image) {
             Bitmap content = null;
-            if (formatOf(image) == NativeImageFrame.Format.RGBA) {
+            NativeImageFrame.Format format = formatOf(image);
+            if (format == NativeImageFrame.Format.RGBA) {
                 ByteBuffer pixels = image.getBuffer().duplicate();
                 pixels.clear();
                 content = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
                 content.copyPixelsFromBuffer(pixels);
+            } else if (format == NativeImageFrame.Format.YUV_I420 || format == NativeImageFrame.Format.YUV_NV21) {
+                content = argb(image.getBuffer(), image.getWidth(), image.getHeight(),
+                        format == NativeImageFrame.Format.YUV_NV21);
             }
             NativeGLFrame frame = new NativeGLFrame(graph.texture(content), image.getWidth(),
                     image.getHeight(), image.getTimeStamp());
@@ -551,6 +555,32 @@ public final class BloxEngine {
 
     static NativeImageFrame.Format formatOf(NativeImageFrame frame) {
         return (NativeImageFrame.Format) call(frame, "fromValue", field(frame, "mFormat"));
+    }
+
+    /**
+     * An I420 frame (Y, U and V planes) or an NV21 one (Y, then V and U interleaved), chroma at half
+     * width and height, as ARGB: BT.601, video range (Y 16-235).
+     */
+    static Bitmap argb(ByteBuffer yuv, int width, int height, boolean nv21) {
+        int[] colors = new int[width * height];
+        int chromaWidth = (width + 1) / 2;
+        int uPlane = width * height;
+        int vPlane = uPlane + chromaWidth * ((height + 1) / 2);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = (y / 2) * chromaWidth + x / 2;
+                int u = (nv21 ? yuv.get(uPlane + 2 * c + 1) : yuv.get(uPlane + c)) & 0xff;
+                int v = (nv21 ? yuv.get(uPlane + 2 * c) : yuv.get(vPlane + c)) & 0xff;
+                int l = 298 * ((yuv.get(y * width + x) & 0xff) - 16) + 128;
+                colors[y * width + x] = 0xff000000 | channel(l + 409 * (v - 128)) << 16
+                        | channel(l - 100 * (u - 128) - 208 * (v - 128)) << 8 | channel(l + 516 * (u - 128));
+            }
+        }
+        return Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int channel(int scaled) {
+        return Math.max(0, Math.min(255, scaled >> 8));
     }
 
     /** Buffer frames are copied when set: sources reuse theirs. */
