@@ -18,7 +18,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Robolectric's codec with surfaces, as a device's: an encoder has an input surface (Robolectric's
+ * Stand-in for the device's MediaCodec and its surfaces, for tests: Robolectric's codec with
+ * surfaces, as a device's: an encoder has an input surface (Robolectric's
  * leaves it null), and a decoder that renders an output buffer to its surface draws a frame into
  * the surface's texture, whose listener hears of it (see {@link FrameTexture}).
  */
