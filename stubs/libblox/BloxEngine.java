@@ -532,7 +532,7 @@ public final class BloxEngine {
 
     // ---------------------------------------------------------------- renderer
 
-    /** A renderer bound to a node: it keeps the surface it draws into and counts its frames. */
+    /** A renderer bound to a node; it draws nothing (no GL here). */
     static final class RendererRt {
         final Node node;
 
