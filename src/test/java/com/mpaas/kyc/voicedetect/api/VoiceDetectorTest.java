@@ -42,7 +42,7 @@ public class VoiceDetectorTest {
 
     /**
      * The player plays a 3 s prompt and hands it to the detector; the speaker takes it in real time
-     * (the clock moves on by what it is given) while the microphone records a loud voice.
+     * (the clock moves on by what it is given, and the write takes as long) while the microphone records a loud voice.
      */
     @Test
     public void aVoiceOverThePlayingPromptIsDetected() throws Exception {
@@ -65,6 +65,12 @@ public class VoiceDetectorTest {
             @Override
             public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(data.length / 32));
+                try {
+                    // a device's write blocks as long: the detector is not outrun to the prompt's end
+                    Thread.sleep(data.length / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 for (int i = 0; i < data.length; i += CHUNK) {
                     detector.audioRecord(voice);
                 }
