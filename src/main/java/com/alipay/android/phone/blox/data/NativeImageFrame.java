@@ -39,6 +39,7 @@ public class NativeImageFrame extends INativeFrame {
     private final Object mNativeHandleLock = new Object();
 
     private float[] mTempMatrix = new float[16];
+    private float[] mProductMatrix = new float[16];
 
     /**
      * These are column-major, as android.opengl.Matrix expects: flipH maps (u, v) to (1-u, v),
@@ -193,12 +194,14 @@ public class NativeImageFrame extends INativeFrame {
     private void refreshTransformMatrix() {
         Matrix.setIdentityM(mTempMatrix, 0);
         if (mMirrorY) {
-            Matrix.multiplyMM(mTempMatrix, 0, mTempMatrix, 0, mtxFlipH, 0);
+            Matrix.multiplyMM(mProductMatrix, 0, mTempMatrix, 0, mtxFlipH, 0);
+            System.arraycopy(mProductMatrix, 0, mTempMatrix, 0, 16);
         }
 
         int rotation = mOrientation / 90;
         for (int i = 0; i < rotation; i++) {
-            Matrix.multiplyMM(mTempMatrix, 0, mTempMatrix, 0, mtxRot90, 0);
+            Matrix.multiplyMM(mProductMatrix, 0, mTempMatrix, 0, mtxRot90, 0);
+            System.arraycopy(mProductMatrix, 0, mTempMatrix, 0, 16);
         }
         Matrix.multiplyMM(mUVMatrix, 0, mtxFlipV, 0, mTempMatrix, 0);
     }
