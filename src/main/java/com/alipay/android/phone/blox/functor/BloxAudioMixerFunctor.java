@@ -80,7 +80,12 @@ class BloxAudioMixerFunctor extends BloxBaseFunctor {
         public void onMixAudioError(int i, String s) {
             notifyError(i, s);
             //自己停止混音器
-            stopMixerIfNecessary();
+            addQueueTask(new Runnable() {
+                @Override
+                public void run() {
+                    stopMixerIfNecessary();
+                }
+            });
         }
 
         @Override
@@ -91,7 +96,7 @@ class BloxAudioMixerFunctor extends BloxBaseFunctor {
                     // The actual output format is read once, on the first mixed frame.
                     // stopMixerIfNecessary clears it so a restarted mixer reads it again. Frames
                     // are still emitted when it stays null.
-                    if (mOutAudioInfo == null) {
+                    if (mOutAudioInfo == null && mAudioMixerService != null) {
                         mOutAudioInfo = mAudioMixerService.getOutputAudioInfo();
                         BloxLog.LogD(TAG, "outAudioInfo = " + mOutAudioInfo);
                     }
