@@ -27,8 +27,8 @@ class BloxDownloadFunctor extends BloxBaseFunctor implements APFileDownCallback 
     @Override
     public boolean onInitialize(FunctorContext functorContext) {
         mFunctorContext = functorContext;
-        // With this set, completion is signalled later by completeExecuting in setResult, not when
-        // onExecute returns.
+        // With this set, completion is signalled later by completeExecuting, in setResult or on an
+        // error, not when onExecute returns.
         functorContext.setAsynchronize();
         return true;
     }
@@ -48,6 +48,7 @@ class BloxDownloadFunctor extends BloxBaseFunctor implements APFileDownCallback 
 
         } catch (Exception e) {
             BloxLog.LogE(TAG, "onExecute exception", e);
+            functorContext.completeExecuting();
         }
 
         //丢到线程里面去完成
@@ -94,7 +95,7 @@ class BloxDownloadFunctor extends BloxBaseFunctor implements APFileDownCallback 
         } catch (Throwable t) {
             //error
             BloxLog.LogE(TAG, "startDownload error", t);
-            sendTestFile();
+            mFunctorContext.completeExecuting();
         }
         return downloadFileConfig;
     }
@@ -116,11 +117,6 @@ class BloxDownloadFunctor extends BloxBaseFunctor implements APFileDownCallback 
     }
 
     //for test ，只是为了模拟文件顺利通过
-    private void sendTestFile() {
-        String path = "/storage/emulated/0/Android/data/com.alipay.android.phone.bloxsamples/cache/models/environment_classify.xnntflite";
-        setResult(path);
-    }
-
     @Override
     public void onDownloadBatchProgress(APMultimediaTaskModel apMultimediaTaskModel,
                                         int completedCount,
@@ -158,7 +154,7 @@ class BloxDownloadFunctor extends BloxBaseFunctor implements APFileDownCallback 
                                              APFileDownloadRsp apFileDownloadRsp) {
         //执行完成标志
         BloxLog.LogD(TAG, "onDownloadError ");
-        sendTestFile();
+        mFunctorContext.completeExecuting();
     }
 
 
