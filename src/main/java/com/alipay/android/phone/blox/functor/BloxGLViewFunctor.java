@@ -63,6 +63,17 @@ class BloxGLViewFunctor extends BloxBaseGLFunctor implements TextureView.Surface
 
     @Override
     protected boolean onGLUninitialize(FunctorContext context) {
+        final TextureView textureView = mTextureView;
+        final ViewGroup viewGroup = mViewGroup;
+        if (textureView != null && viewGroup != null) {
+            // The view change is posted to the parent's thread, as when it was added.
+            viewGroup.post(new Runnable() {
+                @Override
+                public void run() {
+                    viewGroup.removeView(textureView);
+                }
+            });
+        }
         mTextureView = null;
         mViewGroup = null;
 
