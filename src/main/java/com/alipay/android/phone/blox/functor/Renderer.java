@@ -28,6 +28,7 @@ class Renderer {
         // A new native renderer is created when none exists yet or when the context's native
         // handle has changed; otherwise the existing one is reused.
         if (mNativeHandle == 0 || mFunctorContextHandle != functorContext.getNativeHandle()) {
+            release();
             mFunctorContextHandle = functorContext.getNativeHandle();
             mNativeHandle = nativeInit(mFunctorContextHandle);
             BloxLog.LogD(TAG, "init nativeHandle = " + mNativeHandle);
@@ -81,6 +82,7 @@ class Renderer {
             mNativeHandle = 0;
         }
         mFunctorContextHandle = 0;
+        mPreviousST = null;
     }
 
     private native long nativeInit(long functorContextHandle);
