@@ -24,6 +24,7 @@ public class H5XnnGraphView extends H5BaseEmbedView {
      */
     private static Map<String, FrameLayout> VIEW_CONTAINER = null;
     private String mViewId = null;
+    private FrameLayout mFrame = null;
 
 
     /**
@@ -56,6 +57,7 @@ public class H5XnnGraphView extends H5BaseEmbedView {
         if (mViewId != null) {
             VIEW_CONTAINER.put(mViewId, mvFrame);
         }
+        mFrame = mvFrame;
         return mvFrame;
     }
 
@@ -71,9 +73,9 @@ public class H5XnnGraphView extends H5BaseEmbedView {
 
     @Override
     public void onEmbedViewDestory(int width, int height, String name, String type, Map<String, String> params) {
-        // Removes the entry under this instance's id so the frame is no longer reachable through
-        // getViewById.
-        if (VIEW_CONTAINER != null && mViewId != null) {
+        // Removes the entry under this instance's id, if it still holds this instance's frame, so
+        // the frame is no longer reachable through getViewById.
+        if (VIEW_CONTAINER != null && mViewId != null && VIEW_CONTAINER.get(mViewId) == mFrame) {
             VIEW_CONTAINER.remove(mViewId);
         }
     }
