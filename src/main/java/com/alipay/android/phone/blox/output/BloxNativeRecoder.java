@@ -162,7 +162,7 @@ class BloxNativeRecoder extends APMVideoMuxerCallback {
         try {
             BloxLog.LogD(TAG, "VideoRecorder startRecord， bridge = " + mVideoMuxerBridge);
             
-            if (null != mVideoMuxerBridge) {
+            if (null != mVideoMuxerBridge && !mIsRecording) {
                 mVideoMuxerBridge.release();
                 mVideoMuxerBridge = null;
             }
