@@ -25,7 +25,7 @@ public class BloxNativeTextureView extends TextureView implements TextureView.Su
     private long mNativeObjectHandle = 0;
     
     /**
-     * One-shot: it is counted down by the first onSurfaceTextureAvailable and never reset.
+     * Counted down by onSurfaceTextureAvailable and replaced when the texture is destroyed.
      */
     private CountDownLatch mCountDownLatch = new CountDownLatch(1);
     
@@ -62,12 +62,14 @@ public class BloxNativeTextureView extends TextureView implements TextureView.Su
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+    public synchronized boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         BloxLog.LogD(TAG, "onSurfaceTextureDestroyed mNativeObjectHandle = " + mNativeObjectHandle);
         if (null != mSurface) {
             mSurface.release();
             mSurface = null;
         }
+        mSurfaceTexture = null;
+        mCountDownLatch = new CountDownLatch(1);
         if (mNativeObjectHandle != 0) {
             nativeOnJavaSurfaceTextureDestroyed(mNativeObjectHandle);
         }
