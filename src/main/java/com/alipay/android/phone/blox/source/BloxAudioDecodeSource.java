@@ -251,13 +251,27 @@ public class BloxAudioDecodeSource extends BloxBaseFunctor {
 
     private void awaitAudioProducer() throws InterruptedException, BrokenBarrierException, TimeoutException {
         if(mHasSyncTag) {
-            mAudioSyncCyclicBarrier.await(TIME_OUT, TimeUnit.MILLISECONDS);
+            try {
+                mAudioSyncCyclicBarrier.await(TIME_OUT, TimeUnit.MILLISECONDS);
+            } finally {
+                resetBrokenBarrier();
+            }
+        }
+    }
+
+    private void resetBrokenBarrier() {
+        if (mAudioSyncCyclicBarrier.isBroken()) {
+            mAudioSyncCyclicBarrier.reset();
         }
     }
 
     private void awaitAudioConsumer() throws InterruptedException, BrokenBarrierException, TimeoutException {
         if(mHasSyncTag) {
-            mAudioSyncCyclicBarrier.await(TIME_OUT, TimeUnit.MILLISECONDS);
+            try {
+                mAudioSyncCyclicBarrier.await(TIME_OUT, TimeUnit.MILLISECONDS);
+            } finally {
+                resetBrokenBarrier();
+            }
         }
     }
 }
