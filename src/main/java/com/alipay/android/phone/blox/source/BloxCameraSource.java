@@ -112,6 +112,7 @@ class BloxCameraSource extends BloxBaseFunctor implements SurfaceTexture.OnFrame
 		if(mSurfaceTexture != null) {
 			mSurfaceTexture.setOnFrameAvailableListener(null);
 			mSurfaceTexture.release();
+			mSurfaceTexture = null;
 		}
 		
 		context.runOnGLThread(new Runnable() {
@@ -551,15 +552,18 @@ class BloxCameraSource extends BloxBaseFunctor implements SurfaceTexture.OnFrame
 	 */
 	private void refreshTransformMatrix() {
 		float[] transformMatrix = new float[16];
+		float[] tempMatrix = new float[16];
 		Matrix.setIdentityM(transformMatrix, 0);	//identity matrix
 		if (mFacing != Camera.CameraInfo.CAMERA_FACING_BACK) {
-			Matrix.multiplyMM(transformMatrix, 0, transformMatrix, 0, mtxFlipH, 0);	//flip horizontal
+			Matrix.multiplyMM(tempMatrix, 0, transformMatrix, 0, mtxFlipH, 0);	//flip horizontal
+			System.arraycopy(tempMatrix, 0, transformMatrix, 0, 16);
 		}
 		// For mOrientation 270 the loop runs 3 times. The division truncates, so 100 would count
 		// as a single step.
 		int rotation = mOrientation / 90;
 		for(int i = 0; i < rotation; ++i) {
-			Matrix.multiplyMM(transformMatrix, 0, transformMatrix, 0, mtxRot90, 0);	//rotate 90 degree
+			Matrix.multiplyMM(tempMatrix, 0, transformMatrix, 0, mtxRot90, 0);	//rotate 90 degree
+			System.arraycopy(tempMatrix, 0, transformMatrix, 0, 16);
 		}
 		Matrix.multiplyMM(mYUVUVMatrix, 0, mtxFlipV, 0, transformMatrix, 0);	//flip vertical
 	}
