@@ -92,8 +92,10 @@ class BloxImageSynthesizeSource extends BloxBaseFunctor {
         // buffer holds width * height * 4 bytes, e.g. 720x1280 gives 3,686,400.
         Bitmap bitmap = Bitmap.createBitmap((int)mBloxSize.width, (int) mBloxSize.height, Bitmap.Config.ARGB_8888);
         Canvas bitmapCanvas = new Canvas(bitmap);
-        for (BloxStickerItem stickerItem : mStickerList) {
-            handleDrawItem(bitmapCanvas, stickerItem);
+        synchronized (mStickerList) {
+            for (BloxStickerItem stickerItem : mStickerList) {
+                handleDrawItem(bitmapCanvas, stickerItem);
+            }
         }
 
         NativeImageFrame bufferFrame = new NativeImageFrame();
