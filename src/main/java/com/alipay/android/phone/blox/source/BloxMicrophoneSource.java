@@ -27,6 +27,7 @@ public class BloxMicrophoneSource extends BloxBaseFunctor {
     private APMAudioCaptureService mAudioService;
     private AudioInfo       mAudioInfo;
     private boolean         mStarted = false;
+    private volatile boolean mCopyInCallback = false;
 
     @Override
     protected boolean onInitialize(FunctorContext functorContext){
@@ -76,6 +77,7 @@ public class BloxMicrophoneSource extends BloxBaseFunctor {
         mAudioService = AudioCaptureService.INS;
         mAudioInfo = new AudioInfo(mAudioConfig.getSampleRateInHz(), mAudioConfig.numberOfChannels(), 1.0f);
 
+        mCopyInCallback = !mAudioConfig.isNeedCopyCallbackData();
         mAudioService.start(mAudioConfig, apmAudioCaptureListener);
         mStarted = true;
     }
@@ -127,7 +129,7 @@ public class BloxMicrophoneSource extends BloxBaseFunctor {
             byte[] data = result.getDataByTypeByte();
             // The frame is used later on the queue thread. When the config did not ask for copied
             // callback data, the bytes are copied here so the queued frame owns its array.
-            if(mAudioConfig != null && !mAudioConfig.isNeedCopyCallbackData()){
+            if(mCopyInCallback){
                 byte[] copy = new byte[data.length];
                 System.arraycopy(data,0,copy,0,data.length);
                 data = copy;
