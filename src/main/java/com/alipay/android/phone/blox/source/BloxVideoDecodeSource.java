@@ -333,6 +333,7 @@ public class BloxVideoDecodeSource extends BloxBaseFunctor implements SurfaceTex
 
         }catch (Throwable e){
             BloxLog.LogE(TAG, "onAudioFrameDecoded AudioFrame, exception", e);
+            mAudioSyncCyclicBarrier.reset();
         }
     }
 
@@ -354,6 +355,7 @@ public class BloxVideoDecodeSource extends BloxBaseFunctor implements SurfaceTex
 
         }catch (Throwable e){
             BloxLog.LogE(TAG, "onVideoFrameDecoded videoFrame,  exception", e);
+            mVideoSyncCyclicBarrier.reset();
         }
     }
 
