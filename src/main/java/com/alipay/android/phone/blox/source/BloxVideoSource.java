@@ -111,12 +111,16 @@ class BloxVideoSource extends BloxBaseFunctor implements SurfaceTexture.OnFrameA
             });
             mMediaPlayer.setSurface(mPreviewSurface);
             AssetFileDescriptor assetFileDescriptor = GlobalContext.getApplication().getAssets().openFd(mPath);
-            mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            try {
+                mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            } finally {
+                assetFileDescriptor.close();
+            }
             mMediaPlayer.prepare();
+            mMediaPlayer.start();
         } catch (Exception e) {
             BloxLog.LogE(TAG, "init error", e);
         }
-        mMediaPlayer.start();
     }
 
     @Override
