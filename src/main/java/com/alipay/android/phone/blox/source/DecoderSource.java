@@ -280,6 +280,7 @@ class DecoderSource extends APMDemuxerCallback implements SurfaceTexture.OnFrame
                         mAudioSyncCyclicBarrier.await(TIME_OUT, TimeUnit.MILLISECONDS);
                     } catch (Throwable e) {
                         BloxLog.LogW(TAG, "onDemuxerFrameAvailable audio, await excetpion : " + e);
+                        mAudioSyncCyclicBarrier.reset();
                     }
                 }
             } else if (mediaFrame.mediaType == Data.MediaType.VIDEO) {
@@ -299,6 +300,7 @@ class DecoderSource extends APMDemuxerCallback implements SurfaceTexture.OnFrame
                         mVideoSyncCyclicBarrier.await(TIME_OUT, TimeUnit.MILLISECONDS);
                     } catch (Throwable e) {
                         BloxLog.LogW(TAG, "onDemuxerFrameAvailable video, await excetpion : " + e);
+                        mVideoSyncCyclicBarrier.reset();
                     }
                 }
             }
