@@ -42,6 +42,10 @@ public class NativeImageReader {
                             @Override
                             public void run() {
                                 long start = System.currentTimeMillis();
+                                synchronized (mLock) {
+                                if (!mInited) {
+                                    return;
+                                }
                                 Image img = imageReader.acquireLatestImage();
                                 if (img != null && img.getPlanes() != null && img.getPlanes().length > 0) {
                                     int width = img.getWidth();
@@ -100,6 +104,7 @@ public class NativeImageReader {
                                     img.close();
                                 } else {
                                     BloxLog.LogE(TAG, "Image invalid");
+                                }
                                 }
 
                             }
