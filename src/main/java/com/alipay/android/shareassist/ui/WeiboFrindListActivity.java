@@ -50,8 +50,8 @@ public class WeiboFrindListActivity extends BaseActivity {
     private View mLoadingView;
     private DialogHelper mDialogHelper;
     /**
-     * Becomes false once next_cursor is 0 or less, or after any search, so no further pages are
-     * requested.
+     * Becomes false once next_cursor is 0 or less, a friends reply fails to parse, or after any
+     * search, so no further pages are requested.
      */
     private boolean mHasMore = true;
 
@@ -88,6 +88,13 @@ public class WeiboFrindListActivity extends BaseActivity {
 
             @Override
             public void onException(Exception exception) {
+                mFrindListView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAdapter.getMoreFinish(true);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                });
             }
 
             @Override
@@ -112,7 +119,7 @@ public class WeiboFrindListActivity extends BaseActivity {
                         mFrindInfos.add(info);
                     }
                 } catch (JSONException e) {
-
+                    mHasMore = false;
                 }
                 // View.post runs the adapter update on the UI thread, whatever thread called
                 // onComplete. It runs even if parsing threw, so the loading state still ends.
