@@ -22,12 +22,12 @@ public class ARTVCViewHandler {
 	private final Object eventObject = new Object();
 
 	/**
-	 * The handler binds to the looper of the constructing thread. When getVideoView is called off
+	 * The handler binds to the main looper. When getVideoView is called off
 	 * the main thread, it posts view creation to that looper.
 	 */
 	public ARTVCViewHandler() {
 		mRootEglBase = EglBase.Inner.create();
-		handler = new HandlerWrapper(new Handler(), null);
+		handler = new HandlerWrapper(new Handler(Looper.getMainLooper()), null);
 	}
 
 	public ARTVCView getVideoView(final RendererCommon.RendererEvents rendererEvents, final boolean isMainView, final boolean useBloxRenderer) {
