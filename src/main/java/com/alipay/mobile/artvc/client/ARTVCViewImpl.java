@@ -423,12 +423,13 @@ public class ARTVCViewImpl extends ARTVCView {
 			removeOnYuvFrameListener();
 			return;
 		}
+		final boolean ownsLooper = handler == null;
 		final Handler handlerInner;
 		if (handler!=null){
 			handlerInner = handler;
 		}else {
-			// Without a caller handler, a dedicated thread is started. onRemove quits whichever
-			// looper handlerInner uses, including the looper of a passed-in handler.
+			// Without a caller handler, a dedicated thread is started. onRemove quits only that
+			// thread's looper and leaves the looper of a passed-in handler running.
 			HandlerThread handlerThread = new HandlerThread("OnYuvFrame_handler");
 			handlerThread.start();
 			handlerInner = new Handler(handlerThread.getLooper());
@@ -437,7 +438,7 @@ public class ARTVCViewImpl extends ARTVCView {
 		EglRenderer.YuvFrameListener listenrWrapper = new EglRenderer.YuvFrameListener() {
 			final Object lockOnYuvData = new Object();
 			// Counts frames posted but not yet delivered, and a warning is logged once 8 or more
-			// are pending. It is decremented only when the listener returns without throwing.
+			// are pending. It is decremented after every delivery, even when the listener throws.
 			int num = 0;
 
 			@Override
@@ -456,12 +457,13 @@ public class ARTVCViewImpl extends ARTVCView {
 					public void run() {
 						try {
 							listener.onYuvData(data, width, height);
-							synchronized (lockOnYuvData) {
-								num--;
-							}
 						} catch (Exception e) {
 							Log.E(TAG, "listenerWrapper:onYuvData:" + e.getMessage());
 							e.printStackTrace();
+						} finally {
+							synchronized (lockOnYuvData) {
+								num--;
+							}
 						}
 					}
 				});
@@ -474,7 +476,9 @@ public class ARTVCViewImpl extends ARTVCView {
 					Log.I(TAG, "listenerWrapper onRemove");
 					listener.onRemove();
 					Log.I(TAG, "listenerWrapper onRemove quit");
-					handlerInner.getLooper().quit();
+					if (ownsLooper) {
+						handlerInner.getLooper().quit();
+					}
 					Log.I(TAG, "listenerWrapper remove end");
 				} catch (Exception e) {
 					Log.E(TAG, "YuvFrameListener:" + e.getMessage());
