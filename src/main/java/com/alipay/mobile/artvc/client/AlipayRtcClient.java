@@ -2779,7 +2779,9 @@ public class AlipayRtcClient {
                     if (streamHandlerInfo.feedInfo.feedId.equals(info.feedId)) {
                         // rval and muted both mean disable, so the handler receives the negated
                         // value.
-                        streamHandlerInfo.handler.setRemoteAudioEnabled(!muted);
+                        if (streamHandlerInfo.handler != null) {
+                            streamHandlerInfo.handler.setRemoteAudioEnabled(!muted);
+                        }
                         Map<String, String> eventParams = new HashMap<String, String>();
                         eventParams.put("feedId", info.feedId);
                         if (muted) {
@@ -3061,6 +3063,9 @@ public class AlipayRtcClient {
         Log.I("AlipayRtcClient", "getAllSubscribeVideoStates");
         Map<FeedInfo, Boolean> states = new HashMap<FeedInfo, Boolean>();
         for (StreamHandlerInfo streamHandlerInfo : subscriberStreamHandlerInfos) {
+            if (streamHandlerInfo == null || streamHandlerInfo.handler == null) {
+                continue;
+            }
             boolean isActive = streamHandlerInfo.handler.isRemoteVideoEnabled();
             // The map is keyed by feedInfo, so subscribed streams whose feedInfo compare equal
             // keep only the last state.
@@ -3076,6 +3081,9 @@ public class AlipayRtcClient {
         Log.I("AlipayRtcClient", "getAllSubscribeAudioStates");
         Map<FeedInfo, Boolean> states = new HashMap<FeedInfo, Boolean>();
         for (StreamHandlerInfo streamHandlerInfo : subscriberStreamHandlerInfos) {
+            if (streamHandlerInfo == null || streamHandlerInfo.handler == null) {
+                continue;
+            }
             boolean isActive = streamHandlerInfo.handler.isRemoteAudioEnabled();
             states.put(streamHandlerInfo.feedInfo, isActive);
         }
@@ -3890,7 +3898,7 @@ public class AlipayRtcClient {
                         parseIceMsg(p2PInfo);
                     }
                 }
-                iceMsgQueue.clear();
+                iceMsgQueue.remove(streamId);
             }
         }
     }
@@ -5335,7 +5343,9 @@ public class AlipayRtcClient {
             }
 
             // Handed over as one batch, even when the list is empty.
-            eventListener.onUnsubscribeWithHandlerEvent(finishListenerList);
+            if (eventListener != null) {
+                eventListener.onUnsubscribeWithHandlerEvent(finishListenerList);
+            }
         }
 
         public void addUnsubscribeFinishListener(UnsubscribeFinishListener unsubscribeFinishListener)
@@ -5684,7 +5694,7 @@ public class AlipayRtcClient {
                             if (info.statisticsManager.vHeight > 0 && info.statisticsManager.vWidth > 0) {
                                 vHeight = info.statisticsManager.vHeight;
                                 vWidth = info.statisticsManager.vWidth;
-                                eventExtendListener.onVideoSizeChangedTo(vHeight, vWidth, info.artvcView, info.feedInfo);
+                                eventExtendListener.onVideoSizeChangedTo(vWidth, vHeight, info.artvcView, info.feedInfo);
                             }
                         }
                     }
