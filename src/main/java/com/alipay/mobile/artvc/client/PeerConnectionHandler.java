@@ -88,7 +88,7 @@ public class PeerConnectionHandler {
                 {
                     height = frame.getRotatedHeight();
                     width = frame.getRotatedWidth();
-                    mEventNotifier.onViewFrameSizeChanged(height, width);
+                    mEventNotifier.onViewFrameSizeChanged(width, height);
                 }
             }
             target.onFrame(frame);
