@@ -265,11 +265,12 @@ public class ConfigManager implements ConfigInterface {
     public BackgroundConfig getConfig(String bizName, String subBiz) {
         BackgroundConfig config = generalConfig;
         for (ConfigIndex index : configs.keySet()) {
-            if (index.bizName.equals(bizName) && index.subBiz.equals(subBiz)) {
+            if (index.bizName != null && index.bizName.equals(bizName)
+                    && index.subBiz != null && index.subBiz.equals(subBiz)) {
                 config = configs.get(index);
                 break;
             }
-            if (index.bizName.equals(defaultBiz) && index.subBiz.equals(defaultBiz)) {
+            if (defaultBiz.equals(index.bizName) && defaultBiz.equals(index.subBiz)) {
                 config = configs.get(index);
                 break;
             }
@@ -376,10 +377,10 @@ public class ConfigManager implements ConfigInterface {
                 + ", stopAudioSendInBg = " + generalConfig.stopAudioSendInBackground
                 + ", stopVideoRecvInBg = " + generalConfig.stopVideoPlayInBackground
                 + ", stopAudioRecvInBg = " + generalConfig.stopAudioPlayInBackground;
-        String others = null;
+        String others = "";
         for (ConfigIndex configIndex : configs.keySet()) {
             BackgroundConfig backgroundConfig = configs.get(configIndex);
-            others = configIndex.bizName + ", " + configIndex.subBiz +
+            others += configIndex.bizName + ", " + configIndex.subBiz +
                 ", stopVideoSendInBg = " + backgroundConfig.stopCameraSendInBackground
                 + ", stopAudioSendInBg = " + backgroundConfig.stopAudioSendInBackground
                 + ", stopVideoRecvInBg = " + backgroundConfig.stopVideoPlayInBackground
