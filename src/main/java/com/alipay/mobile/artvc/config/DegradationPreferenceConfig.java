@@ -20,7 +20,10 @@ public class DegradationPreferenceConfig implements SubConfigInterface{
         JSONObject json = JSON.parseObject(config);
         // 默认是打开的
         enable = 1;
-        enable = json.getInteger("enable");
+        Integer enableValue = json.getInteger("enable");
+        if (enableValue != null) {
+            enable = enableValue;
+        }
         Log.D(TAG, "DPConfig r = " + getFieldTrials());
         return true;
     }
