@@ -32,9 +32,12 @@ public class ICEExperiment implements SubConfigInterface {
         // Resets first so no value from an earlier parse survives into this one.
         init();
         JSONObject json = JSON.parseObject(config);
-        enable = json.getBoolean("enable");
-        connectionWriteTimeoutMs = json.getInteger("connectionWriteTimeoutMs");
-        deadConnectionRecvTimeoutMs = json.getInteger("deadConnectionRecvTimeoutMs");
+        Boolean enableValue = json.getBoolean("enable");
+        if (enableValue != null) enable = enableValue;
+        Integer writeTimeoutValue = json.getInteger("connectionWriteTimeoutMs");
+        if (writeTimeoutValue != null) connectionWriteTimeoutMs = writeTimeoutValue;
+        Integer recvTimeoutValue = json.getInteger("deadConnectionRecvTimeoutMs");
+        if (recvTimeoutValue != null) deadConnectionRecvTimeoutMs = recvTimeoutValue;
         return true;
     }
 
