@@ -1076,6 +1076,9 @@ public class AlipayRtcEngine {
                     if (reportEventType == 601) {
                         return;
                     }
+                    if (alipayRtcEngineRemoteUserEventListener == null) {
+                        return;
+                    }
                     Log.I(TAG, "remoteUserEventListener.onEvent inner type=" + reportEventType
                         + " msg=" + msg + " extra=" + extra);
                     alipayRtcEngineRemoteUserEventListener.onEvent(reportEventType, msg, extra);
