@@ -48,15 +48,18 @@ public class AudioListenerImpl {
                     try
                     {
                         alipayRtcEngineAudioListener.onWebRtcAudioCapturered(alipayRtcAudioInfo);
-                        synchronized (lockOnWebRtcAudioCapturered)
-                        {
-                            numOnWebRtcAudioCapturered--;
-                        }
                     }
                     catch (Exception e)
                     {
                         Log.E(TAG,"onWebRtcAudioCapturered() exception:"+e.getMessage());
                         e.printStackTrace();
+                    }
+                    finally
+                    {
+                        synchronized (lockOnWebRtcAudioCapturered)
+                        {
+                            numOnWebRtcAudioCapturered--;
+                        }
                     }
                 }
             });
@@ -106,7 +109,7 @@ public class AudioListenerImpl {
                 alipayRtcAudioSoundInfo.soundVolume = vAver;
                 // Halved because only every second sample produces a report. For example, 10
                 // samples per second give 5 reports per second.
-                alipayRtcAudioSoundInfo.timesPerSecond = aliInfo.timesPerSecond/2;
+                alipayRtcAudioSoundInfo.timesPerSecond = Math.max(1, aliInfo.timesPerSecond/2);
 
                 // Low-volume tracking runs on the caller's thread, before the averaged value is
                 // posted to audioHandler.
@@ -117,13 +120,14 @@ public class AudioListenerImpl {
                     public void run() {
                         try {
                             alipayRtcEngineAudioListener.onSoundVolume(alipayRtcAudioSoundInfo);
+                        } catch (Exception e) {
+                            Log.E(TAG,"onSoundVolume() exception:"+e.getMessage());
+                            e.printStackTrace();
+                        } finally {
                             synchronized (lockOnSoundVolume)
                             {
                                 numOnSoundVolume--;
                             }
-                        } catch (Exception e) {
-                            Log.E(TAG,"onSoundVolume() exception:"+e.getMessage());
-                            e.printStackTrace();
                         }
                     }
                 });
@@ -217,9 +221,6 @@ public class AudioListenerImpl {
             }
             else
             {
-                lowCntMs = 0;
-                maxSoundV = 0;
-                lowCntReportTimes = 0;
                 // SOUND_NORMAL is sent only once, when volume recovers after at least one low
                 // report.
                 if(isLow)//变正常
@@ -234,6 +235,9 @@ public class AudioListenerImpl {
                     reportSoundVolumeEventInner(audioSoundLowInfo);
 
                 }
+                lowCntMs = 0;
+                maxSoundV = 0;
+                lowCntReportTimes = 0;
             }
         }
 
