@@ -212,6 +212,9 @@ public class InterruptMonitor implements Monitor {
         if (mListener != null) {
             mListener = null;
         }
+        if (mTelMgr != null) {
+            mTelMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (phoneReceiver != null && ContextUtility.getContext() != null) {
             // unregisterReceiver throws if the receiver was never registered, for example when no
             // context existed at start. The failure is only logged.
