@@ -28,8 +28,10 @@ public class ParticipantInfo {
         participantInfo.uid = this.uid;
         participantInfo.userType = this.userType;
         // feedlist
-        participantInfo.feedList.addAll(this.feedList);
-        participantInfo.subscribeIdList.addAll(this.subscribeIdList);
+        synchronized (mutexObject) {
+            participantInfo.feedList.addAll(this.feedList);
+            participantInfo.subscribeIdList.addAll(this.subscribeIdList);
+        }
         return participantInfo;
     }
 
@@ -40,21 +42,23 @@ public class ParticipantInfo {
         StringBuilder feedIdInfos = null;
         StringBuilder subscirbeInfos = null;
         boolean strbFlag = true;
-        for (FeedInfo info : feedList) {
-            if (feedIdInfos == null || strbFlag) {
-                feedIdInfos = new StringBuilder().append("feedInfo = ").append(info.feedId).append(", tag = ").append(info.tag).append(", type = ").append(this.userType);
-                strbFlag = false;
-            } else {
-                feedIdInfos.append(", ").append("feedInfo = ").append(info.feedId).append(", tag = ").append(info.tag).append(", type = ").append(this.userType);
+        synchronized (mutexObject) {
+            for (FeedInfo info : feedList) {
+                if (feedIdInfos == null || strbFlag) {
+                    feedIdInfos = new StringBuilder().append("feedInfo = ").append(info.feedId).append(", tag = ").append(info.tag).append(", type = ").append(this.userType);
+                    strbFlag = false;
+                } else {
+                    feedIdInfos.append(", ").append("feedInfo = ").append(info.feedId).append(", tag = ").append(info.tag).append(", type = ").append(this.userType);
+                }
             }
-        }
-        strbFlag = true;
-        for (FeedInfo info : subscribeIdList) {
-            if (subscirbeInfos == null || strbFlag) {
-                strbFlag = false;
-                subscirbeInfos = new StringBuilder().append(info.feedId);
-            } else {
-                subscirbeInfos.append(", ").append(info);
+            strbFlag = true;
+            for (FeedInfo info : subscribeIdList) {
+                if (subscirbeInfos == null || strbFlag) {
+                    strbFlag = false;
+                    subscirbeInfos = new StringBuilder().append(info.feedId);
+                } else {
+                    subscirbeInfos.append(", ").append(info);
+                }
             }
         }
         return "ParticipantInfo{"
@@ -77,7 +81,7 @@ public class ParticipantInfo {
             Iterator<FeedInfo> it = feedList.iterator();
             while (it.hasNext()) {
                 FeedInfo curt = it.next();
-                if (curt.feedId.equals(feedInfo.feedId)) {
+                if (feedInfo.feedId.equals(curt.feedId)) {
                     feedList.remove(curt);
                     break;
                 }
@@ -118,7 +122,7 @@ public class ParticipantInfo {
             Iterator<FeedInfo> it = subscribeIdList.iterator();
             while (it.hasNext()) {
                 FeedInfo curt = it.next();
-                if (curt.feedId.equals(feedInfo.feedId)) {
+                if (feedInfo.feedId.equals(curt.feedId)) {
                     subscribeIdList.remove(curt);
                     break;
                 }
