@@ -12,6 +12,9 @@ import com.alipay.mobile.artvc.monitor.CpuMonitor;
 
 import org.webrtc.StatsReport;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Statistics of one connection, fed by each stats pass. It keeps the real-time view (bitrates,
  * round trip, loss, bandwidth, frame size, CPU), tells when the available send bandwidth falls
@@ -47,8 +50,7 @@ public class StatisticsManager<T> {
     private long lastSampleMs;
     private boolean reporting;
     private final JSONArray samples = new JSONArray();
-    private long lastBytes = -1;
-    private double lastBytesTimestamp;
+    private final Map<String, double[]> streamBitrates = new HashMap<>();
     private int bitrateKbps;
     private int fps;
     private int rtt;
@@ -150,7 +152,7 @@ public class StatisticsManager<T> {
                 case "bytesSent":
                 case "bytesReceived":
                     if (value.name.equals(send ? "bytesSent" : "bytesReceived")) {
-                        updateBitrate(toLong(value.value), report.timestamp);
+                        updateStreamBitrate(report.id, toLong(value.value), report.timestamp);
                     }
                     break;
                 case "googFrameWidthSent":
@@ -242,12 +244,22 @@ public class StatisticsManager<T> {
         return availableSendBandwidth;
     }
 
-    private void updateBitrate(long bytes, double timestamp) {
-        if (lastBytes >= 0 && timestamp > lastBytesTimestamp) {
-            bitrateKbps = (int) ((bytes - lastBytes) * 8 / (timestamp - lastBytesTimestamp));
+    private void updateStreamBitrate(String id, long bytes, double timestamp) {
+        double[] state = streamBitrates.get(id);
+        if (state == null) {
+            streamBitrates.put(id, new double[] {bytes, timestamp, 0});
+            return;
         }
-        lastBytes = bytes;
-        lastBytesTimestamp = timestamp;
+        if (timestamp > state[1]) {
+            state[2] = (bytes - state[0]) * 8 / (timestamp - state[1]);
+        }
+        state[0] = bytes;
+        state[1] = timestamp;
+        int total = 0;
+        for (double[] s : streamBitrates.values()) {
+            total += (int) s[2];
+        }
+        bitrateKbps = total;
     }
 
     private void flushSamples() {
