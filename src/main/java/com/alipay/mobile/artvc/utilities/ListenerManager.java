@@ -15,7 +15,7 @@ public class ListenerManager {
 		listenerMap.clear();
 	}
 	
-	public static boolean contains(String name) {
+	public static synchronized boolean contains(String name) {
 		return listenerMap.containsKey(name);
 	}
 	
