@@ -30,6 +30,7 @@ public class InfoManager {
         synchronized (infoMap) {
             if (value == null) {
                 infoMap.remove(key);
+                return;
             }
 
             infoMap.put(key, value);
