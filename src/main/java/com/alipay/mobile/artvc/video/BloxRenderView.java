@@ -63,8 +63,9 @@ public class BloxRenderView extends FrameLayout implements VideoSink {
         public boolean onNativeCallBack(String s, String s1, Object o) {
             if(o instanceof Bitmap){
                 Bitmap result = (Bitmap) o;
-                if(mFrameListener != null){
-                    mFrameListener.onFrame(result);
+                EglRenderer.FrameListener listener = mFrameListener;
+                if(listener != null){
+                    listener.onFrame(result);
                 }
             }
             return true;
