@@ -44,6 +44,9 @@ public class CustomVideoCapturer implements VideoCapturer {
     @Override
     public void startCapture(int i, int i1, int i2) {
         isStarted = true;
+        if (capturerObserver != null) {
+            capturerObserver.onCapturerStarted(true);
+        }
     }
 
     @Override
