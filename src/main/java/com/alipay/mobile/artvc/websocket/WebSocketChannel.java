@@ -78,6 +78,9 @@ public class WebSocketChannel implements IWebSocketChannel, WebSocket.WebSocketC
             return;
         }
         this.mWSServerUrl = wsUrl;
+        synchronized (closeEventLock) {
+            closeEvent = false;
+        }
         try {
             mWSocket = new WebSocketConnection();
             mWSocket.connect(new URI(mWSServerUrl), this);
@@ -114,8 +117,8 @@ public class WebSocketChannel implements IWebSocketChannel, WebSocket.WebSocketC
         // 等待客户端收到回调通知：onClose，退出
         synchronized (closeEventLock) {
             // Waits at most once for up to 1000 ms, then breaks whether or not onClose arrived;
-            // only an interrupt repeats the wait. closeEvent is never cleared, so after the first
-            // onClose any later disconnect returns without waiting.
+            // only an interrupt repeats the wait. closeEvent is cleared by each connect, so every
+            // connection's disconnect waits for its own onClose.
             while (!closeEvent) {
                 try {
                     closeEventLock.wait(1000);
