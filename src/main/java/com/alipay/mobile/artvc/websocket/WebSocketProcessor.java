@@ -72,9 +72,9 @@ import java.util.List;
  */
 public class WebSocketProcessor extends SignalSender implements WebSocketChannel.WebSocketChannelEvents {
     private static final String TAG = "WebSocketProcessor";
-    private WebSocketChannel mWebSocketChannel;
-    private DefaultWebSocketClient alipayWebSocketChannel;
-    private boolean bConnnected = false;
+    private volatile WebSocketChannel mWebSocketChannel;
+    private volatile DefaultWebSocketClient alipayWebSocketChannel;
+    private volatile boolean bConnnected = false;
     private volatile String currentSessionId = null;
 
     private String mServerAddr = ServerAddressUtility.SERVER_ONLINE;
@@ -151,6 +151,8 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
         if (alipayWebSocketChannel != null) {
             alipayWebSocketChannel.close();
         }
+
+        handlerThread.quitSafely();
     }
 
     @Override
@@ -1096,12 +1098,14 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
         synchronized (msgRetry) {
             for (String msg : msgRetry) {
                 if (configManager.getCommonConfig().alipayWssChannel) {
-                    if (alipayWebSocketChannel != null) {
-                        alipayWebSocketChannel.send(msg);
+                    DefaultWebSocketClient alipayChannel = alipayWebSocketChannel;
+                    if (alipayChannel != null) {
+                        alipayChannel.send(msg);
                     }
                 } else {
-                    if (mWebSocketChannel != null) {
-                        mWebSocketChannel.sendMessage(msg);
+                    WebSocketChannel channel = mWebSocketChannel;
+                    if (channel != null) {
+                        channel.sendMessage(msg);
                     }
                 }
             }
@@ -1208,6 +1212,10 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
                             alipayWebSocketChannel.connectWithSSL();
                         } else {
                             Log.E(TAG, "url error, not ws::// or wss://, url = " + mServerAddr);
+                            alipayWebSocketChannel = null;
+                            if (signalReceiver != null) {
+                                signalReceiver.onError(-1005, "server addr invalid, " + mServerAddr);
+                            }
                         }
                     } catch (Exception exp) {
                         Log.E(TAG, "connect error, " +  exp.getMessage());
@@ -1252,14 +1260,16 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
     private void sendMessageOverConnection(String msg) {
         Log.I(TAG, "sendMessageOverConnection " + isAlipayWssChannel + " msg=" + msg);
         if (isAlipayWssChannel) {
-            if (alipayWebSocketChannel != null) {
-                alipayWebSocketChannel.send(msg);
+            DefaultWebSocketClient alipayChannel = alipayWebSocketChannel;
+            if (alipayChannel != null) {
+                alipayChannel.send(msg);
             } else {
                 Log.I(TAG, "alipayWebSocketChannel == null");
             }
         } else {
-            if (mWebSocketChannel != null) {
-                mWebSocketChannel.sendMessage(msg);
+            WebSocketChannel channel = mWebSocketChannel;
+            if (channel != null) {
+                channel.sendMessage(msg);
             } else {
                 Log.I(TAG, "mWebSocketChannel == null");
             }
