@@ -421,7 +421,10 @@ public class ISMISManager {
                 logger.error(TAG, "start sessionId: " + sessionId);
                 if (sessionId != null) {
                     currentSessionId = sessionId;
-                    markerCache.put(sessionId, outMark);
+                    isStarting = true;
+                    if (outMark != null) {
+                        markerCache.put(sessionId, outMark);
+                    }
                     logger.error(TAG, "start put sessionId: " + sessionId + " outMark:" + outMark);
                     if (ISMISManager.this.listener != null) {
                         ISMISManager.this.listener.onStartResult(outMark, 0);
@@ -431,7 +434,6 @@ public class ISMISManager {
                         ISMISManager.this.listener.onStartResult(outMark, 22);
                     }
                 }
-                isStarting = true;
             }
         });
     }
