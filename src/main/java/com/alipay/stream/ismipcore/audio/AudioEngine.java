@@ -30,7 +30,7 @@ public final class AudioEngine {
     /**
      * 运行状态
      */
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     /**
      * Capacity 10; recordingTask clears it after startRecording, but frames are handed to
@@ -213,7 +213,7 @@ public final class AudioEngine {
      */
     public AudioEngine(AudioEngineConfig engineConfig, AudioEngineCallback engineCallback) {
         callback = engineCallback;
-        // Fixed here from the constructor's config; updateConfig does not recompute it. 16000 Hz × 2
+        // Set here from the constructor's config; updateConfig recomputes it. 16000 Hz × 2
         // bytes × 60 ms / 1000 = 1920 bytes, i.e. 960 samples per frame.
         frameBytes = engineConfig.getSampleRate() * 2 * frameMs / 1000;
         handlerThread = new HandlerThread("AudioEngine_handler_thread");
@@ -232,6 +232,8 @@ public final class AudioEngine {
      */
     public final void updateConfig(AudioEngineConfig engineConfig) {
         config = engineConfig;
+        frameBytes = engineConfig.getSampleRate() * 2 * frameMs / 1000;
+        bufferSize = Math.max(AudioRecord.getMinBufferSize(engineConfig.getSampleRate(), AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT), frameBytes);
         applyConfig();
     }
 
@@ -357,11 +359,13 @@ public final class AudioEngine {
             case AudioEngineConfig.AudioSourceType.MIC:
                 // Warm-up opens a separate AudioRecord, reads and discards up to 500 / 60 = 8
                 // frames, then releases it. startRecord stops it early through stopPreCapture.
+                preCapturing = true;
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        AudioRecord record = null;
                         try {
-                            AudioRecord record = new AudioRecord(
+                            record = new AudioRecord(
                                     MediaRecorder.AudioSource.MIC, config.getSampleRate(), AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
                             preCapturing = true;
                             Log2.debug("AudioEngine", "preCapture, before preCapture, state = " + record.getRecordingState());
@@ -381,6 +385,9 @@ public final class AudioEngine {
                             record.release();
                         } catch (Exception exception) {
                             Log2.debug("AudioEngine", "preCapturing exception: " + exception.getMessage());
+                            if (record != null) {
+                                record.release();
+                            }
                         }
                         // Cleared even after an exception, otherwise startRecord would spin
                         // forever.
@@ -541,19 +548,22 @@ public final class AudioEngine {
             }
 
             FileInputStream fis = new FileInputStream(inputPath);
-            // Reads header-length bytes into head only to move the stream past the header.
-            int read = fis.read(head);
-            byte[] data = new byte[1024];
-            while (read != -1) {
-                read = fis.read(data);
-                if (read > 0) {
-                    // Runs synchronously inside start(); feed returns -1 unless running is already
-                    // true. An odd byte count drops the last byte.
-                    short[] input = toShorts(data, read);
-                    feedAudio(input, input.length);
+            try {
+                // Reads header-length bytes into head only to move the stream past the header.
+                int read = fis.read(head);
+                byte[] data = new byte[1024];
+                while (read != -1) {
+                    read = fis.read(data);
+                    if (read > 0) {
+                        // Runs synchronously inside start(); feed returns -1 unless running is already
+                        // true. An odd byte count drops the last byte.
+                        short[] input = toShorts(data, read);
+                        feedAudio(input, input.length);
+                    }
                 }
+            } finally {
+                fis.close();
             }
-            fis.close();
         } catch (IOException e) {
             Log2.debug("AudioEngine", "startFileReader failed with " + e.toString());
             handler.post(new Runnable() {
@@ -583,6 +593,7 @@ public final class AudioEngine {
             } catch (IllegalStateException e) {
                 Log2.debug("AudioEngine", "startRecording failed " + e.getMessage());
                 // A startRecording failure is reported as missing permission.
+                audioRecord.release();
                 audioRecord = null;
                 handler.post(new Runnable() {
                     @Override
