@@ -55,6 +55,12 @@ public class AudioFileDumper {
             withNsStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(withNsFile)));
         } catch (IOException e) {
             e.printStackTrace();
+            if (withoutNsStream != null) {
+                try {
+                    withoutNsStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             // On failure the handler thread is not started and handler stays null.
             return;
         }
@@ -70,11 +76,15 @@ public class AudioFileDumper {
      */
     public final void writeData(final byte[] data, final int length) {
         // Serialises writes on one thread, keeping disk I/O off the encoding thread.
+        if (handler == null) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
                     withNsStream.write(data, 0, length);
+                    withNsStream.flush();
                     Log2.debug(TAG, "writeData, length = " + length);
                 } catch (IOException e) {
                     e.printStackTrace();
