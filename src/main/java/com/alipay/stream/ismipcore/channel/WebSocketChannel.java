@@ -36,6 +36,10 @@ public class WebSocketChannel {
         // connected.
         if (connection == null) {
             connection = new WebSocketConnection();
+            // Each connection gets its own handler so callbacks from a dropped connection can be
+            // told apart from the current one.
+            socketHandler = new SocketHandler();
+            socketHandler.owner = connection;
         }
 
         if (!connection.isConnected()) {
@@ -103,6 +107,8 @@ public class WebSocketChannel {
 
     // wss callbacks
     private final class SocketHandler extends WebSocketConnectionHandler {
+        private WebSocketConnection owner;
+
         @Override
         public void onConnect(ConnectionResponse response) {
             super.onConnect(response);
@@ -112,6 +118,13 @@ public class WebSocketChannel {
         public void onOpen() {
             super.onOpen();
             Log2.info(WebSocketChannel.TAG, "websocket onOpen.");
+            if (owner != connection) {
+                // Disconnected before the handshake finished: close this socket instead.
+                if (owner != null) {
+                    owner.sendClose();
+                }
+                return;
+            }
             // onOpen, not onConnect, tells the listener the channel is usable.
             listener.onConnected();
         }
