@@ -288,6 +288,7 @@ public class ISMIPManager implements AudioEngineCallback, ChannelCallback2 {
         builder.setAudioFormat(params.getAudioFormat());
         builder.setUid(params.uid);
         builder.setBizType(params.bizType);
+        builder.setExtraInfo(params.extraInfo);
 
         channelProcessor.setParams(builder);
     }
@@ -360,6 +361,11 @@ public class ISMIPManager implements AudioEngineCallback, ChannelCallback2 {
                 StateMachine<State, Trigger> stateMachine = new StateMachine<State, Trigger>(State.stopped, stateMachineConfig);
                 stateMachineMap.put(currentSessionId, stateMachine);
 
+                // The start time is recorded before the trigger and feeds the first-result latency
+                // measured in onMessage.
+                synchronized (sessionStartTimeMap) {
+                    sessionStartTimeMap.put(currentSessionId, System.currentTimeMillis());
+                }
                 stateMachine.trigger(Trigger.start, currentSessionId);
 
             } else {
@@ -369,9 +375,6 @@ public class ISMIPManager implements AudioEngineCallback, ChannelCallback2 {
             return "ismip.invalid.status";
         }
 
-        // The start time is recorded after the trigger and feeds the first-result latency measured
-        // in onMessage.
-        sessionStartTimeMap.put(currentSessionId, System.currentTimeMillis());
         return currentSessionId;
     }
 
@@ -392,6 +395,9 @@ public class ISMIPManager implements AudioEngineCallback, ChannelCallback2 {
                 StateMachineTriggerParams.StartWithFilePath paramObj = new StateMachineTriggerParams.StartWithFilePath();
                 paramObj.sessionId = currentSessionId;
                 paramObj.filePath = filePath;
+                synchronized (sessionStartTimeMap) {
+                    sessionStartTimeMap.put(currentSessionId, System.currentTimeMillis());
+                }
                 stateMachine.trigger(Trigger.start, paramObj);
 
             } else {
@@ -401,7 +407,6 @@ public class ISMIPManager implements AudioEngineCallback, ChannelCallback2 {
             return "ismip.invalid.status";
         }
 
-        sessionStartTimeMap.put(currentSessionId, System.currentTimeMillis());
         return currentSessionId;
     }
 
@@ -426,9 +431,11 @@ public class ISMIPManager implements AudioEngineCallback, ChannelCallback2 {
         StateMachine<State, Trigger> stateMachine = stateMachineMap.get(currentSessionId);
         if (stateMachine != null) {
 
-            stateMachine.trigger(Trigger.stop, currentSessionId);
+            synchronized (sessionStopTimeMap) {
+                sessionStopTimeMap.put(currentSessionId, System.currentTimeMillis());
+            }
 
-            sessionStopTimeMap.put(currentSessionId, System.currentTimeMillis());
+            stateMachine.trigger(Trigger.stop, currentSessionId);
         }
     }
 
