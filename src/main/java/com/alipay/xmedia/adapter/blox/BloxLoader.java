@@ -31,6 +31,9 @@ public class BloxLoader  {
         if (context == null || TextUtils.isEmpty(graphName)) {
             return ;
         }
+        if (mGraph != null) {
+            mGraph.stop();
+        }
         mGraph = new Graph();
         mGraph.initialize(graphName,context.getApplicationContext());
         mGraph.run();
@@ -66,7 +69,7 @@ public class BloxLoader  {
      * @param key
      * @param value option'value
      */
-    public void setOption(String nodeName, String key, Object value){
+    public synchronized void setOption(String nodeName, String key, Object value){
         if( inited() ){
             mGraph.setOption(nodeName, key, value) ;
         }else{
