@@ -138,7 +138,7 @@ public class BytePool {
     }
 
     public synchronized boolean isFull(int size){
-         return  (mSize + size) >= mBytes.length-1 ;
+         return  (mSize + size) >= mBytes.length ;
     }
 
     /**
