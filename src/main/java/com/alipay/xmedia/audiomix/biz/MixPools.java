@@ -296,6 +296,7 @@ public class MixPools {
                         min = Math.min(min, pool.size());
                     } else {
                         mLogger.d("remove trackIndex =" + trackIndex);
+                        pool.release();
                         mAudioPools.remove(trackIndex);
                         mAudioInfos.remove(trackIndex);
                     }
@@ -393,8 +394,12 @@ public class MixPools {
                     } else {
                         trackIndex = mAudioPools.keyAt(i);
                         mLogger.d("modifyObtainSize remove trackIndex =" + trackIndex);
+                        if (pool != null) {
+                            pool.release();
+                        }
                         mAudioPools.remove(trackIndex);
                         mAudioInfos.remove(trackIndex);
+                        i--;
                     }
                 }
             }
