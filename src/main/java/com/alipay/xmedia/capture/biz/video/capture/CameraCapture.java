@@ -107,6 +107,9 @@ public class CameraCapture implements APMCameraCapture {
             });
         } catch (RuntimeException e) {
             Log.e(TAG, "openCamera failed", e);
+            if (mCamera != null) {
+                mCamera.release();
+            }
             mCamera = null;
             mOpenPending = true;
             if (mCameraListener != null) {
