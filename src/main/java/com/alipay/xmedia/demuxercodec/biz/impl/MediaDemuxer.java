@@ -106,7 +106,13 @@ public abstract class MediaDemuxer implements IMediaDemuxer {
         // The track is selected before seeking so that seek and reads apply to it.
         mMediaExtractor.selectTrack(mMediaTrack);
         mMediaFormat = getFormat(mMediaTrack);
-        mMediaDecoder = createDecoder(mMediaFormat);
+        try {
+            mMediaDecoder = createDecoder(mMediaFormat);
+        } catch (IOException | RuntimeException e) {
+            mMediaExtractor.release();
+            mMediaExtractor = null;
+            throw e;
+        }
 
         mVideoInfo    = new VideoInfo();
 
@@ -325,9 +331,13 @@ public abstract class MediaDemuxer implements IMediaDemuxer {
 
         if (isExtractDone) {
             mLogger.d(" video extractor :EOS");
-            // The current buffer is already queued, so EOS needs a fresh one. A timeout of -1
-            // waits until one is free.
-            int endIndex = mMediaDecoder.dequeueInputBuffer(-1);
+            // The current buffer is already queued, so EOS needs a fresh one. Output is drained
+            // between short waits until one is free.
+            int endIndex = mMediaDecoder.dequeueInputBuffer(1 * 1000);
+            while (endIndex < 0) {
+                doDecode();
+                endIndex = mMediaDecoder.dequeueInputBuffer(1 * 1000);
+            }
             mMediaDecoder.queueInputBuffer(endIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             return Data.Frame.END;
 
@@ -344,7 +354,12 @@ public abstract class MediaDemuxer implements IMediaDemuxer {
 
     protected MediaExtractor createExtractor() throws IOException {
         MediaExtractor mediaExtractor = new MediaExtractor();
-        mediaExtractor.setDataSource(mDemuxerParam.filePath());
+        try {
+            mediaExtractor.setDataSource(mDemuxerParam.filePath());
+        } catch (IOException | RuntimeException e) {
+            mediaExtractor.release();
+            throw e;
+        }
 
         return mediaExtractor;
     }
