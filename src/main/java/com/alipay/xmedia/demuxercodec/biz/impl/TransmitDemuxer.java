@@ -298,7 +298,7 @@ public class TransmitDemuxer implements IMediaDemuxer  {
         boolean isInRange = this.inDurationRange(pts);
         this.mCurDuration = pts - this.mStartTime;
         // check
-        if (size >= 0) {
+        if (size >= 0 && isInRange) {
             this.mInfo.incExtractFrameCount();
             sendDataFrame(size, this.mExtractBuffer, pts, this.mMediaExtractor.getSampleFlags());
         }
