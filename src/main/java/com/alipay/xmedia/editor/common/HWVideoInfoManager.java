@@ -30,6 +30,13 @@ public class HWVideoInfoManager extends VideoInfoManager {
     @Override
     public void setDataSource(String path)  {
         this.mPath = path;
+        if (this.mRetriever != null) {
+            try {
+                this.mRetriever.release();
+            } catch (IOException e) {
+                mLogger.e(e, "release retriever exp");
+            }
+        }
         this.mRetriever = new MediaMetadataRetriever();
         mRetriever.setDataSource(this.mPath);
 
@@ -69,6 +76,7 @@ public class HWVideoInfoManager extends VideoInfoManager {
                 // assign handle type
                 this.mVideoInfo.assignHandleType(hasAudioTrack, hasVideoTrack);
             } catch (Throwable e) {
+                this.mVideoInfo = null;
                 this.mVideoInfo = getVideoInfoByMeta();
             }finally {
                 // release
@@ -213,7 +221,7 @@ public class HWVideoInfoManager extends VideoInfoManager {
         setDataSource(videoPath);
         String metadata = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // target time
-        long time = millTime == 0 ? (long) ((Long.parseLong(metadata) * 1000) * 0.05f) : (millTime * 1000000L);
+        long time = millTime == 0 ? (long) ((Long.parseLong(metadata) * 1000) * 0.05f) : (millTime * 1000L);
         // 获取指定时间的原始帧
         Bitmap bmp = mRetriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST);
         return bmp;
