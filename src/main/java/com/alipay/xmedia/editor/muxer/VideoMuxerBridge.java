@@ -35,6 +35,7 @@ public class VideoMuxerBridge implements APMVideoMuxer {
     private static final Logger mLogger = EncodeUtils.getLogger("VideoMuxerBridge");
     private AbstractEncoder    mEncoder;
     private AbstractMuxer      mMuxer;
+    private final InnerCallback mInnerCallback = new InnerCallback();
 
     protected APMVideoMuxerCallback mMuxerCallback;
     protected AtomicBoolean         hasRelease = new AtomicBoolean(false);
@@ -69,7 +70,7 @@ public class VideoMuxerBridge implements APMVideoMuxer {
             mEncoder.init(encoderParam);
             mMuxer.init(muxerParam);
             mReport.markParam(encoderParam,muxerParam);
-            InnerCallback innerCallback = new InnerCallback();
+            InnerCallback innerCallback = mInnerCallback;
             mEncoder.setEncodeCallback(innerCallback);
             mMuxer.setMuxerCallback(innerCallback);
         } catch (IOException e) {
@@ -104,9 +105,11 @@ public class VideoMuxerBridge implements APMVideoMuxer {
             // a null mMuxer and return without writing.
             hasRelease.compareAndSet(false,true);
             mLogger.d("release~");
-            if (mMuxer != null) {
-                mMuxer.release();
-                mMuxer = null;
+            synchronized (mInnerCallback) {
+                if (mMuxer != null) {
+                    mMuxer.release();
+                    mMuxer = null;
+                }
             }
             if (mEncoder != null) {
                 mEncoder.release();
