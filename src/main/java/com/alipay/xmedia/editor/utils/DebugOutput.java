@@ -112,9 +112,10 @@ public class DebugOutput {
             try {
                 // Flushes first so the buffered bytes reach the file before it is closed.
                 pcmDos.flush();
-                IOUtils.closeQuietly(pcmDos);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(pcmDos);
             }
         }
     }
@@ -125,7 +126,7 @@ public class DebugOutput {
      */
     public void writeData(short[] data) {
         try {
-            if (!DEBUG)
+            if (!DEBUG || pcmDos == null)
                 return;
             pcmDos.write(toByteArray(data));
         } catch (IOException e) {
@@ -135,7 +136,7 @@ public class DebugOutput {
 
     public void writeData(byte[] data) {
         try {
-            if (!DEBUG)
+            if (!DEBUG || pcmDos == null)
                 return;
             pcmDos.write(data);
         } catch (IOException e) {
