@@ -116,7 +116,13 @@ public class MediaEncoder extends AbstractEncoder{
         mVideoEncoder = createVideo(param);
         mAudioEncoder = createAudio(param);
         mAudioEncoder.init(param);
-        mVideoEncoder.init(param);
+        try {
+            mVideoEncoder.init(param);
+        } catch (IOException | RuntimeException e) {
+            mAudioEncoder.release();
+            mAudioEncoder = null;
+            throw e;
+        }
         initThread();
     }
 
