@@ -193,9 +193,12 @@ public abstract class InnerEncoder implements APMEncoder {
       if (mMediaEncoder != null) {
         // stop is only called on a started codec; hasRelease stays false if stop or release
         // throws.
-        if (hasStarted)
-          mMediaEncoder.stop();
-        mMediaEncoder.release();
+        try {
+          if (hasStarted)
+            mMediaEncoder.stop();
+        } finally {
+          mMediaEncoder.release();
+        }
       }
       hasRelease = true;
     } catch (Throwable e) {
