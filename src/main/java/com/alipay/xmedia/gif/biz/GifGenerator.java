@@ -83,6 +83,7 @@ public class GifGenerator extends AbstractGifGenerator {
     @Override public void start() {
         mLogger.d("start~");
         mCostTime = 0;
+        mSize = 0;
         mGifOutputStream = new ByteArrayOutputStream();
         mEncoder.start(mGifOutputStream);
         // Clear the flag so that the next session takes its size from its own first frame.
