@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Holds one template's elements in maps keyed by element key, each in insertion order. The maps
  * are created lazily, so both null and empty mean "none" and every accessor checks for both. The
- * add and remove methods for text and font are not synchronized, unlike the other element types.
+ * add, remove and update methods of every element type are synchronized.
  */
 public class TemplateModel implements APMTemplateOperator {
 
@@ -141,7 +141,7 @@ public class TemplateModel implements APMTemplateOperator {
     }
 
     @Override
-    public void addTextElem(TextElem text) {
+    public synchronized void addTextElem(TextElem text) {
         if (text == null || TextUtils.isEmpty(text.key)) {
             mLogger.d("addTextElem empty~");
             return;
@@ -165,7 +165,7 @@ public class TemplateModel implements APMTemplateOperator {
     }
 
     @Override
-    public void removeTextElem(TextElem text) {
+    public synchronized void removeTextElem(TextElem text) {
         if (text == null || TextUtils.isEmpty(text.key) || mPreviewTextMap == null || mPreviewTextMap.isEmpty()) {
             mLogger.d("removeTextElem empty~");
             return;
@@ -176,7 +176,7 @@ public class TemplateModel implements APMTemplateOperator {
     }
 
     @Override
-    public void updateTextElem(TextElem text) {
+    public synchronized void updateTextElem(TextElem text) {
         if (mPreviewTextMap == null || mPreviewTextMap.isEmpty() || text == null || TextUtils.isEmpty(text.key)) {
             mLogger.d("updateTextElem empty~");
             return;
@@ -261,7 +261,7 @@ public class TemplateModel implements APMTemplateOperator {
     }
 
     @Override
-    public void addFontElem(FontElem font) {
+    public synchronized void addFontElem(FontElem font) {
         if (font == null || TextUtils.isEmpty(font.key)) {
             mLogger.d("addFontElem empty~");
             return;
@@ -281,7 +281,7 @@ public class TemplateModel implements APMTemplateOperator {
     }
 
     @Override
-    public void removeFontElem(FontElem font) {
+    public synchronized void removeFontElem(FontElem font) {
         if (font == null || TextUtils.isEmpty(font.key) || mFontMap == null || mFontMap.isEmpty()) {
             mLogger.d("removeFontElem empty~");
             return;
