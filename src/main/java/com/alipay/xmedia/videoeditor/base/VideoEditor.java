@@ -323,9 +323,14 @@ public class VideoEditor extends BloxLoader {
                     if (rsp.errCode == 0) {
                         File outFile = new File(req.outPath);
                         rsp.size = (outFile.exists()) ? (outFile.length()) : 0;
-                        VideoInfo info = getInfoManager(req.outPath).getVideoInfo();
-                        rsp.duration = info.durationByMs();
-                        rsp.rotation = info.rotation;
+                        VideoInfoManager outInfoManager = getInfoManager(req.outPath);
+                        try {
+                            VideoInfo info = outInfoManager.getVideoInfo();
+                            rsp.duration = info.durationByMs();
+                            rsp.rotation = info.rotation;
+                        } finally {
+                            outInfoManager.release();
+                        }
                     }
                 } catch (Throwable e) {
                     mLogger.d("notifyFinished parse info exp: " + e.toString());
