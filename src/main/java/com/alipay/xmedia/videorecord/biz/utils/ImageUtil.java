@@ -35,8 +35,10 @@ public class ImageUtil {
                 matrix.postScale(-1.0f, 1.0f);
             }
             result = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-            // From here on the caller's bitmap is recycled; only the returned bitmap may be used.
-            recycleBitmap(bitmap);
+            // From here on the caller's bitmap may be recycled; only the returned bitmap may be used.
+            if (result != bitmap) {
+                recycleBitmap(bitmap);
+            }
             int newWidth = result.getWidth();
             int newHeight = result.getHeight();
             // Crops only when the scale differs from 1 by more than 1% or a side is off by more
