@@ -173,9 +173,9 @@ public class AdFloatView extends AUFrameLayout {
         View tabs = ((Activity)mContext).findViewById(android.R.id.content).findViewById(android.R.id.tabs);
         ((Activity)mContext).findViewById(android.R.id.content).getDrawingRect(rect);
         int tabsHeight = tabs == null ? 0 : tabs.getHeight();
-        // TOP_PADDING is converted from dp, but BOTTOEM_PADDING is subtracted as raw pixels. With
-        // rect.bottom 2000, height 144 and no tabs, the bottom line is 2000 - 144 - 80 = 1776.
-        int bottomLine = rect.bottom - floatViewHeight - AdFloatView.BOTTOEM_PADDING - tabsHeight;
+        // TOP_PADDING and BOTTOEM_PADDING are both converted from dp. With rect.bottom 2000,
+        // height 144, density 1 and no tabs, the bottom line is 2000 - 144 - 80 = 1776.
+        int bottomLine = rect.bottom - floatViewHeight - DensityUtil.dip2px(mContext, AdFloatView.BOTTOEM_PADDING) - tabsHeight;
         int topLine = DensityUtil.dip2px(mContext, AdFloatView.TOP_PADDING);
         // The horizontal range keeps the whole view width on screen.
         touchMoveDetector.setBorder(rect.left,rect.right - floatViewWidth,topLine,bottomLine);
