@@ -78,6 +78,8 @@ class ImageContent implements ILayoutContent {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
             try (InputStream in = conn.getInputStream()) {
                 return BitmapFactory.decodeStream(in);
             }
