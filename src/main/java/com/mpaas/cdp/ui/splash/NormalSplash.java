@@ -413,6 +413,7 @@ public class NormalSplash extends RelativeLayout {
         // The tag must be set before adding, because it is what the duplicate check above looks
         // for.
         setTag(spaceInfo.spaceCode);
+        startTime = TimeUtil.currentTimeMillis();
         rootView.addView(this);
         AdHelper.recordLastPopupAdInMainActivity(ctx, this);//记录最近弹出的广告
         return true;
