@@ -32,8 +32,9 @@ public class VoiceDetector implements ThreeAApplyCallback {
 
     public void audioRecord(byte[] buf) {
         // Audio passed before audioStartPlay or after release is ignored.
-        if (null != mDetectProcessor) {
-            mDetectProcessor.audioRecord(buf);
+        DetectProcessor processor = mDetectProcessor;
+        if (null != processor) {
+            processor.audioRecord(buf);
         }
     }
 
@@ -52,14 +53,16 @@ public class VoiceDetector implements ThreeAApplyCallback {
     }
 
     public void audioEndPlay() {
-        if (null != mDetectProcessor) {
-            mDetectProcessor.audioEndPlay();
+        DetectProcessor processor = mDetectProcessor;
+        if (null != processor) {
+            processor.audioEndPlay();
         }
     }
 
     public void audioPlay(byte[] buf, long timestamp) {
-        if (null != mDetectProcessor) {
-            mDetectProcessor.audioPlay(buf, timestamp);
+        DetectProcessor processor = mDetectProcessor;
+        if (null != processor) {
+            processor.audioPlay(buf, timestamp);
         }
     }
 
