@@ -109,6 +109,15 @@ public class VqeDataSource {
         close.set(true);
         mDownPool.release();
         mUpPool.release();
+        synchronized (mLockEmpty) {
+            mLockEmpty.notifyAll();
+        }
+        synchronized (mLockDownFull) {
+            mLockDownFull.notifyAll();
+        }
+        synchronized (mLockUpFull) {
+            mLockUpFull.notifyAll();
+        }
     }
 
     public void put(byte[] buf, int len, boolean isVqe) {
@@ -129,11 +138,16 @@ public class VqeDataSource {
                             mLockDownFull.wait();
                         } catch (Throwable e) {
                             LogUtil.W(VoiceDetector.TAG, e);
+                            if (e instanceof InterruptedException) {
+                                Thread.currentThread().interrupt();
+                                return;
+                            }
                         }
                     }
                 }
             }
-            mDownPool.put(buf, len);
+            if (!close.get())
+                mDownPool.put(buf, len);
         } else {
             if (mUpPool.isFull(len)) {
                 synchronized (mLockUpFull) {
@@ -142,6 +156,10 @@ public class VqeDataSource {
                             mLockUpFull.wait();
                         } catch (Throwable e) {
                             LogUtil.W(VoiceDetector.TAG, e);
+                            if (e instanceof InterruptedException) {
+                                Thread.currentThread().interrupt();
+                                return;
+                            }
                         }
                     }
                 }
@@ -158,5 +176,8 @@ public class VqeDataSource {
     public void flagEnd(boolean b) {
         // This sets hasEnd to b. Nothing changes when it already equals b.
         hasEnd.compareAndSet(!b, b);
+        synchronized (mLockEmpty) {
+            mLockEmpty.notifyAll();
+        }
     }
 }
