@@ -275,7 +275,7 @@ public class AudioDataDecoder {
             if (pair.length() <= 0) {
                 continue;
             }
-            String[] arr = pair.split("=");
+            String[] arr = pair.split("=", 2);
             if (arr == null || (arr.length < 1)) {
                 continue;
             }
