@@ -128,6 +128,7 @@ public class AudioTrackPlayer implements IAudioPlayer{
             mPlayerInnerTask = null;
         }
         if (mDecodeThread != null) {
+            mDecodeHandler.removeCallbacksAndMessages(null);
             mDecodeThread.quitSafely();
             mDecodeThread = null;
             mDecodeHandler = null;
@@ -166,12 +167,12 @@ public class AudioTrackPlayer implements IAudioPlayer{
     }
 
     /**
-     * Owns one AudioTrack for one playback. The loop reads from the outer mDataDecoder field, not
-     * from the decoder passed in.
+     * Owns one AudioTrack for one playback. The loop reads from the decoder passed in.
      */
     private class PlayerInnerTask implements Runnable{
 
         private AudioTrack audioTrack;
+        private AudioDataDecoder dataDecoder;
         private VoiceDetector voiceDetector;
 
         /**
@@ -186,6 +187,7 @@ public class AudioTrackPlayer implements IAudioPlayer{
 
         private PlayerInnerTask(AudioDataDecoder audioDataDecoder, VoiceDetector voiceDetector) {
             this.voiceDetector = voiceDetector;
+            this.dataDecoder = audioDataDecoder;
             AudioTrackParams atp = new AudioTrackParams();
             atp.setChannelConfig(audioDataDecoder.getChannelNum()).setSampleRateInHz(audioDataDecoder.getSampleRate());
             audioTrack = AudioTrackParams.newAudioTrack(atp);
@@ -224,7 +226,7 @@ public class AudioTrackPlayer implements IAudioPlayer{
                     // no buffer is consumed until playback resumes.
                     if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                         LogUtil.D("mpaas_kycvoice", "getBuffer");
-                        byte[] data = mDataDecoder.getBuffer();
+                        byte[] data = dataDecoder.getBuffer();
                         LogUtil.D("mpaas_kycvoice", "getBuffer: " + data);
 
                         if (data != null) {
