@@ -96,6 +96,12 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends BaseFragme
     protected void onDestroy() {
         super.onDestroy();
         dismissLoadingBaseDialog();
+        if (mDownloadDialog != null)
+            mDownloadDialog.dismiss();
+        if (mInstallDialog != null)
+            mInstallDialog.dismiss();
+        if (mDownloadProgressDialog != null)
+            mDownloadProgressDialog.dismiss();
     }
 
     //------------------------------------------------------------------------------------------检查版本
