@@ -64,6 +64,12 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CURRENT_FRAGMENT, mCurrentIndex);
+    }
+
+    @Override
     protected void initView(Bundle savedInstanceState) {
         MPLogger.reportLaunchTime(this);
         // The fragments are built before the permission request, so the tabs appear even while the
@@ -113,6 +119,10 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         // when absent. The order therefore matches a fresh start.
         if (savedInstanceState != null) {
             mCurrentIndex = savedInstanceState.getInt(CURRENT_FRAGMENT);
+            mHomeFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("0");
+            mIntelCheckFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("1");
+            mBmfwFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("2");
+            mMyFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("3");
             if (mHomeFragment == null) {
                 mHomeFragment = new HomeFragment();
             }
@@ -173,7 +183,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.hide(mFragmentLists.get(mCurrentIndex));
             if (!mFragmentLists.get(mIndex).isAdded()){
-                ft.add(R.id.fragment,mFragmentLists.get(mIndex));
+                ft.add(R.id.fragment,mFragmentLists.get(mIndex), String.valueOf(mIndex));
             }
             ft.show(mFragmentLists.get(mIndex)).commit();
         }
@@ -193,7 +203,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             if (i == mCurrentIndex) {
                 if (i == mCurrentIndex) {
                     if (!mFragmentLists.get(mCurrentIndex).isAdded()) {
-                        ft.add(R.id.fragment, mFragmentLists.get(i));
+                        ft.add(R.id.fragment, mFragmentLists.get(i), String.valueOf(i));
                     }
                 }
                 ft.show(mFragmentLists.get(i));
