@@ -1,11 +1,14 @@
 package com.rensatix.huaiangjj.activity;
 
+import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -130,6 +133,22 @@ public class NewsShareActivity extends BaseActivity<ActivityNewsShareBinding> {
                 dismissLoadingBaseDialog();
                 super.onPageFinished(view, url);
             }
+
+            //对webview的异常页面做处理
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                view.loadUrl("about:blank");
+            }
+
+            @TargetApi(Build.VERSION_CODES.M)
+            @Override
+            public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+                super.onReceivedHttpError(view, request, errorResponse);
+                if (request.isForMainFrame() && (errorResponse.getStatusCode() == 404 || errorResponse.getStatusCode() == 500)) {
+                    view.loadUrl("about:blank");
+                }
+            }
         });
         initWebChromeClient();
 
@@ -151,10 +170,6 @@ public class NewsShareActivity extends BaseActivity<ActivityNewsShareBinding> {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                //对webview的异常页面做处理
-                if (title.contains("404")||title.contains("500")||title.contains("Error")) {
-                    view.loadUrl("about:blank");
-                }
             }
             @Override
             public Bitmap getDefaultVideoPoster() {
