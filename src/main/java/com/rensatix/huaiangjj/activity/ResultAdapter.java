@@ -27,9 +27,9 @@ class ResultAdapter extends SingleAdapter<HomeImageBean.Result> {
 
     @Override
     public void onBindViewHolder(ViewGroup parent, ViewHolder holder, HomeImageBean.Result bean, int position) {
-        // The divider is hidden only on the row at the last index of the latest response's
-        // results. For example, a 10-item response hides it at position 9.
-        if (loginBean.getResult() != null && loginBean.getResult().size() - 1 == position) {
+        // The divider is hidden only on the row at the last index of all accumulated rows.
+        // For example, 20 accumulated rows hide it at position 19.
+        if (getDatas().size() - 1 == position) {
             holder.getView(R.id.line).setVisibility(View.GONE);
         } else {
             holder.getView(R.id.line).setVisibility(View.VISIBLE);
