@@ -480,7 +480,7 @@ public class LoginBean extends HttpReslut {
             /**
              * A role as a code with its display name. Both are plain strings.
              */
-            public static class RoleListBean {
+            public static class RoleListBean implements Serializable {
 
                 private String roleName;
                 private String roleCode;
