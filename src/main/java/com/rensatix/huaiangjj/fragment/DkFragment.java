@@ -210,7 +210,7 @@ public class DkFragment extends BaseFragment<FragmentDkBinding> {
 
                     @Override
                     public void failCb(LoanBean result) {
-
+                        getViewForData();
                     }
                 });
     }
@@ -325,7 +325,7 @@ public class DkFragment extends BaseFragment<FragmentDkBinding> {
         }
         // After the first menu click the single loan is re-queried; before that the session data
         // is drawn as is.
-        if(enter){
+        if(enter && list.size()==1){
             pullLoanData();
         }else {
             getViewForData();
