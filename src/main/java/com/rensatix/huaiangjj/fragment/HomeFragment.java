@@ -379,8 +379,9 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding> {
                                 }
                                 if (menuResult.getRecommendMenu().size() != 0){
                                     recommendMenus.clear();
-                                    // This appends to the shared menu list on every successful
-                                    // load and never clears it first.
+                                    // This replaces the shared menu list on every successful
+                                    // load.
+                                    AppUserInfo.getInstance().getMenuBeans().clear();
                                     AppUserInfo.getInstance().getMenuBeans().addAll(menuResult.getRecommendMenu());
                                     recommendMenus.addAll(menuResult.getRecommendMenu());
                                     // This sentinel must stay the last element, because the click
