@@ -187,7 +187,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
             AppUserInfo.getInstance().setOrcH5BridgeContext(context);
             // The photo comes back to the page's screen and goes on to the OCR upload, which
             // answers the page.
-            H5ActivityResultManager.getInstance().put(new OnH5ActivityResult() {
+            final OnH5ActivityResult ocrResult = new OnH5ActivityResult() {
                 @Override
                 public void onGetResult(int requestCode, int resultCode, Intent intent) {
                     H5ActivityResultManager.getInstance().remove(this);
@@ -196,7 +196,8 @@ public class MyJSApiPlugin extends H5SimplePlugin {
                         new OcrUtils().uploadOcr(context.getActivity(), path, requestCode, "");
                     }
                 }
-            });
+            };
+            H5ActivityResultManager.getInstance().put(ocrResult);
             if ("bankfront".equals(AppUserInfo.getInstance().getCardType())
                     || "bankback".equals(AppUserInfo.getInstance().getCardType())) {
                 IDCardCamera.create(context.getActivity()).openCamera(6);
@@ -204,6 +205,9 @@ public class MyJSApiPlugin extends H5SimplePlugin {
                 IDCardCamera.create(context.getActivity()).openCamera(3);
             } else if ("idcardperson".equals(AppUserInfo.getInstance().getCardType())) {
                 IDCardCamera.create(context.getActivity()).openCamera(4);
+            } else {
+                H5ActivityResultManager.getInstance().remove(ocrResult);
+                context.sendError(event, H5Event.Error.INVALID_PARAM);
             }
             return true;
         } else if (API_14.equalsIgnoreCase(action)) {
