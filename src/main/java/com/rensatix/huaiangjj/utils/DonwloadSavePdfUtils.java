@@ -56,7 +56,7 @@ public class DonwloadSavePdfUtils {
             if (!file.exists()){
                 file.mkdir();//新建文件夹
             }
-            String fileNames = dirName+DonwloadSavePdfUtils.fileTitle;
+            String fileNames = dirName+fileName;
             File file2 = new File(fileNames);
             // The resolved path must lie inside the download folder. A name such as "../x"
             // resolves outside it and is rejected before any existing file is deleted or written.
@@ -69,14 +69,23 @@ public class DonwloadSavePdfUtils {
             }
             byte[] buffer = new byte[1024];
             int len = 0;
-            OutputStream os = new FileOutputStream(fileNames);
-            // read returns -1 at end of stream. Only len bytes are written, because the last chunk
-            // can be shorter than 1024.
-            while ((len = is.read(buffer)) != -1){
-                os.write(buffer, 0, len);
+            OutputStream os = null;
+            try {
+                os = new FileOutputStream(fileNames);
+                // read returns -1 at end of stream. Only len bytes are written, because the last chunk
+                // can be shorter than 1024.
+                while ((len = is.read(buffer)) != -1){
+                    os.write(buffer, 0, len);
+                }
+            } finally {
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                }
             }
-            os.close();
-            is.close();
             //显示一个保存文件成功的Toast
             Message msg = new Message();
             msg.what = 0;
@@ -115,11 +124,12 @@ public class DonwloadSavePdfUtils {
      */
     public static void showMyToast(final Toast toast, final int cnt) {
         toast.show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
+                timer.cancel();
             }
         }, cnt );
     }
