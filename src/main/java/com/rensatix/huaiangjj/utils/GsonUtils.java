@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -54,15 +56,31 @@ public class GsonUtils {
      */
     public static <T> String objectToString(T object) {
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-        String str = gson.toJson(object);// json模式的数据
+        JsonElement tree = gson.toJsonTree(object);
+        // Every null member value becomes an empty string, so {"a":null} is returned as
+        // {"a":""}.
+        nullsToEmpty(tree);
+        String str = gson.toJson(tree);// json模式的数据
         if (TextUtils.isEmpty(str)){
             str = "";
-        }else{
-            // Every ":null" in the output becomes an empty string, so {"a":null} is returned as
-            // {"a":""}.
-            str = str.replaceAll(":null",":\"\"");
         }
         return str;
+    }
+
+    private static void nullsToEmpty(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
+                if (en.getValue().isJsonNull()) {
+                    en.setValue(new JsonPrimitive(""));
+                } else {
+                    nullsToEmpty(en.getValue());
+                }
+            }
+        } else if (e.isJsonArray()) {
+            for (JsonElement c : e.getAsJsonArray()) {
+                nullsToEmpty(c);
+            }
+        }
     }
 
     /**
@@ -72,8 +90,15 @@ public class GsonUtils {
      */
     public static Map<String,String> jsonToMap(String jsonStr) {
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-        Type type = new TypeToken<HashMap<String,Object>>(){}.getType();
-        Map<String,String> list= (Map<String,String>) gson.fromJson(jsonStr , type);
+        Type type = new TypeToken<HashMap<String,JsonElement>>(){}.getType();
+        Map<String,JsonElement> raw = gson.fromJson(jsonStr , type);
+        Map<String,String> list = raw == null ? null : new HashMap<String,String>();
+        if (raw != null) {
+            for (Map.Entry<String,JsonElement> e : raw.entrySet()) {
+                JsonElement v = e.getValue();
+                list.put(e.getKey(), v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString());
+            }
+        }
         return list;
     }
 
