@@ -70,12 +70,12 @@ public class MapUtils {
         double jdbd = 0.0;
         double wdbd = 0.0;
         try{
-            // The first argument becomes wdbd and the second jdbd. A parse failure is swallowed,
-            // and any unparsed value stays 0.0.
+            // The first argument becomes wdbd and the second jdbd. A parse failure throws
+            // IllegalArgumentException.
             wdbd=Double.parseDouble(jdk);
             jdbd=Double.parseDouble(wdk);
         }catch (Exception ww){
-
+            throw new IllegalArgumentException("Invalid coordinate: " + jdk + "," + wdk, ww);
         }
         double z = Math.sqrt(jdbd * jdbd + wdbd * wdbd) + 0.00002 * Math.sin(wdbd * x_pi);
         double theta = Math.atan2(wdbd, jdbd) + 0.000003 * Math.cos(jdbd * x_pi);
