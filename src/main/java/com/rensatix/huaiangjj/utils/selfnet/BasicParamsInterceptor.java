@@ -55,12 +55,16 @@ public class BasicParamsInterceptor implements Interceptor {
         JSONObject jsonObject = new MpaasHttpClientUtils<>().getCommonParams(userId);
         // devToken and ybmapMessage are overwritten on every call; entries from
         // commonBean.getMap() can overwrite them again.
-        queryParamsMap.put("devToken", "");
-        queryParamsMap.put("ybmapMessage", commonBean.getBusinessData());
+        String otherParams;
+        synchronized (queryParamsMap) {
+            queryParamsMap.put("devToken", "");
+            queryParamsMap.put("ybmapMessage", commonBean.getBusinessData());
 
-        // 添加剩余的参数值
-        for (Map.Entry<String, String> entry : commonBean.getMap().entrySet()) {
-            queryParamsMap.put(entry.getKey(), entry.getValue());
+            // 添加剩余的参数值
+            for (Map.Entry<String, String> entry : commonBean.getMap().entrySet()) {
+                queryParamsMap.put(entry.getKey(), entry.getValue());
+            }
+            otherParams = GsonUtils.mapToJson(queryParamsMap);
         }
         // This map always holds three entries, so injectParamsIntoUrl never reaches its null
         // return from here.
@@ -69,7 +73,7 @@ public class BasicParamsInterceptor implements Interceptor {
         // 对于普通参数来说全部加密 对于所有的参数没有对null检测 需要注意
         testMap.put("allparams", SM2Utils.encryptString(GsonUtils.mapToJson(GsonUtils.jsonToMap(jsonObject.toJSONString()))));
         // otherparams is plain JSON built from queryParamsMap; only allparams is SM2-encrypted.
-        testMap.put("otherparams", GsonUtils.mapToJson(queryParamsMap));
+        testMap.put("otherparams", otherParams);
         if (TextUtils.equals("GET", request.method())) {
             request = injectParamsIntoUrl(request.url().newBuilder(), requestBuilder, testMap);
         }
@@ -130,7 +134,6 @@ public class BasicParamsInterceptor implements Interceptor {
             LinkedHashMap<String, String> map = new LinkedHashMap<>();
             for (String key : urlBuilder.build().queryParameterNames()) {
                 map.put(key, urlBuilder.build().queryParameter(key));
-                urlBuilder.removeAllQueryParameters(key);
             }
             requestBuilder.url(urlBuilder.build());
             return requestBuilder.build();
