@@ -86,7 +86,7 @@ public class AUCustomSelectDialog {
         } else {
             this.content_tv.setVisibility(View.VISIBLE);
         }
-        this.content_tv.setText(Html.fromHtml(contentTv));
+        this.content_tv.setText(Html.fromHtml(contentTv == null ? "" : contentTv));
         return this;
     }
 
