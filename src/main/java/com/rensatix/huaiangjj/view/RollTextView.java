@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,16 +72,13 @@ public class RollTextView extends LinearLayout {
         // far outgoing text moves.
         mOffsetY = dip2px(context, 70);
 
-        // With no attributes nothing is inflated, so the child view fields stay null.
-        if (attrs == null) {
-            this.mContext = context;
-            return;
-        }
+        // With no attributes the styled defaults below are used.
         // indices into R.styleable.RollTextView
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RollTextView);
         mTextColor = typedArray.getColor(4,
                 ContextCompat.getColor(context, R.color.color_222222));
-        mTextSize = typedArray.getDimension(5, TEXT_SIZE);
+        mTextSize = typedArray.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                TEXT_SIZE, context.getResources().getDisplayMetrics()));
         // A custom offset is taken only when it is at least the default, so text never slides less
         // than 70dp.
         if (typedArray.getInteger(3, mOffsetY) >= mOffsetY) {
@@ -100,9 +98,9 @@ public class RollTextView extends LinearLayout {
         mAdvTextFront = (TextView) this.findViewById(R.id.adv_text_front);
         mAdvTextBack = (TextView) this.findViewById(R.id.adv_text_back);
         mAdvTextFront.setTextColor(mTextColor);
-        mAdvTextFront.setTextSize(mTextSize);
+        mAdvTextFront.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         mAdvTextBack.setTextColor(mTextColor);
-        mAdvTextBack.setTextSize(mTextSize);
+        mAdvTextBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         icon_arrow = (ImageView) findViewById(R.id.icon_arrow);
         setOnClickListener(new View.OnClickListener() {
             @SingleClick
