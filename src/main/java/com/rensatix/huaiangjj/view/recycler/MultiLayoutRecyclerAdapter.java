@@ -21,8 +21,8 @@ import java.util.List;
 public abstract class MultiLayoutRecyclerAdapter<T> extends RecyclerView.Adapter<MultiLayoutViewHolder>{
     public static final int TYPE_NORMAL = 1;
     /**
-     * A header or footer view type is its adapter position times this factor, so dividing the type
-     * by it gives the position back.
+     * A header view type is its layout id and a footer view type is its layout id negated, so a type
+     * always names the same view whatever its position.
      */
     public static final int TYPE_FLAG = 1000;
     private int layoutRes;
@@ -51,13 +51,11 @@ public abstract class MultiLayoutRecyclerAdapter<T> extends RecyclerView.Adapter
         // Header and footer types were recorded in getItemViewType, which runs before a holder is
         // created for that type.
         if (mHeaderViewTypes.contains(viewType)) {
-            // Header type divided by TYPE_FLAG is its position, which is also its index in
-            // mHeaderViews.
-            return new MultiLayoutViewHolder(mContext, mHeaderViews.get(viewType / TYPE_FLAG).getmView());
+            // A header type is its layout id, which finds its index in mHeaderViews.
+            return new MultiLayoutViewHolder(mContext, mHeaderViews.get(isHasHeaderRes(viewType)).getmView());
         } else if (mFooterViewTypes.contains(viewType)) {
-            // Example: with 2 headers and 10 rows, the footer at position 12 has type 12000, and
-            // 12 - 10 - 2 gives index 0.
-            int position = viewType / TYPE_FLAG - mDatas.size() - mHeaderViews.size();
+            // A footer type is its layout id negated, which finds its index in mFooterViews.
+            int position = isHasFooterRes(-viewType);
             return new MultiLayoutViewHolder(mContext, mFooterViews.get(position).getmView());
         }
         return new MultiLayoutViewHolder(mContext, LayoutInflater.from(mContext).inflate(layoutRes, parent, false));
@@ -142,14 +140,16 @@ public abstract class MultiLayoutRecyclerAdapter<T> extends RecyclerView.Adapter
     public int getItemViewType(int position) {
         if (mHeaderViews.size() > 0) {
             if (position < mHeaderViews.size()) {
-                mHeaderViewTypes.add(position * TYPE_FLAG);
-                return position * TYPE_FLAG;
+                int headerType = mHeaderViews.get(position).getmLayoutRes();
+                mHeaderViewTypes.add(headerType);
+                return headerType;
             }
         }
         if (mFooterViews.size() > 0) {
             if (position >= (getItemCount() - mFooterViews.size()) && position < getItemCount()) {
-                mFooterViewTypes.add(position * TYPE_FLAG);
-                return position * TYPE_FLAG;
+                int footerType = -mFooterViews.get(position - (getItemCount() - mFooterViews.size())).getmLayoutRes();
+                mFooterViewTypes.add(footerType);
+                return footerType;
             }
         }
         // All data rows share one type and therefore one layout.
