@@ -74,7 +74,7 @@ public class MultiLayoutViewHolder extends RecyclerView.ViewHolder {
 
     public MultiLayoutViewHolder setImageUrl(int viewId, String url, int placeholder) {
         ImageView imageView = getView(viewId);
-        Glide.with(mContext).load(url).into(imageView);
+        Glide.with(mContext).load(url).placeholder(placeholder).error(placeholder).into(imageView);
         return this;
     }
 
