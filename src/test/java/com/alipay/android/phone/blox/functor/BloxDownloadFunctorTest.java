@@ -61,4 +61,30 @@ public class BloxDownloadFunctorTest {
         assertEquals(target.getPath(), callBack.next());
         assertEquals("weights", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
     }
+
+    @Test
+    public void aBadRequestOrAFailedDownloadHandsOnNoPathAndTheNextRequestStillRuns() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+        LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+                .registerService(MultimediaFileService.class.getName(), new MultimediaFileService());
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "source.bin");
+        Files.write(source.toPath(), "weights".getBytes("UTF-8"));
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "model.bin");
+        QueueCallBack callBack = new QueueCallBack();
+        graph.initialize("{\"nodes\":[{\"functor\":\"SignalSource\",\"name\":\"request\",\"outputs\":[\"SIGNAL:r\"]},"
+                + "{\"functor\":\"DownloadFunctor\",\"inputs\":[\"DOWNLOAD:r\"],\"outputs\":[\"FILEPATH:path\"]},"
+                + "{\"functor\":\"CallBackFunctor\",\"name\":\"done\",\"inputs\":[\"DATA:path\"]}]}",
+                RuntimeEnvironment.getApplication());
+        graph.setOption("done", "callback", callBack);
+        graph.run();
+
+        graph.setOption("request", "signal", "{\"url\":\"" + source.toURI() + "\"}");
+        graph.setOption("request", "signal", "{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort()
+                + "/missing\",\"downloadPath\":\"" + target.getPath() + "\"}");
+        graph.setOption("request", "signal", "{\"url\":\"" + source.toURI() + "\",\"downloadPath\":\""
+                + target.getPath() + "\"}");
+
+        assertEquals(target.getPath(), callBack.next());
+    }
 }
