@@ -142,6 +142,26 @@ public class H5XnnGraphPluginTest {
     }
 
     @Test
+    public void destroyingAnOlderViewOfTheSameIdKeepsTheNewerOneReachable() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        H5XnnGraphView older = new H5XnnGraphView();
+        older.onCreate(activity);
+        older.getView(320, 240, "xnn", "xnngraph", Collections.singletonMap("id", "camera"));
+        H5XnnGraphView newer = new H5XnnGraphView();
+        newer.onCreate(activity);
+        FrameLayout frame = (FrameLayout) newer.getView(320, 240, "xnn", "xnngraph",
+                Collections.singletonMap("id", "camera"));
+        activity.setContentView(frame);
+        older.onEmbedViewDestory(320, 240, "xnn", "xnngraph", Collections.singletonMap("id", "camera"));
+        page.call(plugin, "xNNGraphInit", "{\"graph\":" + JSON.toJSONString(GRAPH) + "}");
+
+        page.call(plugin, "xNNGraphSetOptions", "{\"id\":\"0\",\"node\":\"preview\",\"type\":\"view\","
+                + "\"options\":{\"view\":\"camera\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(frame.getChildAt(0) instanceof TextureView);
+    }
+
+    @Test
     public void badCallsAreAnsweredWithErrors() {
         page.call(plugin, "xNNGraphInit", "{\"graph\":" + JSON.toJSONString(GRAPH) + "}");
         assertEquals("INVALID_PARAM", page.call(plugin, "xNNGraphInit", "{}").getString("error"));
