@@ -52,6 +52,17 @@ public class ConfigManagerTest {
     }
 
     @Test
+    public void aBizEntryWithoutBizNameMatchesNothing() {
+        manager.updateConfigFromRoom("{\"APMULTIMEDIA_ANDROID_ARTVC\":{"
+                + "\"generalBackgroundConfig\":{\"stopAudioSendInBg\":1},"
+                + "\"bizConfigs\":[{\"bizName\":\"meet\",\"subBiz\":\"room\",\"stopVideoRecvInBg\":1},"
+                + "{\"subBiz\":\"room\",\"stopVideoSendInBg\":1}]}}", "meet", "room");
+
+        assertTrue(manager.getConfig("other", "x").stopAudioSendInBackground);
+        assertTrue(manager.getConfig("meet", "room").stopVideoPlayInBackground);
+    }
+
+    @Test
     public void mockEntriesOverrideTheRoomAndServiceKeysReachTheConfig() {
         manager.setMockRoomConfig("{\"MRTC_BweLossExperiment\":{\"enable\":0,\"lowLossThreshold\":0.01,"
                 + "\"highLossThreshold\":0.1,\"minBandwidth\":100}}");
