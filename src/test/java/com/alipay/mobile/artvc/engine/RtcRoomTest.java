@@ -201,6 +201,19 @@ public class RtcRoomTest {
     }
 
     @Test
+    public void sentVideoSizeReachesTheExtendListenerWidthFirst() throws Exception {
+        engine.setRtcEventExtendListener(new AlipayRtcEngineEventExtendListener() {
+            @Override
+            public void onVideoSizeChangedTo(int width, int height, ARTVCView view, FeedInfo feedInfo) {
+                room.events.add("videoSize:" + width + "x" + height);
+            }
+        });
+        createRoomAndPublish();
+        room.await("size:640x480");
+        room.await("videoSize:640x480");
+    }
+
+    @Test
     public void customVideoIsPublishedAtThePushedSize() throws Exception {
         engine.setCustomPublishListener(new AlipayRtcEngineCustomPublishListener() {
             @Override
