@@ -206,6 +206,16 @@ public class ISMISManagerTest {
     }
 
     @Test
+    public void startsASessionWithoutAnOutMark() throws Exception {
+        ismis.start(null, params(ISMISManager.AUDIO_SOURCE_RAW_PCM), listener, null);
+        assertEquals("start null 0", next());
+        offer(440, 9600);
+        awaitPartial("null", 600);
+        ismis.stop();
+        assertEquals("440Hz", value(awaitFinal("null")).getString("text"));
+    }
+
+    @Test
     public void recognisesOpusEncodedVoice() throws Exception {
         ISMISManager.ISMISParams opus = params(ISMISManager.AUDIO_SOURCE_RAW_PCM);
         opus.audioFormat = ISMISManager.AUDIO_FORMAT_OPUS;
