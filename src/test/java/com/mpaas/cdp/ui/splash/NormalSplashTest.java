@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class NormalSplashTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private NormalSplash show(int closeAfterSeconds) throws Exception {
+    private static SpaceObjectInfo closingAfter(int closeAfterSeconds) throws Exception {
         SpaceObjectInfo info = AdFixtures.object(300, 500);
         if (closeAfterSeconds > 0) {
             SpaceObjectBehavior behavior = new SpaceObjectBehavior();
@@ -49,7 +50,11 @@ public class NormalSplashTest {
             behavior.showTimes = closeAfterSeconds;
             info.behaviors = Collections.singletonList(behavior);
         }
-        NormalSplash splash = new NormalSplash(activity, AdFixtures.space("SPLASH"), info);
+        return info;
+    }
+
+    private NormalSplash show(int closeAfterSeconds) throws Exception {
+        NormalSplash splash = new NormalSplash(activity, AdFixtures.space("SPLASH"), closingAfter(closeAfterSeconds));
         splash.setSplashCallback(new NormalSplash.ISplashCallback() {
             @Override
             public boolean onJump(SpaceInfo spaceInfo) {
@@ -89,6 +94,17 @@ public class NormalSplashTest {
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList("AdShow SPLASH o1", "AdClose SPLASH o1"), reports);
         assertEquals(Collections.singletonList("close SPLASH"), callbacks);
+    }
+
+    @Test
+    public void countsDownFromWhenItShows() throws Exception {
+        NormalSplash splash = new NormalSplash(activity, AdFixtures.space("SPLASH"), closingAfter(3));
+        // the content takes as long as the countdown to load
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        AdFixtures.waitUntilShown(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("跳过 2", skip(splash).getText().toString());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
