@@ -152,6 +152,15 @@ public class AudioTrackPlayerTest {
     }
 
     @Test
+    public void aSignedQueryKeepsTheEqualsSignsOfItsValue() throws Exception {
+        String base = serve();
+        addTrack(new File(RuntimeEnvironment.getApplication().getCacheDir(), "mm-file/prompt.pcm").getPath());
+        player.start(base + "/voice/prompt.pcm?t=2&sign=c2lnbg==");
+        assertTrue(completed.await(10, TimeUnit.SECONDS));
+        assertEquals("/voice/prompt.pcm?sign=c2lnbg==&t=2", requested);
+    }
+
+    @Test
     public void pauseHoldsThePlaybackAndStopEndsItWithoutCompletion() throws Exception {
         String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "prompt.pcm").getPath();
         addTrack(path);
