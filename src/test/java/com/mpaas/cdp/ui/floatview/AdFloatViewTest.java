@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -78,6 +79,26 @@ public class AdFloatViewTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://ad.example/landing", opened.getDataString());
         assertEquals(Arrays.asList("AdShow FLOAT o1", "AdClick FLOAT o1"), reports);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aDragDownStopsItsBottomPaddingInDpAboveTheBottom() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpaceInfo spaceInfo = AdFixtures.space("FLOAT");
+        spaceInfo.width = 120;
+        spaceInfo.height = 150;
+        SpaceObjectInfo info = AdFixtures.object(100, 100);
+        AdFloatView floatView = new AdFloatView(activity);
+        floatView.init("trace", spaceInfo, info,
+                Collections.singletonMap(info.hrefUrl, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View image = floatView.getChildAt(0);
+        touch(image, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(image, MotionEvent.ACTION_MOVE, 50, 5000);
+        // 80 dp at density 2
+        int contentHeight = activity.findViewById(android.R.id.content).getHeight();
+        assertEquals(contentHeight - 150 - 160, ((FrameLayout.LayoutParams) floatView.getLayoutParams()).topMargin);
     }
 
     @Test
