@@ -225,11 +225,14 @@ public abstract class MediaDemuxer implements IMediaDemuxer {
         // Set first so endExtract and endDecode report done from here on.
         hasRelease = true;
         if (mMediaDecoder != null) {
-            if (this.hasStarted) {
-                mMediaDecoder.stop();
+            try {
+                if (this.hasStarted) {
+                    mMediaDecoder.stop();
+                }
+            } finally {
+                mMediaDecoder.release();
+                mMediaDecoder = null;
             }
-            mMediaDecoder.release();
-            mMediaDecoder = null;
         }
         if (mMediaExtractor != null) {
             mMediaExtractor.release();
