@@ -385,11 +385,14 @@ class BgmDemuxer {
             mLoopNum = 0;
             if (mMediaDecoder != null) {
                 // stop is called only on a codec that was started.
-                if (hasStarted) {
-                    mMediaDecoder.stop();
+                try {
+                    if (hasStarted) {
+                        mMediaDecoder.stop();
+                    }
+                } finally {
+                    mMediaDecoder.release();
+                    mMediaDecoder = null;
                 }
-                mMediaDecoder.release();
-                mMediaDecoder = null;
             }
 
             if (mMediaExtractor != null) {
