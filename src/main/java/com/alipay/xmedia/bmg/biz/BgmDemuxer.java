@@ -72,7 +72,13 @@ class BgmDemuxer {
         }
         mMediaExtractor.selectTrack(mMediaTrack);
         mMediaFormat = getFormat(mMediaTrack);
-        mMediaDecoder = createDecoder(mMediaFormat);
+        try {
+            mMediaDecoder = createDecoder(mMediaFormat);
+        } catch (IOException | RuntimeException e) {
+            mMediaExtractor.release();
+            mMediaExtractor = null;
+            throw e;
+        }
         mBgmInfo = new BgmInfo();
         assignBgmProperity(mBgmInfo);
         seekToCutStart();
@@ -406,7 +412,12 @@ class BgmDemuxer {
 
     protected MediaExtractor createExtractor() throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(mDemuxerParam.bgmPath());
+        try {
+            extractor.setDataSource(mDemuxerParam.bgmPath());
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
         return extractor;
     }
 
