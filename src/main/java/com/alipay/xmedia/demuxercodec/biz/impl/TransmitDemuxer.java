@@ -364,7 +364,12 @@ public class TransmitDemuxer implements IMediaDemuxer  {
      */
     protected MediaExtractor createExtractor() throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(this.mDemuxerParam.filePath());
+        try {
+            extractor.setDataSource(this.mDemuxerParam.filePath());
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
         return extractor;
     }
 
