@@ -27,7 +27,7 @@ public class CommUtils {
         return new int[]{width * shortSide / minSide, height * shortSide / minSide};
     }
 
-    /** A frame through the platform's retriever: at 5% of the video for 0, else at time s. */
+    /** A frame through the platform's retriever: at 5% of the video for 0, else at time ms. */
     public static Bitmap getVideoFrame(String path, long time) {
         HWVideoInfoManager manager = new HWVideoInfoManager();
         try {
