@@ -320,13 +320,13 @@ public abstract class MediaDemuxer implements IMediaDemuxer {
         // Progress is measured from mStartTime, including the sample that ends the cut.
         mCurDuration = pts - mStartTime;
 
-        if (sampleSize >= 0) {
+        if (sampleSize >= 0 && inCutDuration) {
             mInfo.incExtractFrameCount();
             mMediaDecoder
                     .queueInputBuffer(inputIndex, 0, sampleSize, pts, mMediaExtractor.getSampleFlags());
         }
-        // Extraction ends when this sample is past the cut range or advance() fails. The sample
-        // itself has already been queued.
+        // Extraction ends when this sample is past the cut range or advance() fails. A sample
+        // within the range has already been queued.
         isExtractDone = !(inCutDuration && mMediaExtractor.advance());
 
         mLogger
@@ -334,8 +334,8 @@ public abstract class MediaDemuxer implements IMediaDemuxer {
 
         if (isExtractDone) {
             mLogger.d(" video extractor :EOS");
-            // The current buffer is already queued, so EOS needs a fresh one. Output is drained
-            // between short waits until one is free.
+            // The current buffer is already queued (or left unused for a sample past the cut), so
+            // EOS needs a fresh one. Output is drained between short waits until one is free.
             int endIndex = mMediaDecoder.dequeueInputBuffer(1 * 1000);
             while (endIndex < 0) {
                 doDecode();
