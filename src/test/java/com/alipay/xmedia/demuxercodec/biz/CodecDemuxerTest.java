@@ -83,6 +83,33 @@ public class CodecDemuxerTest {
         }
     }
 
+    @Test
+    public void aCutSendsNoSamplePastItsEnd() throws Exception {
+        String path = "passed.mp4";
+        ShadowTimedMediaExtractor.addTrack(path, MediaFormat.createVideoFormat("video/avc", 320, 240), 10, 300, 100_000);
+        ShadowTimedMediaExtractor.addTrack(path, MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 1), 10, 400, 100_000);
+        List<MediaFrame> frames = new CopyOnWriteArrayList<>();
+        CountDownLatch ends = new CountDownLatch(2);
+        VideoDemuxerBridge demuxer = new VideoDemuxerBridge(DemuxerParam.create().setDataSource(path)
+                .decodeTransmitType(Data.TransmitType.AUDIO).setCutSection(200, 500));
+        demuxer.setDemuxerCallback(new APMDemuxerCallback() {
+            @Override
+            public void onDemuxerFrameAvailable(MediaFrame frame) {
+                frames.add(frame);
+                if (frame.isEndFrame()) {
+                    ends.countDown();
+                }
+            }
+        });
+        demuxer.executeDemuxer();
+        assertTrue(ends.await(10, TimeUnit.SECONDS));
+        demuxer.release();
+
+        for (MediaFrame frame : frames) {
+            assertTrue(frame.mediaType + " " + frame.timeStamp, frame.timeStamp <= 500_000);
+        }
+    }
+
     @Test(timeout = 10_000)
     public void aFileThatCannotBeOpenedGivesNoInfoInsteadOfWaiting() {
         assertNull(new VideoDemuxerBridge(DemuxerParam.create().setDataSource("missing.mp4")).getVideoInfo());
