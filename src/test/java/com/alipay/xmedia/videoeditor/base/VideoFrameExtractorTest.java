@@ -105,6 +105,22 @@ public class VideoFrameExtractorTest {
         extractor.release();
     }
 
+    @Test
+    public void aSecondCoverGifCountsOnlyItsOwnFrames() throws Exception {
+        String gifPath = new File(RuntimeEnvironment.getApplication().getCacheDir(), "again.gif").getPath();
+        VideoFrameExtractor extractor = extractor("/sdcard/cover.mp4");
+        APVideoCoverGifGenerator gif = extractor.obtainCoverGifGenerator(new GifParam(10, gifPath, "test"));
+        for (int frames = 3; frames >= 1; frames -= 2) {
+            gif.startCoverGif();
+            for (int i = 0; i < frames; i++) {
+                gif.addCoverGifFrame(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+            }
+            gif.endCoverGif();
+            assertEquals(frames * 100, ((APVideoCoverGifResult) results.poll(5, TimeUnit.SECONDS)).gifDuration);
+        }
+        extractor.release();
+    }
+
     /** Image descriptors (0x2C) that follow a graphic control block (0x21 0xF9 0x04 ... 0x00). */
     private static int countImages(byte[] gif) {
         int count = 0;
