@@ -23,9 +23,15 @@ class MapItemClickListener implements View.OnClickListener {
             adapter.dialog.dialog.dismiss();
         }
         // Only Baidu gets the coordinates converted from GCJ-02 to BD-09 first. Tencent and Gaode
-        // get them unchanged. An unmatched name just closes the dialog.
+        // get them unchanged. An unmatched name, or coordinates Baidu's conversion cannot parse,
+        // just close the dialog.
         if ("百度".equals(data.getMapName())) {
-            double[] gcj = MapUtils.gcj02_To_Bd09(adapter.latitude, adapter.longitude);
+            double[] gcj;
+            try {
+                gcj = MapUtils.gcj02_To_Bd09(adapter.latitude, adapter.longitude);
+            } catch (IllegalArgumentException e) {
+                return;
+            }
             MapUtils.goToBMap(gcj[0] + "", gcj[1] + "");
         } else if ("腾讯".equals(data.getMapName())) {
             MapUtils.openTencent(adapter.latitude, adapter.longitude);
