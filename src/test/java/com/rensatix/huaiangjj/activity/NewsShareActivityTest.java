@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
+
 /** The news page an H5 page opens: shows the article and shares it to WeChat; the scan result page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsShareActivityTest {
@@ -33,7 +37,12 @@ public class NewsShareActivityTest {
         WebView page = screen.mRootView.newWebview;
         assertEquals("公积金提取所需材料说明", screen.mRootView.titleBar.getnormalTitleText().getText().toString());
         assertEquals("http://127.0.0.1/news/107.html", shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "404 Not Found");
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "500强企业缴存情况");
+        assertEquals("http://127.0.0.1/news/107.html", shadowOf(page).getLastLoadedUrl());
+        WebResourceRequest mainFrame = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> "isForMainFrame".equals(method.getName()));
+        shadowOf(page).getWebViewClient().onReceivedHttpError(page, mainFrame,
+                new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
         assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
