@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +98,17 @@ public class MainActivityTest {
         main.mRootView.homeRb1.performClick();
         ShadowLooper.idleMainLooper();
         assertTab(main, main.mRootView.homeRb1, R.mipmap.icon_sy_, HomeFragment.class);
+    }
+
+    @Test
+    public void recreatedScreenShowsTheChosenTabAlone() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().mRootView.homeRb4.performClick();
+        ShadowLooper.idleMainLooper();
+        MainActivity main = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertTab(main, main.mRootView.homeRb4, R.mipmap.icon_dk_, DkFragment.class);
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
