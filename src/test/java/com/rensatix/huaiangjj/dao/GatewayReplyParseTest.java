@@ -29,4 +29,11 @@ public class GatewayReplyParseTest {
         String json = GsonUtils.objectToString(bean);
         assertEquals("", GsonUtils.jsonToMap(json).get("msg"));
     }
+
+    @Test
+    public void textHoldingColonNullIsWrittenAsIs() {
+        YzmBean bean = new YzmBean();
+        bean.set__errmsg("code:null");
+        assertEquals("code:null", GsonUtils.jsonToMap(GsonUtils.objectToString(bean)).get("__errmsg"));
+    }
 }
