@@ -86,6 +86,8 @@ public class SearchReslutActivityTest {
         assertEquals(11, screen.xwxxRl.getChildCount());
         assertFalse(screen.smartRefresh.autoLoadMore());
         assertEquals("公积金冲还贷业务上线", text(screen.xwxxRl.getChildAt(10), R.id.title));
+        assertEquals(View.VISIBLE, screen.xwxxRl.getChildAt(0).findViewById(R.id.line).getVisibility());
+        assertEquals(View.GONE, screen.xwxxRl.getChildAt(10).findViewById(R.id.line).getVisibility());
     }
 
     @Test
