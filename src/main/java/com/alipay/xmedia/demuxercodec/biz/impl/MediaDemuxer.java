@@ -106,7 +106,13 @@ public abstract class MediaDemuxer implements IMediaDemuxer {
         // The track is selected before seeking so that seek and reads apply to it.
         mMediaExtractor.selectTrack(mMediaTrack);
         mMediaFormat = getFormat(mMediaTrack);
-        mMediaDecoder = createDecoder(mMediaFormat);
+        try {
+            mMediaDecoder = createDecoder(mMediaFormat);
+        } catch (IOException | RuntimeException e) {
+            mMediaExtractor.release();
+            mMediaExtractor = null;
+            throw e;
+        }
 
         mVideoInfo    = new VideoInfo();
 
@@ -219,11 +225,14 @@ public abstract class MediaDemuxer implements IMediaDemuxer {
         // Set first so endExtract and endDecode report done from here on.
         hasRelease = true;
         if (mMediaDecoder != null) {
-            if (this.hasStarted) {
-                mMediaDecoder.stop();
+            try {
+                if (this.hasStarted) {
+                    mMediaDecoder.stop();
+                }
+            } finally {
+                mMediaDecoder.release();
+                mMediaDecoder = null;
             }
-            mMediaDecoder.release();
-            mMediaDecoder = null;
         }
         if (mMediaExtractor != null) {
             mMediaExtractor.release();
@@ -311,13 +320,13 @@ public abstract class MediaDemuxer implements IMediaDemuxer {
         // Progress is measured from mStartTime, including the sample that ends the cut.
         mCurDuration = pts - mStartTime;
 
-        if (sampleSize >= 0) {
+        if (sampleSize >= 0 && inCutDuration) {
             mInfo.incExtractFrameCount();
             mMediaDecoder
                     .queueInputBuffer(inputIndex, 0, sampleSize, pts, mMediaExtractor.getSampleFlags());
         }
-        // Extraction ends when this sample is past the cut range or advance() fails. The sample
-        // itself has already been queued.
+        // Extraction ends when this sample is past the cut range or advance() fails. A sample
+        // within the range has already been queued.
         isExtractDone = !(inCutDuration && mMediaExtractor.advance());
 
         mLogger
@@ -325,9 +334,13 @@ public abstract class MediaDemuxer implements IMediaDemuxer {
 
         if (isExtractDone) {
             mLogger.d(" video extractor :EOS");
-            // The current buffer is already queued, so EOS needs a fresh one. A timeout of -1
-            // waits until one is free.
-            int endIndex = mMediaDecoder.dequeueInputBuffer(-1);
+            // The current buffer is already queued (or left unused for a sample past the cut), so
+            // EOS needs a fresh one. Output is drained between short waits until one is free.
+            int endIndex = mMediaDecoder.dequeueInputBuffer(1 * 1000);
+            while (endIndex < 0) {
+                doDecode();
+                endIndex = mMediaDecoder.dequeueInputBuffer(1 * 1000);
+            }
             mMediaDecoder.queueInputBuffer(endIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             return Data.Frame.END;
 
@@ -344,7 +357,12 @@ public abstract class MediaDemuxer implements IMediaDemuxer {
 
     protected MediaExtractor createExtractor() throws IOException {
         MediaExtractor mediaExtractor = new MediaExtractor();
-        mediaExtractor.setDataSource(mDemuxerParam.filePath());
+        try {
+            mediaExtractor.setDataSource(mDemuxerParam.filePath());
+        } catch (IOException | RuntimeException e) {
+            mediaExtractor.release();
+            throw e;
+        }
 
         return mediaExtractor;
     }

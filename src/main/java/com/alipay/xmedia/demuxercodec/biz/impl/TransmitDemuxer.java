@@ -298,7 +298,7 @@ public class TransmitDemuxer implements IMediaDemuxer  {
         boolean isInRange = this.inDurationRange(pts);
         this.mCurDuration = pts - this.mStartTime;
         // check
-        if (size >= 0) {
+        if (size >= 0 && isInRange) {
             this.mInfo.incExtractFrameCount();
             sendDataFrame(size, this.mExtractBuffer, pts, this.mMediaExtractor.getSampleFlags());
         }
@@ -364,7 +364,12 @@ public class TransmitDemuxer implements IMediaDemuxer  {
      */
     protected MediaExtractor createExtractor() throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(this.mDemuxerParam.filePath());
+        try {
+            extractor.setDataSource(this.mDemuxerParam.filePath());
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
         return extractor;
     }
 
