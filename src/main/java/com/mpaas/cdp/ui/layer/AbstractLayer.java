@@ -132,7 +132,7 @@ public abstract class AbstractLayer extends AURelativeLayout {
         if (view == null) {
             return;
         }
-        view.setOnClickListener(new AbstractLayer$1(this));
+        view.setOnClickListener(new LayerClickListener(this));
     }
 
     protected void setAccessibility() {
@@ -151,7 +151,7 @@ public abstract class AbstractLayer extends AURelativeLayout {
         if (view == null) {
             return;
         }
-        view.setOnClickListener(new AbstractLayer$2(this));
+        view.setOnClickListener(new LayerCloseClickListener(this));
     }
 
     protected void loadRes(int width, int height) {

@@ -1,7 +1,9 @@
 package com.mpaas.cdp.ui.layer;
 
+import android.text.TextUtils;
 import android.view.View;
 
+import com.mpaas.cdp.biz.misc.AdMisc;
 import com.mpaas.cdp.impl.AdSpaceBehaviorManager;
 import com.mpaas.cdp.util.AdLog;
 import com.rensatix.huaiangjj.utils.SingleClickAspect;
@@ -10,7 +12,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
-class AbstractLayer$2 implements View.OnClickListener {
+class LayerClickListener implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0;
     final AbstractLayer outer;
 
@@ -18,25 +20,29 @@ class AbstractLayer$2 implements View.OnClickListener {
         ajc$preClinit();
     }
 
-    AbstractLayer$2(AbstractLayer abstractLayer) {
+    LayerClickListener(AbstractLayer abstractLayer) {
         this.outer = abstractLayer;
     }
 
     /**
-     * Closes first, then reports AdClose. The report reads only spaceInfo and spaceObjectInfo,
-     * which close() and detach leave untouched.
+     * Click body. With an actionUrl it runs the action and then closes. With none the layer stays
+     * open. AdClick is reported either way.
      */
-    static final void onClick_aroundBody0(AbstractLayer$2 ajc$this, View v, JoinPoint joinPoint) {
-        ajc$this.outer.close();
-        AdLog.d("layer closeBtn clicked!objectid:" + ajc$this.outer.spaceObjectInfo.objectId);
-        AdSpaceBehaviorManager.getInstance().onUserBehaviorFeedback("AdClose", ajc$this.outer.spaceInfo.spaceCode, ajc$this.outer.spaceObjectInfo.objectId);
+    static final void onClick_aroundBody0(LayerClickListener ajc$this, View v, JoinPoint joinPoint) {
+        if (!TextUtils.isEmpty(ajc$this.outer.spaceObjectInfo.actionUrl)) {
+            AdMisc.executeAction(ajc$this.outer.spaceInfo, ajc$this.outer.spaceObjectInfo, ajc$this.outer.spaceObjectInfo.actionUrl);
+            // close() can detach the layer and clear ctx, so nothing after this line may use ctx.
+            ajc$this.outer.close();
+        }
+        AdLog.d("layer clicked!objectid:" + ajc$this.outer.spaceObjectInfo.objectId);
+        AdSpaceBehaviorManager.getInstance().onUserBehaviorFeedback("AdClick", ajc$this.outer.spaceInfo.spaceCode, ajc$this.outer.spaceObjectInfo.objectId);
     }
 
     private static void ajc$preClinit() {
-        Factory factory = new Factory("AbstractLayer.java", AbstractLayer$2.class);
+        Factory factory = new Factory("AbstractLayer.java", LayerClickListener.class);
         // The static part is built once at class load, so each click only creates the dynamic join
         // point.
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.mpaas.cdp.ui.layer.AbstractLayer$2", "android.view.View", "v", "", "void"), 143);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.mpaas.cdp.ui.layer.LayerClickListener", "android.view.View", "v", "", "void"), 114);
     }
 
     @Override
@@ -46,7 +52,7 @@ class AbstractLayer$2 implements View.OnClickListener {
         JoinPoint rnewjoin = Factory.makeJP(ajc$tjp_0, this, this, v);
         SingleClickAspect aspectOf = SingleClickAspect.aspectOf();
         try {
-            AroundClosure AjcClosure1 = new AbstractLayer$2$AjcClosure1(new Object[]{this, v, rnewjoin});
+            AroundClosure AjcClosure1 = new LayerClickAjcClosure(new Object[]{this, v, rnewjoin});
             aspectOf.aroundJoinPoint(AjcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable ex) {
             throw sneakyThrow(ex);
