@@ -138,7 +138,7 @@ public class UpdateRetryDialog extends AdapterDialog {
                 // nor dismisses.
                 if (this.positiveButtonClickListener != null) {
                     // Click handler is woven with the single-click aspect
-                    positiveBtn.setOnClickListener(new UpdateRetryDialog$Builder$1(this, dialog));
+                    positiveBtn.setOnClickListener(new PositiveButtonClickListener(this, dialog));
                 }
             } else {
                 positiveBtn.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class UpdateRetryDialog extends AdapterDialog {
             if (this.negativeButtonText != null) {
                 negativeBtn.setText(this.negativeButtonText);
                 if (this.negativeButtonClickListener != null) {
-                    negativeBtn.setOnClickListener(new UpdateRetryDialog$Builder$2(this, dialog));
+                    negativeBtn.setOnClickListener(new NegativeButtonClickListener(this, dialog));
                 }
             } else {
                 LinearLayout.LayoutParams paramss = (LinearLayout.LayoutParams)positiveBtn.getLayoutParams();

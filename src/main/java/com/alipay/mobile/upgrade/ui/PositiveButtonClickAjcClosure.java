@@ -5,8 +5,8 @@ import android.view.View;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class UpdateRetryDialog$Builder$1$AjcClosure1 extends AroundClosure {
-   public UpdateRetryDialog$Builder$1$AjcClosure1(Object[] state) {
+public class PositiveButtonClickAjcClosure extends AroundClosure {
+   public PositiveButtonClickAjcClosure(Object[] state) {
       super(state);
    }
 
@@ -15,7 +15,7 @@ public class UpdateRetryDialog$Builder$1$AjcClosure1 extends AroundClosure {
       // The state order is listener, view, join point, matching the array built in onClick. run's
       // own args are unused.
       Object[] closureState = this.state;
-      UpdateRetryDialog$Builder$1.onClick_aroundBody0((UpdateRetryDialog$Builder$1)closureState[0], (View)closureState[1], (JoinPoint)closureState[2]);
+      PositiveButtonClickListener.onClick_aroundBody0((PositiveButtonClickListener)closureState[0], (View)closureState[1], (JoinPoint)closureState[2]);
       return null;
    }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class UpdateRetryDialog$Builder$2$AjcClosure1 extends AroundClosure {
-   public UpdateRetryDialog$Builder$2$AjcClosure1(Object[] state) {
+public class NegativeButtonClickAjcClosure extends AroundClosure {
+   public NegativeButtonClickAjcClosure(Object[] state) {
       super(state);
    }
 
@@ -15,7 +15,7 @@ public class UpdateRetryDialog$Builder$2$AjcClosure1 extends AroundClosure {
       // The state order is listener, view, join point, matching the array built in onClick. run's
       // own args are unused.
       Object[] closureState = this.state;
-      UpdateRetryDialog$Builder$2.onClick_aroundBody0((UpdateRetryDialog$Builder$2)closureState[0], (View)closureState[1], (JoinPoint)closureState[2]);
+      NegativeButtonClickListener.onClick_aroundBody0((NegativeButtonClickListener)closureState[0], (View)closureState[1], (JoinPoint)closureState[2]);
       return null;
    }
 }

@@ -8,10 +8,10 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * Handler for the positive button. The click body runs through SingleClickAspect's around advice,
+ * Handler for the negative button. The click body runs through SingleClickAspect's around advice,
  * which decides whether it proceeds.
  */
-class UpdateRetryDialog$Builder$1 implements View.OnClickListener {
+class NegativeButtonClickListener implements View.OnClickListener {
    private static JoinPoint.StaticPart ajc$tjp_0 = null;
    final UpdateRetryDialog.Builder builder;
    final UpdateRetryDialog dialog;
@@ -20,7 +20,7 @@ class UpdateRetryDialog$Builder$1 implements View.OnClickListener {
       ajc$preClinit();
    }
 
-   UpdateRetryDialog$Builder$1(UpdateRetryDialog.Builder builder, UpdateRetryDialog dialog) {
+   NegativeButtonClickListener(UpdateRetryDialog.Builder builder, UpdateRetryDialog dialog) {
       this.builder = builder;
       this.dialog = dialog;
    }
@@ -29,14 +29,14 @@ class UpdateRetryDialog$Builder$1 implements View.OnClickListener {
     * Runs once when the class loads, so every click reuses one static join-point description.
     */
    private static void ajc$preClinit() {
-      Factory factory = new Factory("UpdateRetryDialog.java", UpdateRetryDialog$Builder$1.class);
-      ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.alipay.mobile.upgrade.ui.UpdateRetryDialog$Builder$1", "android.view.View", "arg0", "", "void"), 138);
+      Factory factory = new Factory("UpdateRetryDialog.java", NegativeButtonClickListener.class);
+      ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.alipay.mobile.upgrade.ui.NegativeButtonClickListener", "android.view.View", "arg0", "", "void"), 154);
    }
 
-   static final void onClick_aroundBody0(UpdateRetryDialog$Builder$1 listener, View view, JoinPoint joinPoint) {
-      // -1 is DialogInterface.BUTTON_POSITIVE. The listener runs before dismiss, so if it throws,
+   static final void onClick_aroundBody0(NegativeButtonClickListener listener, View view, JoinPoint joinPoint) {
+      // -2 is DialogInterface.BUTTON_NEGATIVE. The listener runs before dismiss, so if it throws,
       // the dialog stays open.
-      listener.builder.positiveButtonClickListener.onClick(listener.dialog, -1);
+      listener.builder.negativeButtonClickListener.onClick(listener.dialog, -2);
       listener.dialog.dismiss();
    }
 
@@ -46,7 +46,7 @@ class UpdateRetryDialog$Builder$1 implements View.OnClickListener {
          JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
          SingleClickAspect aspect = SingleClickAspect.aspectOf();
          Object[] state = new Object[]{this, view, joinPoint};
-         aspect.aroundJoinPoint((new UpdateRetryDialog$Builder$1$AjcClosure1(state)).linkClosureAndJoinPoint(69648));
+         aspect.aroundJoinPoint((new NegativeButtonClickAjcClosure(state)).linkClosureAndJoinPoint(69648));
       } catch (Throwable thrown) {
          // Checked throwables from the advice are rethrown unchanged, not wrapped.
          throw rethrow$(thrown);
