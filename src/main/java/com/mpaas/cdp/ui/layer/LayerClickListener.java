@@ -28,14 +28,14 @@ class LayerClickListener implements View.OnClickListener {
      * Click body. With an actionUrl it runs the action and then closes. With none the layer stays
      * open. AdClick is reported either way.
      */
-    static final void onClick_aroundBody0(LayerClickListener ajc$this, View v, JoinPoint joinPoint) {
-        if (!TextUtils.isEmpty(ajc$this.outer.spaceObjectInfo.actionUrl)) {
-            AdMisc.executeAction(ajc$this.outer.spaceInfo, ajc$this.outer.spaceObjectInfo, ajc$this.outer.spaceObjectInfo.actionUrl);
+    static final void onClick_aroundBody0(LayerClickListener listener, View v, JoinPoint joinPoint) {
+        if (!TextUtils.isEmpty(listener.outer.spaceObjectInfo.actionUrl)) {
+            AdMisc.executeAction(listener.outer.spaceInfo, listener.outer.spaceObjectInfo, listener.outer.spaceObjectInfo.actionUrl);
             // close() can detach the layer and clear ctx, so nothing after this line may use ctx.
-            ajc$this.outer.close();
+            listener.outer.close();
         }
-        AdLog.d("layer clicked!objectid:" + ajc$this.outer.spaceObjectInfo.objectId);
-        AdSpaceBehaviorManager.getInstance().onUserBehaviorFeedback("AdClick", ajc$this.outer.spaceInfo.spaceCode, ajc$this.outer.spaceObjectInfo.objectId);
+        AdLog.d("layer clicked!objectid:" + listener.outer.spaceObjectInfo.objectId);
+        AdSpaceBehaviorManager.getInstance().onUserBehaviorFeedback("AdClick", listener.outer.spaceInfo.spaceCode, listener.outer.spaceObjectInfo.objectId);
     }
 
     private static void ajc$preClinit() {
@@ -49,11 +49,11 @@ class LayerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The body is not called directly. It is wrapped in the closure and handed to
         // SingleClickAspect's around advice.
-        JoinPoint rnewjoin = Factory.makeJP(ajc$tjp_0, this, this, v);
-        SingleClickAspect aspectOf = SingleClickAspect.aspectOf();
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
+        SingleClickAspect aspect = SingleClickAspect.aspectOf();
         try {
-            AroundClosure AjcClosure1 = new LayerClickAjcClosure(new Object[]{this, v, rnewjoin});
-            aspectOf.aroundJoinPoint(AjcClosure1.linkClosureAndJoinPoint(69648));
+            AroundClosure closure = new LayerClickAjcClosure(new Object[]{this, v, joinPoint});
+            aspect.aroundJoinPoint(closure.linkClosureAndJoinPoint(69648));
         } catch (Throwable ex) {
             throw sneakyThrow(ex);
         }

@@ -26,10 +26,10 @@ class LayerCloseClickListener implements View.OnClickListener {
      * Closes first, then reports AdClose. The report reads only spaceInfo and spaceObjectInfo,
      * which close() and detach leave untouched.
      */
-    static final void onClick_aroundBody0(LayerCloseClickListener ajc$this, View v, JoinPoint joinPoint) {
-        ajc$this.outer.close();
-        AdLog.d("layer closeBtn clicked!objectid:" + ajc$this.outer.spaceObjectInfo.objectId);
-        AdSpaceBehaviorManager.getInstance().onUserBehaviorFeedback("AdClose", ajc$this.outer.spaceInfo.spaceCode, ajc$this.outer.spaceObjectInfo.objectId);
+    static final void onClick_aroundBody0(LayerCloseClickListener listener, View v, JoinPoint joinPoint) {
+        listener.outer.close();
+        AdLog.d("layer closeBtn clicked!objectid:" + listener.outer.spaceObjectInfo.objectId);
+        AdSpaceBehaviorManager.getInstance().onUserBehaviorFeedback("AdClose", listener.outer.spaceInfo.spaceCode, listener.outer.spaceObjectInfo.objectId);
     }
 
     private static void ajc$preClinit() {
@@ -43,11 +43,11 @@ class LayerCloseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The body is not called directly. It is wrapped in the closure and handed to
         // SingleClickAspect's around advice.
-        JoinPoint rnewjoin = Factory.makeJP(ajc$tjp_0, this, this, v);
-        SingleClickAspect aspectOf = SingleClickAspect.aspectOf();
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
+        SingleClickAspect aspect = SingleClickAspect.aspectOf();
         try {
-            AroundClosure AjcClosure1 = new LayerCloseClickAjcClosure(new Object[]{this, v, rnewjoin});
-            aspectOf.aroundJoinPoint(AjcClosure1.linkClosureAndJoinPoint(69648));
+            AroundClosure closure = new LayerCloseClickAjcClosure(new Object[]{this, v, joinPoint});
+            aspect.aroundJoinPoint(closure.linkClosureAndJoinPoint(69648));
         } catch (Throwable ex) {
             throw sneakyThrow(ex);
         }
