@@ -49,13 +49,13 @@ class PositiveButtonClickListener implements View.OnClickListener {
          aspect.aroundJoinPoint((new PositiveButtonClickAjcClosure(state)).linkClosureAndJoinPoint(69648));
       } catch (Throwable thrown) {
          // Checked throwables from the advice are rethrown unchanged, not wrapped.
-         throw rethrow$(thrown);
+         throw rethrow(thrown);
       }
    }
 
    // Rethrows any throwable without wrapping it
    @SuppressWarnings("unchecked")
-   private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
       throw (T) thrown;
    }
 }
