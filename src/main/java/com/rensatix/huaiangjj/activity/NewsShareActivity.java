@@ -154,7 +154,7 @@ public class NewsShareActivity extends BaseActivity<ActivityNewsShareBinding> {
 
         // removeJavascriptInterface exists only from API 11. This drops the named objects so page
         // scripts cannot call them.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mRootView.newWebview.removeJavascriptInterface("searchBoxJavaBridge_");
             mRootView.newWebview.removeJavascriptInterface("accessibility");
             mRootView.newWebview.removeJavascriptInterface("accessibilityTraversal");

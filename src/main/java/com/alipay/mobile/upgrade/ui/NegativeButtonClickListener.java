@@ -1,5 +1,6 @@
 package com.alipay.mobile.upgrade.ui;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.rensatix.huaiangjj.utils.SingleClickAspect;
@@ -34,9 +35,9 @@ class NegativeButtonClickListener implements View.OnClickListener {
    }
 
    static final void onClick_aroundBody0(NegativeButtonClickListener listener, View view, JoinPoint joinPoint) {
-      // -2 is DialogInterface.BUTTON_NEGATIVE. The listener runs before dismiss, so if it throws,
+      // The listener runs before dismiss, so if it throws,
       // the dialog stays open.
-      listener.builder.negativeButtonClickListener.onClick(listener.dialog, -2);
+      listener.builder.negativeButtonClickListener.onClick(listener.dialog, DialogInterface.BUTTON_NEGATIVE);
       listener.dialog.dismiss();
    }
 

@@ -1,5 +1,6 @@
 package com.alipay.mobile.upgrade.ui;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.rensatix.huaiangjj.utils.SingleClickAspect;
@@ -34,9 +35,9 @@ class PositiveButtonClickListener implements View.OnClickListener {
    }
 
    static final void onClick_aroundBody0(PositiveButtonClickListener listener, View view, JoinPoint joinPoint) {
-      // -1 is DialogInterface.BUTTON_POSITIVE. The listener runs before dismiss, so if it throws,
+      // The listener runs before dismiss, so if it throws,
       // the dialog stays open.
-      listener.builder.positiveButtonClickListener.onClick(listener.dialog, -1);
+      listener.builder.positiveButtonClickListener.onClick(listener.dialog, DialogInterface.BUTTON_POSITIVE);
       listener.dialog.dismiss();
    }
 

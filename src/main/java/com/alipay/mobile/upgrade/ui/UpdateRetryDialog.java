@@ -119,7 +119,7 @@ public class UpdateRetryDialog extends AdapterDialog {
          * not reach an existing dialog.
          */
         public UpdateRetryDialog create() {
-            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             UpdateRetryDialog dialog = new UpdateRetryDialog(this.context, R.style.updateCommonDialogTheme);
             // One flag controls both back-key cancelling and cancelling on a touch outside the
             // dialog.
@@ -166,9 +166,8 @@ public class UpdateRetryDialog extends AdapterDialog {
             // The width is fixed at 280 dp, converted to pixels for this context's display. It is
             // set after setContentView.
             params.width = DensityUtil.dip2px(this.context, 280.0F);
-            // -2 is WindowManager.LayoutParams.WRAP_CONTENT, so the height follows the length of
-            // the message.
-            params.height = -2;
+            // The height follows the length of the message.
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogWindow.setAttributes(params);
             return dialog;
         }

@@ -79,8 +79,7 @@ public abstract class AbstractLayer extends AURelativeLayout {
 
         centerContainer = new LinearLayout(ctx);
         centerContainer.setOrientation(LinearLayout.VERTICAL);
-        // -2 is WRAP_CONTENT for both width and height.
-        centerContainerParam = new RelativeLayout.LayoutParams(-2, -2);
+        centerContainerParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         centerContainerParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         centerContainerParam.addRule(RelativeLayout.CENTER_VERTICAL);
 
@@ -109,7 +108,7 @@ public abstract class AbstractLayer extends AURelativeLayout {
         try {
             // The traversal before/after calls need API 22, so older devices keep the default
             // order. The resulting cycle is layer → closeBtn → centerContainer → layer.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 setAccessibilityTraversalAfter(centerContainer.getId());
                 centerContainer.setAccessibilityTraversalAfter(closeBtn.getId());
                 closeBtn.setAccessibilityTraversalAfter(getId());

@@ -54,11 +54,11 @@ public class StandardLayer extends AbstractLayer {
         closeContainer.addView(closeBtn, closeBtnParam);
 
         contentView.setId(CONTENTVIEW_ID);
-        imgParam = new RelativeLayout.LayoutParams(-2, -2);
+        imgParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imgParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(contentView, imgParam);
 
-        closeContainerParam = new RelativeLayout.LayoutParams(-2, -2);
+        closeContainerParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         closeContainerParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         closeContainerParam.addRule(RelativeLayout.ABOVE, CONTENTVIEW_ID);
         addView(closeContainer, closeContainerParam);
@@ -120,13 +120,13 @@ public class StandardLayer extends AbstractLayer {
             imgParam.height = minHeight;
             closeContainerParam.width = minWidth;
 
-            // A zero result falls back to WRAP_CONTENT (-2).
+            // A zero result falls back to WRAP_CONTENT.
             if (minWidth == 0) {
-                imgParam.width = -2;
-                closeContainerParam.width = -2;
+                imgParam.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                closeContainerParam.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             if (minHeight == 0) {
-                imgParam.height = -2;
+                imgParam.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
             AdLog.d("StandardLayer contentSize:" + minWidth + " " + minHeight);
