@@ -50,7 +50,7 @@ public class MpaasHttpClientUtils<T> {
         try {
             if (!NetUtils.isWiFi() && !NetUtils.isMobile()) {
                 if (mpaasHttpCallBack != null) {
-                    Activity activity = (Activity) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+                    Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -74,7 +74,7 @@ public class MpaasHttpClientUtils<T> {
         final TaskScheduleService taskScheduler = (TaskScheduleService) LauncherApplicationAgent.getInstance()
                 .getMicroApplicationContext().findServiceByInterface(TaskScheduleService.class.getName());
         MicroApplicationContext microApplicationContext = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
-        RpcService rpcService = (RpcService) microApplicationContext.findServiceByInterface(RpcService.class.getName());
+        RpcService rpcService = microApplicationContext.findServiceByInterface(RpcService.class.getName());
         // The RPC proxy is fetched again on every call and replaces the field.
         api = rpcService.getRpcProxy(Api.class);
         // Runs on the scheduler's parallel pool chosen by bindingType, so the network and crypto

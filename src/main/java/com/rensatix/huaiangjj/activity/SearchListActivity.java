@@ -140,7 +140,7 @@ public class SearchListActivity extends BaseActivity<ActivitySearchListBinding> 
         historyAdapter.setmAdapterItemClickListener(new MultiLayoutRecyclerAdapter.AdapterItemClickListener() {
             @Override
             public void adapterItemClick(Object data, int position) {
-                pullHistory((String) historyList.get(position));
+                pullHistory(historyList.get(position));
             }
         });
         remAdapter = new MultiLayoutRecyclerAdapter<String>(R.layout.view_history, this, remList) {

@@ -98,7 +98,7 @@ public class UpgradeCallBack implements MPaaSCheckVersionService.MPaaSCheckCallB
         LoggerFactory.getTraceLogger().debug(TAG, "dealDataInValid");
         final BaseActivity baseActivity = mContext.get();
         if (baseActivity!=null){
-            ((Activity)baseActivity).runOnUiThread(new Runnable() {
+            baseActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 }

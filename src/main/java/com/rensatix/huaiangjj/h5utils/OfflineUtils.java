@@ -44,7 +44,7 @@ public class OfflineUtils {
             //需要判定登录状态
             if (TextUtils.isEmpty(AppUserInfo.getInstance().getAppUserBean().getAuthorization())) {
                 //未登录（跳转登录页）
-                Activity currentActivity = (Activity) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+                Activity currentActivity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
                 Intent intent = new Intent(currentActivity, LoginActivity.class);
                 currentActivity.startActivity(intent);
                 return;
@@ -153,7 +153,7 @@ public class OfflineUtils {
         //需要判定登录状态
         if (TextUtils.isEmpty(AppUserInfo.getInstance().getAppUserBean().getAuthorization())) {
             //未登录（跳转登录页）
-            Activity currentActivity = (Activity) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+            Activity currentActivity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
             Intent intent = new Intent(currentActivity, LoginActivity.class);
             currentActivity.startActivity(intent);
         } else {
@@ -237,7 +237,7 @@ public class OfflineUtils {
             //需要判定登录状态
             if (TextUtils.isEmpty(AppUserInfo.getInstance().getAppUserBean().getAuthorization())) {
                 //未登录（跳转登录页）
-                Activity currentActivity = (Activity) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+                Activity currentActivity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
                 Intent intent = new Intent(currentActivity, LoginActivity.class);
                 currentActivity.startActivity(intent);
                 return;

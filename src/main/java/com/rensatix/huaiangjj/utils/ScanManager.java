@@ -1,7 +1,5 @@
 package com.rensatix.huaiangjj.utils;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.alipay.android.phone.scancode.export.ScanCallback;
@@ -18,24 +16,24 @@ public class ScanManager {
      * extra key "SacnResultActivity".
      */
     public static void  startUpScan() {
-        ScanService scanService = (ScanService) LauncherApplicationAgent
+        ScanService scanService = LauncherApplicationAgent
                 .getInstance().getMicroApplicationContext().findServiceByInterface(ScanService.class.getName());
         ScanRequest sr = new ScanRequest();
         sr.setScanType(ScanRequest.ScanType.QRCODE);
-        scanService.scan((Activity)LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get(), sr, new ScanCallback() {
+        scanService.scan(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get(), sr, new ScanCallback() {
             @Override
             public void onScanResult(boolean success, Intent result) {
                 if (!success){
                     return;
                 }
-                ((Activity)LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get()).runOnUiThread(new Runnable() {
+                LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result != null && result.getData()!=null){
                             String str = result.getData().toString();
-                            Intent intent = new Intent((Context) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get(), SacnResultActivity.class);
+                            Intent intent = new Intent(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get(), SacnResultActivity.class);
                             intent.putExtra(SacnResultActivity.class.getSimpleName(),str);
-                            ((Activity)LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get()).startActivity(intent);
+                            LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get().startActivity(intent);
                         }else {
                             // Reached when the scan reports success but carries no data URI.
                             ToastUtils.showShort("扫码失败，请重试");

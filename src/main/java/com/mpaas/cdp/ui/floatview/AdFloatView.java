@@ -92,7 +92,7 @@ public class AdFloatView extends AUFrameLayout {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override @SingleClick
             public void onClick(View v) {
-                onImageClick((View) v);
+                onImageClick(v);
             }
         });
         addView(imageView);

@@ -12,4 +12,4 @@ public class LayerClickAjcClosure extends AroundClosure { public LayerClickAjcCl
  * is returned because onClick is void.
  */
 @Override
-        public Object run(Object[] args) { Object[] state = (Object[]) this.state;LayerClickListener listener = (LayerClickListener) state[0];View v = (View) state[1];LayerClickListener.onClick_aroundBody0(listener, v, (JoinPoint) state[2]);return null; } }
+        public Object run(Object[] args) { Object[] state = this.state;LayerClickListener listener = (LayerClickListener) state[0];View v = (View) state[1];LayerClickListener.onClick_aroundBody0(listener, v, (JoinPoint) state[2]);return null; } }

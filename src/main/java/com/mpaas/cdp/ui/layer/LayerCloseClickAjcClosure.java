@@ -12,4 +12,4 @@ public class LayerCloseClickAjcClosure extends AroundClosure { public LayerClose
  * is returned because onClick is void.
  */
 @Override
-        public Object run(Object[] args) { Object[] state = (Object[]) this.state;LayerCloseClickListener listener = (LayerCloseClickListener) state[0];View v = (View) state[1];LayerCloseClickListener.onClick_aroundBody0(listener, v, (JoinPoint) state[2]);return null; } }
+        public Object run(Object[] args) { Object[] state = this.state;LayerCloseClickListener listener = (LayerCloseClickListener) state[0];View v = (View) state[1];LayerCloseClickListener.onClick_aroundBody0(listener, v, (JoinPoint) state[2]);return null; } }
