@@ -13,16 +13,16 @@ import com.rensatix.huaiangjj.utils.TimeUtils;
 import java.util.List;
 
 /**
- * Binds news rows into the result container. loginBean is only the latest response, while the list
+ * Binds news rows into the result container. homeImageBean is only the latest response, while the list
  * holds all accumulated rows.
  */
 class ResultAdapter extends SingleAdapter<HomeImageBean.Result> {
     final ResultCallback callback;
-    final HomeImageBean loginBean;
-    ResultAdapter(ResultCallback callback, Context context, List list, int layoutId, HomeImageBean loginBean) {
+    final HomeImageBean homeImageBean;
+    ResultAdapter(ResultCallback callback, Context context, List list, int layoutId, HomeImageBean homeImageBean) {
         super(context, list, layoutId);
         this.callback = callback;
-        this.loginBean = loginBean;
+        this.homeImageBean = homeImageBean;
     }
 
     @Override
