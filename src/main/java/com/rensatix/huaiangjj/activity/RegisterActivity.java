@@ -207,19 +207,19 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
         CommonBean commonBean = new CommonBean("ggzc01NewmpaasgatewayPost", mRootView.idCardNum.getText().toString().trim(), jsonObject.toString());
         new MpaasHttpClientUtils<Ggzc01NewmpaasgatewayPostReq>().getInstance(MpaasHttpClientUtils.RPC_POST, commonBean, new Ggzc01NewmpaasgatewayPostReq(), new RegisterFirstBean(), new MpaasHttpClientUtils.MpaasHttpCallBack<RegisterFirstBean>() {
             @Override
-            public void successCb(RegisterFirstBean loginBean) {
+            public void successCb(RegisterFirstBean registerFirstBean) {
                 dismissLoadingBaseDialog();
                 // Only registStatus "1" to "4" opens a dialog. Missing data, missing business or
                 // any other status just closes the loading dialog and shows nothing.
-                if (loginBean.getData() != null && loginBean.getData().getBusiness() != null
-                        && "1".equals(loginBean.getData().getBusiness().getRegistStatus())) {
+                if (registerFirstBean.getData() != null && registerFirstBean.getData().getBusiness() != null
+                        && "1".equals(registerFirstBean.getData().getBusiness().getRegistStatus())) {
                     // The field is replaced on each response, so onDestroy only dismisses the most
                     // recent dialog.
                     selectDialog = new AUCustomSelectDialog(RegisterActivity.this);
                     // Status 1: confirming closes this screen, and cancelling only closes the
                     // dialog.
                     selectDialog.setVisBottomLine(View.VISIBLE).setVisUserInfoLl(View.GONE).setTitle("提示")
-                            .setHeaderLine(View.GONE).setcontentTv(loginBean.getData().getBusiness().getRtnMessage()).setCancleTv("取消")
+                            .setHeaderLine(View.GONE).setcontentTv(registerFirstBean.getData().getBusiness().getRtnMessage()).setCancleTv("取消")
                             .setSureTv("随便看看")
                             .setAuCustomSelectDialogCallBack(new AUCustomSelectDialog.AUCustomSelectDialogCallBack() {
                                 @Override
@@ -234,14 +234,14 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
                                 }
                             })
                             .showAuListDialog();
-                } else if (loginBean.getData() != null && loginBean.getData().getBusiness() != null
-                        && "2".equals(loginBean.getData().getBusiness().getRegistStatus())) {
+                } else if (registerFirstBean.getData() != null && registerFirstBean.getData().getBusiness() != null
+                        && "2".equals(registerFirstBean.getData().getBusiness().getRegistStatus())) {
                     // Status 2: shows the name and masked mobile, and confirming opens login.
                     selectDialog = new AUCustomSelectDialog(RegisterActivity.this);
                     selectDialog.setVisBottomLine(View.VISIBLE).setVisUserInfoLl(View.VISIBLE).setTitle("提示信息")
-                            .setHeaderLine(View.VISIBLE).setcontentTv(loginBean.getData().getBusiness().getRtnMessage())
-                        .setNameTv("真实姓名：" + loginBean.getData().getBusiness().getName())
-                        .setPhoneTv("手机号码：" + TimeUtils.phoneAddStart(loginBean.getData().getBusiness().getMobile()))
+                            .setHeaderLine(View.VISIBLE).setcontentTv(registerFirstBean.getData().getBusiness().getRtnMessage())
+                        .setNameTv("真实姓名：" + registerFirstBean.getData().getBusiness().getName())
+                        .setPhoneTv("手机号码：" + TimeUtils.phoneAddStart(registerFirstBean.getData().getBusiness().getMobile()))
                         .setCancleTv("取消")
                         .setSureTv("去登录")
                             .setAuCustomSelectDialogCallBack(new AUCustomSelectDialog.AUCustomSelectDialogCallBack() {
@@ -257,14 +257,14 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
                                 }
                             })
                             .showAuListDialog();
-                } else if (loginBean.getData() != null && loginBean.getData().getBusiness() != null
-                        && "3".equals(loginBean.getData().getBusiness().getRegistStatus())) {
+                } else if (registerFirstBean.getData() != null && registerFirstBean.getData().getBusiness() != null
+                        && "3".equals(registerFirstBean.getData().getBusiness().getRegistStatus())) {
                     // Status 3 (activation): the next step depends on isTransPwd.
                     selectDialog = new AUCustomSelectDialog(RegisterActivity.this);
                     selectDialog.setVisBottomLine(View.VISIBLE).setVisUserInfoLl(View.VISIBLE).setTitle("提示信息")
-                            .setHeaderLine(View.VISIBLE).setcontentTv(loginBean.getData().getBusiness().getRtnMessage())
-                            .setNameTv("真实姓名：" + loginBean.getData().getBusiness().getName())
-                            .setPhoneTv("手机号码：" + TimeUtils.phoneAddStart(loginBean.getData().getBusiness().getMobile()))
+                            .setHeaderLine(View.VISIBLE).setcontentTv(registerFirstBean.getData().getBusiness().getRtnMessage())
+                            .setNameTv("真实姓名：" + registerFirstBean.getData().getBusiness().getName())
+                            .setPhoneTv("手机号码：" + TimeUtils.phoneAddStart(registerFirstBean.getData().getBusiness().getMobile()))
                             .setCancleTv("取消")
                             .setSureTv("激活")
                             .setAuCustomSelectDialogCallBack(new AUCustomSelectDialog.AUCustomSelectDialogCallBack() {
@@ -272,23 +272,23 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
                                 public void successCb() {
                                     selectDialog.dismissAuListDialog();
                                     // 1 跳转设置交易密码，0 刷脸后直接提交
-                                    if ("1".equals(loginBean.getData().getBusiness().getIsTransPwd())) {
+                                    if ("1".equals(registerFirstBean.getData().getBusiness().getIsTransPwd())) {
                                         Bundle bundle = new Bundle();
                                         // The ID number is read from the field again at click
                                         // time, not taken from the value used in the lookup.
-                                        loginBean.setZjhm(mRootView.idCardNum.getText().toString().trim());
-                                        loginBean.setRegisteredWay("2");
+                                        registerFirstBean.setZjhm(mRootView.idCardNum.getText().toString().trim());
+                                        registerFirstBean.setRegisteredWay("2");
                                         // An empty password is passed on, so the next screen
                                         // starts with no password set.
-                                        loginBean.setPassword("");
-                                        bundle.putSerializable(RegisterFirstBean.class.getSimpleName(), loginBean);
+                                        registerFirstBean.setPassword("");
+                                        bundle.putSerializable(RegisterFirstBean.class.getSimpleName(), registerFirstBean);
                                         goActivityBundle(RegisterActivity.this, RegisterJyPassActivity.class, bundle);
-                                    } else if ("0".equals(loginBean.getData().getBusiness().getIsTransPwd())) {
+                                    } else if ("0".equals(registerFirstBean.getData().getBusiness().getIsTransPwd())) {
                                         // 需要刷脸
-                                        loginBean.setRegisteredWay("2");
+                                        registerFirstBean.setRegisteredWay("2");
                                         FaceUtils faceUtils = new FaceUtils();
                                         faceUtils.pullFaceParams(RegisterActivity.this, mRootView.idCardNum.getText().toString().trim(),
-                                                loginBean.getData().getBusiness().getName(), "", new FaceUtils.FaceListener() {
+                                                registerFirstBean.getData().getBusiness().getName(), "", new FaceUtils.FaceListener() {
                                                     @Override
                                                     public void authenticationCallBack(String bizId, String publicKeyCod, String faceMsg) {
                                                         authCertNo = bizId;
@@ -303,7 +303,7 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
                                                         // The account is submitted only after face
                                                         // verification succeeds. On failure only a toast is
                                                         // shown, and the user stays on this screen.
-                                                        pullSetSubmit(loginBean);
+                                                        pullSetSubmit(registerFirstBean);
                                                     }
 
                                                     @Override
@@ -320,14 +320,14 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
                                 }
                             })
                             .showAuListDialog();
-                } else if (loginBean.getData() != null && loginBean.getData().getBusiness() != null
-                        && "4".equals(loginBean.getData().getBusiness().getRegistStatus())) {
+                } else if (registerFirstBean.getData() != null && registerFirstBean.getData().getBusiness() != null
+                        && "4".equals(registerFirstBean.getData().getBusiness().getRegistStatus())) {
                     // Status 4: confirming opens password setup with registered way "1".
                     selectDialog = new AUCustomSelectDialog(RegisterActivity.this);
                     selectDialog.setVisBottomLine(View.VISIBLE).setVisUserInfoLl(View.VISIBLE).setTitle("确认信息")
-                            .setHeaderLine(View.VISIBLE).setcontentTv(loginBean.getData().getBusiness().getRtnMessage())
-                            .setNameTv("真实姓名：" + loginBean.getData().getBusiness().getName())
-                            .setPhoneTv("手机号码：" + TimeUtils.phoneAddStart(loginBean.getData().getBusiness().getMobile()))
+                            .setHeaderLine(View.VISIBLE).setcontentTv(registerFirstBean.getData().getBusiness().getRtnMessage())
+                            .setNameTv("真实姓名：" + registerFirstBean.getData().getBusiness().getName())
+                            .setPhoneTv("手机号码：" + TimeUtils.phoneAddStart(registerFirstBean.getData().getBusiness().getMobile()))
                             .setCancleTv("取消")
                             .setSureTv("去设置")
                             .setAuCustomSelectDialogCallBack(new AUCustomSelectDialog.AUCustomSelectDialogCallBack() {
@@ -335,9 +335,9 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
                                 public void successCb() {
                                     selectDialog.dismissAuListDialog();
                                     Bundle bundle = new Bundle();
-                                    loginBean.setZjhm(mRootView.idCardNum.getText().toString().trim());
-                                    loginBean.setRegisteredWay("1");
-                                    bundle.putSerializable(RegisterFirstBean.class.getSimpleName(), loginBean);
+                                    registerFirstBean.setZjhm(mRootView.idCardNum.getText().toString().trim());
+                                    registerFirstBean.setRegisteredWay("1");
+                                    bundle.putSerializable(RegisterFirstBean.class.getSimpleName(), registerFirstBean);
                                     goActivityBundle(RegisterActivity.this, RegisterSetPassActivity.class, bundle);
                                 }
 
@@ -352,10 +352,10 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
             }
 
             @Override
-            public void failCb(RegisterFirstBean loginBean) {
+            public void failCb(RegisterFirstBean registerFirstBean) {
                 dismissLoadingBaseDialog();
                 // Shows the error message carried by the failure bean, whatever it contains.
-                ToastUtils.showShort(loginBean.getErrorMsg());
+                ToastUtils.showShort(registerFirstBean.getErrorMsg());
             }
         });
     }
@@ -370,17 +370,17 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
     }
 
     // 新用户注册开户操作
-    private void pullSetSubmit(RegisterFirstBean loginBean) {
+    private void pullSetSubmit(RegisterFirstBean registerFirstBean) {
         showLoadingBaseDialog();
         RegisterSubBean registerSubBean = new RegisterSubBean(mRootView.idCardNum.getText().toString().trim(),
-                loginBean.getData().getBusiness().getName(),
-                loginBean.getData().getBusiness().getMobile(),
-                loginBean.getPassword(), "");
+                registerFirstBean.getData().getBusiness().getName(),
+                registerFirstBean.getData().getBusiness().getMobile(),
+                registerFirstBean.getPassword(), "");
 
         // The registered way stored on the bean is what selects the submission mode.
-        new RegisterControl().registerSubmit(registerSubBean, loginBean.getRegisteredWay(), new RegisterControl.RegisterSubmitCb() {
+        new RegisterControl().registerSubmit(registerSubBean, registerFirstBean.getRegisteredWay(), new RegisterControl.RegisterSubmitCb() {
             @Override
-            public void registerSuccess(RegisterFirstBean loginBean) {
+            public void registerSuccess(RegisterFirstBean registerFirstBean) {
                 dismissLoadingBaseDialog();
                 goActivityNoBundle(RegisterActivity.this, RegisterSuccessActivity.class);
                 // The success screen is started before this activity finishes, so Back does not
@@ -389,9 +389,9 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
             }
 
             @Override
-            public void registerFail(RegisterFirstBean loginBean) {
+            public void registerFail(RegisterFirstBean registerFirstBean) {
                 dismissLoadingBaseDialog();
-                ToastUtils.showShort(loginBean.getErrorMsg());
+                ToastUtils.showShort(registerFirstBean.getErrorMsg());
             }
         });
 
