@@ -66,9 +66,9 @@ public class FaceUtils {
         void faceMenuListFail(String failMessage);
     }
     /**
-     * faceListener may be null here; results are then dropped after the dialog is dismissed.
+     * menusListener may be null here; results are then dropped after the dialog is dismissed.
      */
-    public void pullFaceMenus(final Context context, List<LoginBean.DataBean.BusinessBean.MenuLoginBean> menus,String contractCode,String extAccnum, String bizCode, final MenusListener faceListener){
+    public void pullFaceMenus(final Context context, List<LoginBean.DataBean.BusinessBean.MenuLoginBean> menus,String contractCode,String extAccnum, String bizCode, final MenusListener menusListener){
         showLoadingBaseDialog(context);
         JSONObject sendObject = new JSONObject();
         sendObject.put("menus",menus);
@@ -99,8 +99,8 @@ public class FaceUtils {
                     @Override
                     protected void onFail(ApiException e) {
                         dismissLoadingBaseDialog();
-                        if(faceListener!=null)
-                            faceListener.faceMenuListFail(e.message);
+                        if(menusListener!=null)
+                            menusListener.faceMenuListFail(e.message);
                     }
 
                     @Override
@@ -111,8 +111,8 @@ public class FaceUtils {
                     @Override
                     protected void onSuccess(JsonRootBean jsonRootBean) {
                         dismissLoadingBaseDialog();
-                        if(faceListener!=null)
-                            faceListener.faceMenuListSuccess(jsonRootBean);
+                        if(menusListener!=null)
+                            menusListener.faceMenuListSuccess(jsonRootBean);
                     }
                 });
     }
