@@ -178,12 +178,12 @@ public class DkInfoActivity extends BaseActivity<ActivityDkInfoBinding> {
                                     .setAdapter(new SingleAdapter<LoginBean.DataBean.BusinessBean.LnAccountListBean>(DkInfoActivity.this, list, R.layout.apply_dk) {
 
                                         @Override
-                                        public void onBindViewHolder(ViewGroup parent, ViewHolder holder, LoginBean.DataBean.BusinessBean.LnAccountListBean ts, int pos) {
+                                        public void onBindViewHolder(ViewGroup parent, ViewHolder holder, LoginBean.DataBean.BusinessBean.LnAccountListBean account, int pos) {
                                             TextView jkbmTv = (TextView) holder.getView(R.id.jkbm_tv);
-                                            jkbmTv.setText("借款编号:"+ts.getContractCodeDes());
-                                            holder.setText(R.id.dk_state, ts.getExamineStatusDes());
-                                            holder.setText(R.id.dkze_tv, ts.getLnAmt());
-                                            holder.setText(R.id.dkye_tv, ts.getLnBal());
+                                            jkbmTv.setText("借款编号:"+account.getContractCodeDes());
+                                            holder.setText(R.id.dk_state, account.getExamineStatusDes());
+                                            holder.setText(R.id.dkze_tv, account.getLnAmt());
+                                            holder.setText(R.id.dkye_tv, account.getLnBal());
                                             holder.itemView.setOnClickListener(new View.OnClickListener() {
                                                 private long lastClickTime;
 
@@ -269,12 +269,12 @@ public class DkInfoActivity extends BaseActivity<ActivityDkInfoBinding> {
                     .setAdapter(new SingleAdapter<LoginBean.DataBean.BusinessBean.LnAccountListBean>(this, list, R.layout.apply_dk) {
 
                         @Override
-                        public void onBindViewHolder(ViewGroup parent, ViewHolder holder, LoginBean.DataBean.BusinessBean.LnAccountListBean ts, int pos) {
+                        public void onBindViewHolder(ViewGroup parent, ViewHolder holder, LoginBean.DataBean.BusinessBean.LnAccountListBean account, int pos) {
                             TextView jkbmTv = (TextView) holder.getView(R.id.jkbm_tv);
-                            jkbmTv.setText("借款编号:"+ts.getContractCodeDes());
-                            holder.setText(R.id.dk_state, ts.getExamineStatusDes());
-                            holder.setText(R.id.dkze_tv, ts.getLnAmt());
-                            holder.setText(R.id.dkye_tv, ts.getLnBal());
+                            jkbmTv.setText("借款编号:"+account.getContractCodeDes());
+                            holder.setText(R.id.dk_state, account.getExamineStatusDes());
+                            holder.setText(R.id.dkze_tv, account.getLnAmt());
+                            holder.setText(R.id.dkye_tv, account.getLnBal());
                             holder.itemView.setOnClickListener(new View.OnClickListener() {
                                 private long lastClickTime;
 
