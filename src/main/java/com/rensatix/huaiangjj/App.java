@@ -172,11 +172,11 @@ public class App extends Application {
      * 进入系统清除用户登陆缓存数据
      */
     public static void cleanLoginState() {
-        LoginBean loginBeans = new LoginBean();
+        LoginBean loginBean = new LoginBean();
         LoginBean.DataBean data = new LoginBean.DataBean();
         data.setBusiness(new LoginBean.DataBean.BusinessBean());
-        loginBeans.setData(data);
-        AppUserInfo.getInstance().setAppUserBean(loginBeans);
+        loginBean.setData(data);
+        AppUserInfo.getInstance().setAppUserBean(loginBean);
 
         AppUserInfo.getInstance().setLoginJson("");
         AppUserInfo.getInstance().setGrzh("");
