@@ -149,8 +149,8 @@ public class UpdateRetryDialog extends AdapterDialog {
                     negativeBtn.setOnClickListener(new NegativeButtonClickListener(this, dialog));
                 }
             } else {
-                LinearLayout.LayoutParams paramss = (LinearLayout.LayoutParams)positiveBtn.getLayoutParams();
-                positiveBtn.setLayoutParams(paramss);
+                LinearLayout.LayoutParams positiveBtnParams = (LinearLayout.LayoutParams)positiveBtn.getLayoutParams();
+                positiveBtn.setLayoutParams(positiveBtnParams);
                 // When no negative text was given, only the positive button remains.
                 negativeBtn.setVisibility(View.GONE);
             }
