@@ -198,8 +198,8 @@ public abstract class BeeFloatingBaseService {
 						WindowManager.LayoutParams paramsWindowManager = ((WindowManager.LayoutParams)params);
 						// Moves by the raw delta and then clamps inside the margins. WindowManager
 						// params move by x/y, FrameLayout params by their margins.
-						paramsWindowManager.x += (int) (dX);
-						paramsWindowManager.y += (int) (dY);
+						paramsWindowManager.x += dX;
+						paramsWindowManager.y += dY;
 
 						if(paramsWindowManager.x < MARGINS_HORIZONTAL) {
 							paramsWindowManager.x = MARGINS_HORIZONTAL;
@@ -215,8 +215,8 @@ public abstract class BeeFloatingBaseService {
 
 					} else if(params instanceof FrameLayout.LayoutParams) {
 						FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)params;
-						layoutParams.leftMargin += (int) (dX);
-						layoutParams.topMargin += (int) (dY);
+						layoutParams.leftMargin += dX;
+						layoutParams.topMargin += dY;
 
 						if(layoutParams.leftMargin < MARGINS_HORIZONTAL) {
 							layoutParams.leftMargin = MARGINS_HORIZONTAL;
