@@ -276,7 +276,7 @@ public class VideoEditor extends BloxLoader {
         if (!hasMusic(templateModel)) {
             return false;
         }
-        MusicElem elem = (MusicElem) new ArrayList<>(templateModel.getMusicElems()).get(0);
+        MusicElem elem = new ArrayList<>(templateModel.getMusicElems()).get(0);
         if (elem == null) {
             return false;
         }
@@ -580,7 +580,7 @@ public class VideoEditor extends BloxLoader {
             //如果有bgm，则按bgm的采样率写入文件
             try {
                 if (hasVolumeMusic(req.templateModel)) {
-                    MusicElem musicElem = (MusicElem) new ArrayList<>(req.templateModel.getMusicElems()).get(0);
+                    MusicElem musicElem = new ArrayList<>(req.templateModel.getMusicElems()).get(0);
                     int[] channelInfo = Utils.getSampleRateAndChannelCount(musicElem.src);
                     // channelInfo holds sample rate, channel count and bitrate, in that order.
                     mParams.setSampleRate(channelInfo[0]);
