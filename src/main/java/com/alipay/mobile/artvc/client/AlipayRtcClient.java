@@ -1722,7 +1722,7 @@ public class AlipayRtcClient {
                 // permissions are fixed at install time, so a missing one can only be reported as
                 // -106.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    requesetPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, 1026);
+                    requesetPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PHONE_STATE);
                 } else {
                     this.notifyError(-106, "no READ_PHONE_STATE permission");
                 }
@@ -1792,7 +1792,7 @@ public class AlipayRtcClient {
             photoStatePermissionRequestSuspended = false;
             if (!AppCommonUtility.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    requesetPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, 1026);
+                    requesetPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PHONE_STATE);
                 } else {
                     this.notifyError(-106, "no READ_PHONE_STATE permission");
                 }
@@ -2167,7 +2167,7 @@ public class AlipayRtcClient {
             // Below Android M there is no runtime permission request, so the missing permission is
             // reported as an error instead (-105 for mic, -104 for camera).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requesetPermission(new String[]{Manifest.permission.RECORD_AUDIO}, 1025);
+                requesetPermission(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_PUBLISH);
             } else {
                 notifyError(-105, "no mic permission");
             }
@@ -2178,7 +2178,7 @@ public class AlipayRtcClient {
             if (!AppCommonUtility.hasPermission(Manifest.permission.CAMERA)) {
                 Log.D("AlipayRtcClient", "publishInner, request camera permission");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    requesetPermission(new String[]{Manifest.permission.CAMERA}, 1025);
+                    requesetPermission(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_PUBLISH);
                 } else {
                     notifyError(-104, "no camera permission");
                 }
@@ -2596,7 +2596,7 @@ public class AlipayRtcClient {
         if (!AppCommonUtility.hasPermission(Manifest.permission.CAMERA)) {
             Log.D("AlipayRtcClient", "startCameraPreview, request permission");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requesetPermission(new String[]{Manifest.permission.CAMERA}, 1024);
+                requesetPermission(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_PREVIEW);
             } else {
                 notifyError(-104, "no camera permission");
             }
@@ -2933,19 +2933,19 @@ public class AlipayRtcClient {
         // 权限请求被挂起, 记录下来稍后再处理
         if (permissions!=null&& permissions.length == 0) {
             Log.W("AlipayRtcClient", "onRequestPermissionsResult suspended!");
-            if (requestCode == 1024) {
+            if (requestCode == REQUEST_CODE_PREVIEW) {
                 previewPermissionRequestSuspended = true;
                 return;
-            } else if (requestCode == 1025) {
+            } else if (requestCode == REQUEST_CODE_PUBLISH) {
                 publishPermissionRequestSuspended = true;
                 return;
-            } else if (requestCode == 1026) {
+            } else if (requestCode == REQUEST_CODE_PHONE_STATE) {
                 photoStatePermissionRequestSuspended = true;
                 return;
             }
         } else if (permissions != null) {
 
-            if (requestCode == 1024) {
+            if (requestCode == REQUEST_CODE_PREVIEW) {
                 // Preview 权限返回
                 for (int i = 0; i < permissions.length; i++) {
                     if (permissions[i].equals(Manifest.permission.CAMERA)) {
@@ -2956,7 +2956,7 @@ public class AlipayRtcClient {
                         }
                     }
                 }
-            } else if (requestCode == 1025) {
+            } else if (requestCode == REQUEST_CODE_PUBLISH) {
                 // Publish(连麦) 权限返回
                 for (int i = 0; i < permissions.length; i++) {
                     if (permissions[i].equals(Manifest.permission.CAMERA)) {
@@ -2977,7 +2977,7 @@ public class AlipayRtcClient {
                     }
                 }
 
-            } else if (requestCode == 1026) {
+            } else if (requestCode == REQUEST_CODE_PHONE_STATE) {
                 // READ_PHONE_STATE 权限返回
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     notifyError(-106, "no READ_PHONE_STATE permission");
@@ -3003,7 +3003,7 @@ public class AlipayRtcClient {
                     // Runtime permissions exist only from API 23. Below that, a missing permission
                     // cannot be requested and is reported at once as -106.
                     if (Build.VERSION.SDK_INT >= 23)
-                        requesetPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, 1026);
+                        requesetPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PHONE_STATE);
                     else {
                         notifyError(-106, "no READ_PHONE_STATE permission");
                         return;
@@ -3253,7 +3253,7 @@ public class AlipayRtcClient {
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         Log.I("AlipayRtcClient", "onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data);
-        if(1027 == requestCode)
+        if(CAPTURE_PERMISSION_REQUEST_CODE == requestCode)
         {
             // The code and intent are kept whatever resultCode is. Only RESULT_OK goes on to
             // publish the screen-share config; any other result reports -1012 when a listener is
@@ -4212,7 +4212,7 @@ public class AlipayRtcClient {
             // granted. Below 23 the missing permission is reported as error -105.
             if (Build.VERSION.SDK_INT >= 23) {
                 // 运行时申请权限
-                requesetPermission(new String[]{"android.permission.RECORD_AUDIO"}, 1025);
+                requesetPermission(new String[]{"android.permission.RECORD_AUDIO"}, REQUEST_CODE_PUBLISH);
 
             } else {
                 notifyError(-105, "no mic permission");
@@ -5398,7 +5398,7 @@ public class AlipayRtcClient {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         // Forwarded with request code 1027 whatever code the fragment received.
-                        AlipayRtcClient.this.onActivityResult(1027, resultCode, data);
+                        AlipayRtcClient.this.onActivityResult(CAPTURE_PERMISSION_REQUEST_CODE, resultCode, data);
                         FragmentManager fragmentManager = ((Activity) ContextUtility.getContext()).getFragmentManager();
                         // The fragment is removed once it has delivered its result.
                         // executePendingTransactions applies the removal at once.
