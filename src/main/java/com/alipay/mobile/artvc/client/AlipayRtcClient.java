@@ -818,7 +818,7 @@ public class AlipayRtcClient {
                 Log.I("AlipayRtcClient", "isUnsub");
                 synchronized (subscriberStreamHandlerInfos) {
                     // Written under the same lock that guards subscriberStreamHandlerInfos.
-                    streamHandlerInfo.condition = 1;
+                    streamHandlerInfo.condition = StreamHandlerInfo.CON_REPLY_DONE;
                 }
 
                 UnsubscribeConfig config = new UnsubscribeConfig();
@@ -2528,8 +2528,8 @@ public class AlipayRtcClient {
                     // the subscriber list. Any other condition returns here with isUnsubscribe set
                     // and the listener attached, so no unsubscribe request is sent and nothing is
                     // released.
-                    if (info.condition == 1 || info.condition == 2) {
-                        info.condition = 3;
+                    if (info.condition == StreamHandlerInfo.CON_REPLY_DONE || info.condition == StreamHandlerInfo.CON_PC_DONE) {
+                        info.condition = StreamHandlerInfo.CON_DESTROY;
                         removeSubscribeHandlerInfo(info);
                     } else {
                         return;     //不再释放
