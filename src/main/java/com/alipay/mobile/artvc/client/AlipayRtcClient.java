@@ -1555,10 +1555,10 @@ public class AlipayRtcClient {
                     // Codes 1024 and 1025 fall outside 0..921, so only this switch handles them.
                     // Code 1026 is also routed to onTimeout here, because the range check below
                     // does not cover it.
-                    case 1024:
+                    case StatisticsManager.MSG_TIME_COST:
                         AlipayRtcClient.this.sendCallTimeCostInfo((StatisticsManager.ReportInfo<StreamHandlerInfo>) msg.obj);
                         break;
-                    case 1025:
+                    case StatisticsManager.MSG_QUALITY:
                         AlipayRtcClient.this.sendCallQualityStatsticsInfo((StatisticsManager.ReportInfo<StreamHandlerInfo>) msg.obj);
                         break;
                     case 1026:
