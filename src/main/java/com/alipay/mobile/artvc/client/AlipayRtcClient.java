@@ -1130,11 +1130,11 @@ public class AlipayRtcClient {
             for (ParticipantInfo info : participantInfos) {
                 addParticipantInfo(info);
                 Log.I("AlipayRtcClient", "info.userType = " + info.userType);
-                if (info.userType == 0) {
+                if (info.userType == ParticipantInfo.userType_normal) {
                     autoSubscribe(info.feedList);
                     infos.add(info);
                 }
-                else if(info.userType == 101){
+                else if(info.userType == ParticipantInfo.userType_rtcvod){
                     autoSubscribeForSpecialUsers(info.feedList);
                 }
 
@@ -1160,7 +1160,7 @@ public class AlipayRtcClient {
             info.userType = userType;
             addParticipantInfo(info);
 
-            if (userType == 0 && eventListener != null) {
+            if (userType == ParticipantInfo.userType_normal && eventListener != null) {
                 List<ParticipantInfo> infos = new ArrayList<>();
                 infos.add(info);
                 eventListener.onParticipantsEnter(infos);
@@ -1179,7 +1179,7 @@ public class AlipayRtcClient {
             // the subscribe reply arrives.
             addFeedInfo(feedInfo);
 
-            if (feedInfo.userType == 0) {
+            if (feedInfo.userType == ParticipantInfo.userType_normal) {
                 List<FeedInfo> feedInfos = new ArrayList<>();
                 feedInfos.add(feedInfo);
                 autoSubscribe(feedInfos);
@@ -1188,7 +1188,7 @@ public class AlipayRtcClient {
                     eventListener.onPublishNotify(feedInfo);
                 }
             }
-            else if(feedInfo.userType == 101){
+            else if(feedInfo.userType == ParticipantInfo.userType_rtcvod){
                 List<FeedInfo> feedInfos = new ArrayList<>();
                 feedInfos.add(feedInfo);
                 autoSubscribeForSpecialUsers(feedInfos);
@@ -1244,7 +1244,7 @@ public class AlipayRtcClient {
             releaseResource(streamHandlerInfo);
             removeFeedInfo(feedInfo);
 
-            if (feedInfo.userType == 0 && eventListener != null) {
+            if (feedInfo.userType == ParticipantInfo.userType_normal && eventListener != null) {
                 eventListener.onUnpublishNotify(feedInfo);
             }
         }
@@ -1255,7 +1255,7 @@ public class AlipayRtcClient {
 
             // Only userType 0 subscribers of a publisher that isNormalUser accepts reach the
             // listener.
-            if (userType == 0) {
+            if (userType == ParticipantInfo.userType_normal) {
                 if (subscribeFeedInfo != null
                         && subscribeFeedInfo.uid != null
                         && isNormalUser(subscribeFeedInfo.uid)
@@ -1271,7 +1271,7 @@ public class AlipayRtcClient {
 
             removeParticipantInfo(participantUid);
 
-            if (userType == 0 && eventListener != null) {
+            if (userType == ParticipantInfo.userType_normal && eventListener != null) {
                 List<ParticipantLeaveInfo> infos = new ArrayList<>();
                 ParticipantLeaveInfo info = new ParticipantLeaveInfo();
                 info.uid = participantUid;
@@ -1285,7 +1285,7 @@ public class AlipayRtcClient {
         public void recvCancelSubscribeNotify(String unsubscribeUid, int userType, FeedInfo unsubscribePublisher) {
             Log.I("AlipayRtcClient", "recvCancelSubscribeNotify, subscriber = " + unsubscribeUid + ", userType = " + userType + ", publisher = " + unsubscribePublisher);
 
-            if (userType == 0
+            if (userType == ParticipantInfo.userType_normal
                     && unsubscribePublisher != null
                     && unsubscribePublisher.uid != null
                     && isNormalUser(unsubscribePublisher.uid)
@@ -4066,7 +4066,7 @@ public class AlipayRtcClient {
                         continue;
                     }
                     if(info.containFeedId(feedId)) {
-                        if(info.userType == 0) {
+                        if(info.userType == ParticipantInfo.userType_normal) {
                             isNormal = true;
                             break;
                         }else {
@@ -4093,7 +4093,7 @@ public class AlipayRtcClient {
                         continue;
                     }
                     if(info.uid.equals(uid)) {
-                        if(info.userType == 0) {
+                        if(info.userType == ParticipantInfo.userType_normal) {
                             isNormal = true;
                             break;
                         }else {
