@@ -624,7 +624,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
      */
     private void handlerEventReportReply(String messageStr) {
         int reqOpCmd = getReqMsgOpcmd(messageStr);
-        if (1070 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_EVENT_REPORT == reqOpCmd) {
             EventReportResp event = ProtocolUtils.convertToEventReportResp(messageStr);
             signalReceiver.recvEventReoprtReply(event);
         }
@@ -637,7 +637,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleCreateRoomReply(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1001 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_CREATE_ROOM == reqOpCmd) {
             CreateRoomRespInfo response = ProtocolUtils.convertToCreateRoomRespInfo(message);
             // The session id from this reply becomes the one every notification must carry;
             // isMessageValid drops notifications for any other session.
@@ -648,7 +648,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleJoinRoomReply(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1003 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_JOIN_ROOM == reqOpCmd) {
             JoinRoomRespInfo response = ProtocolUtils.convertToJoinRoomRespInfo(message);
             // Same session switch as for a create-room reply.
             currentSessionId = response.sessionId;
@@ -658,7 +658,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleLeaveRoomReply(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1005 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_LEAVE_ROOM == reqOpCmd) {
             BaseResponseInfo response = ProtocolUtils.convertToBaseResponseInfo(message);
             signalReceiver.recvLeaveRoomReply(response);
         }
@@ -666,7 +666,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handlePublishReply(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1007 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_PUBLISH == reqOpCmd) {
             PublishRespInfo response = ProtocolUtils.convertToPublishRespInfo(message);
             signalReceiver.recvPublishReply(response);
         }
@@ -674,7 +674,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleSubscribeReply(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1009 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_SUBSCRIBE == reqOpCmd) {
             SubscribeRespInfo response = ProtocolUtils.convertToSubscribeRespInfo(message);
             signalReceiver.recvSubscribeReply(response);
         }
@@ -682,7 +682,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleTransferP2PInfoReply(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1011 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_P2P == reqOpCmd) {
             BaseStreamResponseInfo response = ProtocolUtils.convertToBaseStreamResponseInfo(message);
             signalReceiver.recvTransferP2PInfoReply(response);
         }
@@ -690,7 +690,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleUnpublishReply(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1013 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_UNPUBLISH == reqOpCmd) {
             BaseStreamResponseInfo response = ProtocolUtils.convertToBaseStreamResponseInfo(message);
             signalReceiver.recvUnpublishReply(response);
         }
@@ -698,7 +698,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleUnsubscribeReply(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1015 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_UNSUBSCRIBE == reqOpCmd) {
             BaseStreamResponseInfo response = ProtocolUtils.convertToBaseStreamResponseInfo(message);
             signalReceiver.recvUnsubscribeReply(response);
         }
@@ -706,7 +706,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleHeartbeatReply(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1017 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_HEARTBEAT == reqOpCmd) {
             BaseResponseInfo response = ProtocolUtils.convertToBaseResponseInfo(message);
             signalReceiver.recvHeartbeatReply(response);
         }
@@ -714,7 +714,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleQualityStatisticReply(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1021 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_QUALITY_REPORT == reqOpCmd) {
             BaseStreamResponseInfo response = ProtocolUtils.convertToBaseStreamResponseInfo(message);
             signalReceiver.recvQualityStatisticReply(response);
         }
@@ -722,7 +722,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleTimeStatisticReply(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1023 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_TIME_REPORT == reqOpCmd) {
             BaseStreamResponseInfo response = ProtocolUtils.convertToBaseStreamResponseInfo(message);
             signalReceiver.recvTimeStatisticReply(response);
         }
@@ -730,7 +730,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleInviteReply(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1025 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_INVITE == reqOpCmd) {
             BaseResponseInfo response = ProtocolUtils.convertToBaseResponseInfo(message);
             // inviteId is read from the reply only when the response converted to non-null;
             // otherwise the receiver gets null for both.
@@ -745,7 +745,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleReplyOfInviteReply(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1027 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_REPLY_OF_INVITE == reqOpCmd) {
             BaseResponseInfo response = ProtocolUtils.convertToBaseResponseInfo(message);
             String inviteId = null;
             if (response != null) {
@@ -987,7 +987,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleMsgResponse(final String message) {
         int reqOpCmd = getReqMsgOpcmd(message);
-        if (1029 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_MSG == reqOpCmd) {
             BaseResponseInfo response = ProtocolUtils.convertToBaseResponseInfo(message);
             // The msgId comes from the original request, not from the reply.
             long msgId = getMsgId(message);
@@ -1005,7 +1005,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleDeviceRegisterResponse(final String messageStr) {
         int reqOpCmd = getReqMsgOpcmd(messageStr);
-        if (1201 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_DEVICE_REGISTER == reqOpCmd) {
             DeviceRegisterResp event = ProtocolUtils.convertToDeviceRegisterResp(messageStr);
             signalReceiver.recvDeviceRegisterReply(event);
         }
@@ -1013,7 +1013,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleDeviceHeartbeatResponse(final String messageStr) {
         int reqOpCmd = getReqMsgOpcmd(messageStr);
-        if (1203 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_DEVICE_HEARTBEAT == reqOpCmd) {
             DeviceHeartbeatResp event = ProtocolUtils.convertToDeviceHeartbeatResp(messageStr);
             signalReceiver.recvDeviceHeartbeatReply(event);
         }
@@ -1021,7 +1021,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleOnlineDevideResponse(final String messageStr) {
         int reqOpCmd = getReqMsgOpcmd(messageStr);
-        if (1205 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_ONLINE_DEVICES == reqOpCmd) {
             OnlineDevicesResp event = ProtocolUtils.convertToOnlineDevicesResp(messageStr);
             signalReceiver.recvOnlineDevices(event);
         }
@@ -1029,7 +1029,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleRoomCodeResponse(final String messageStr) {
         int reqOpCmd = getReqMsgOpcmd(messageStr);
-        if (1207 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_ROOM_CODE == reqOpCmd) {
             RoomCodeResp event = ProtocolUtils.convertToRoomCodeResp(messageStr);
             signalReceiver.recvRoomCode(event);
         }
@@ -1037,7 +1037,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
 
     private void handleRoomInfoResponse(final String messageStr) {
         int reqOpCmd = getReqMsgOpcmd(messageStr);
-        if (1209 == reqOpCmd) {
+        if (ProtocolUtils.OPCMD_ROOM_INFO == reqOpCmd) {
             RoomInfoResp event = ProtocolUtils.convertToRoomInfoResp(messageStr);
             signalReceiver.recvRoomInfo(event);
         }
