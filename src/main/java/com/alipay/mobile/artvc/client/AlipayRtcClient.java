@@ -24,6 +24,7 @@ import com.alipay.mobile.artvc.config.DegradationPreferenceConfig;
 import com.alipay.mobile.artvc.config.ICEExperiment;
 import com.alipay.mobile.artvc.config.JitterOptimization;
 import com.alipay.mobile.artvc.config.MpaasConfig;
+import com.alipay.mobile.artvc.constants.ErrorCode;
 import com.alipay.mobile.artvc.constants.PublishAudioSource;
 import com.alipay.mobile.artvc.constants.PublishEventCode;
 import com.alipay.mobile.artvc.constants.PublishVideoSource;
@@ -492,7 +493,7 @@ public class AlipayRtcClient {
             }
             else {
                 if (eventListener != null) {
-                    eventListener.onError(-115, "code = " + responseInfo.baseResponseInfo.code + ", msg = " + responseInfo.baseResponseInfo.msg, null);
+                    eventListener.onError(ErrorCode.ERROR_CREATE_ROOM, "code = " + responseInfo.baseResponseInfo.code + ", msg = " + responseInfo.baseResponseInfo.msg, null);
                 }
 
                 PublishReportInfo reportInfo = new PublishReportInfo();
@@ -578,7 +579,7 @@ public class AlipayRtcClient {
                 eventListener.onEnterRoom(responseInfo.baseResponseInfo.code);
             }
             if (responseInfo.baseResponseInfo.code != 0) {
-                notifyError(-116, "server error, code = " + responseInfo.baseResponseInfo.code + ", msg = " + responseInfo.baseResponseInfo.msg);
+                notifyError(ErrorCode.ERROR_JOIN_ROOM, "server error, code = " + responseInfo.baseResponseInfo.code + ", msg = " + responseInfo.baseResponseInfo.msg);
 
                 PublishReportInfo reportInfo = new PublishReportInfo();
                 reportInfo = roomReportInfo.setValuesToPublishReportInfo(reportInfo);
@@ -1065,11 +1066,11 @@ public class AlipayRtcClient {
                 // The heartbeat is stopped before leaveRoom, and the error is raised before the
                 // room is left. The code -114 is kept in roomReportInfo.lastEventCode.
                 handler.removeCallbacks(heartbeatRunnable);
-                notifyError(-114, "Room is invalid, code = " + responseInfo.code + ", msg = " + responseInfo.msg);
+                notifyError(ErrorCode.ERROR_ROOM_INVALID, "Room is invalid, code = " + responseInfo.code + ", msg = " + responseInfo.msg);
                 leaveRoom();
 
                 if (roomReportInfo != null) {
-                    roomReportInfo.lastEventCode = -114;
+                    roomReportInfo.lastEventCode = ErrorCode.ERROR_ROOM_INVALID;
                 }
             }
         }
@@ -1507,7 +1508,7 @@ public class AlipayRtcClient {
                 joinRoom(params);
             }
             else {
-                notifyError(-116, "recvRoomInfo failed, code = " + resp.code + ", msg = " + resp.msg);
+                notifyError(ErrorCode.ERROR_JOIN_ROOM, "recvRoomInfo failed, code = " + resp.code + ", msg = " + resp.msg);
             }
         }
     };
@@ -1687,7 +1688,7 @@ public class AlipayRtcClient {
         Log.I("AlipayRtcClient", "createRoom");
         // Rejected with -115 while already in a room; the caller must leaveRoom first.
         if (isInRoom()) {
-            this.notifyError(-115, "is in room now, please leave room and try again!");
+            this.notifyError(ErrorCode.ERROR_CREATE_ROOM, "is in room now, please leave room and try again!");
             return;
         }
 
@@ -1724,7 +1725,7 @@ public class AlipayRtcClient {
                 if (Build.VERSION.SDK_INT >= 23) {
                     requesetPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PHONE_STATE);
                 } else {
-                    this.notifyError(-106, "no READ_PHONE_STATE permission");
+                    this.notifyError(ErrorCode.ERROR_READ_PHONE_STATE_PERMISSION, "no READ_PHONE_STATE permission");
                 }
             }
 
@@ -1741,7 +1742,7 @@ public class AlipayRtcClient {
             // Armed last, after the request has gone out and the report info exists.
             this.sendRoomTimeoutMsg(params.timeout);
         } else {
-            this.notifyError(-115, "params invalid, params = null!");
+            this.notifyError(ErrorCode.ERROR_CREATE_ROOM, "params invalid, params = null!");
         }
     }
 
@@ -1749,7 +1750,7 @@ public class AlipayRtcClient {
         Log.I("AlipayRtcClient", "joinRoom");
         // Same rule as createRoom, but the error code is -116.
         if (isInRoom()) {
-            this.notifyError(-116, "is in room now, please leave room and try again!");
+            this.notifyError(ErrorCode.ERROR_JOIN_ROOM, "is in room now, please leave room and try again!");
             return;
         }
 
@@ -1794,13 +1795,13 @@ public class AlipayRtcClient {
                 if (Build.VERSION.SDK_INT >= 23) {
                     requesetPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PHONE_STATE);
                 } else {
-                    this.notifyError(-106, "no READ_PHONE_STATE permission");
+                    this.notifyError(ErrorCode.ERROR_READ_PHONE_STATE_PERMISSION, "no READ_PHONE_STATE permission");
                 }
             }
 
             this.sendRoomTimeoutMsg(params.timeout);
         } else {
-            this.notifyError(-116, "params invalid, params = null!");
+            this.notifyError(ErrorCode.ERROR_JOIN_ROOM, "params invalid, params = null!");
         }
     }
 
@@ -2084,7 +2085,7 @@ public class AlipayRtcClient {
             reportEventToServer(371, "PHONE_CALL_PUBLISH");
 
             if (eventListener != null) {
-                eventListener.onError(-1014, "phone call", null);
+                eventListener.onError(ErrorCode.ERROR_PHONE_CALL_ON, "phone call", null);
             }
             return;
         }
@@ -2096,7 +2097,7 @@ public class AlipayRtcClient {
             // when this call is rejected with -1011.
             if (isPublishConfigDuplicated(config)) {
                 if (eventListener != null) {
-                    eventListener.onError(-1011, "Screen Capture is running, please stop and retry!", null);//怎么区分本地发起的error和服务器的error？
+                    eventListener.onError(ErrorCode.ERROR_SCREEN_CAPTURE_IS_RUNNING, "Screen Capture is running, please stop and retry!", null);//怎么区分本地发起的error和服务器的error？
                 }
                 return;
             }
@@ -2123,7 +2124,7 @@ public class AlipayRtcClient {
             reportEventToServer(371, "PHONE_CALL_PUBLISH");
 
             if (eventListener != null) {
-                eventListener.onError(-1014, "phone call", null);
+                eventListener.onError(ErrorCode.ERROR_PHONE_CALL_ON, "phone call", null);
             }
             return;
         }
@@ -2169,7 +2170,7 @@ public class AlipayRtcClient {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requesetPermission(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_PUBLISH);
             } else {
-                notifyError(-105, "no mic permission");
+                notifyError(ErrorCode.ERROR_MIC_PERMISSION, "no mic permission");
             }
             return;
         }
@@ -2180,7 +2181,7 @@ public class AlipayRtcClient {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requesetPermission(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_PUBLISH);
                 } else {
-                    notifyError(-104, "no camera permission");
+                    notifyError(ErrorCode.ERROR_CAMERA_PERMISSION, "no camera permission");
                 }
                 return;
             }
@@ -2379,7 +2380,7 @@ public class AlipayRtcClient {
             // accepts the feed's uid.
             if (isNormalUser(config.info.uid)) {
                 if (eventListener != null) {
-                    eventListener.onError(-1014, "phone call", null);
+                    eventListener.onError(ErrorCode.ERROR_PHONE_CALL_ON, "phone call", null);
                 }
             }
             return;
@@ -2598,7 +2599,7 @@ public class AlipayRtcClient {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requesetPermission(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_PREVIEW);
             } else {
-                notifyError(-104, "no camera permission");
+                notifyError(ErrorCode.ERROR_CAMERA_PERMISSION, "no camera permission");
             }
             return;
         }
@@ -2950,7 +2951,7 @@ public class AlipayRtcClient {
                 for (int i = 0; i < permissions.length; i++) {
                     if (permissions[i].equals(Manifest.permission.CAMERA)) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            notifyError(-104, "no camera permission");
+                            notifyError(ErrorCode.ERROR_CAMERA_PERMISSION, "no camera permission");
                         } else {
                             startCameraPreview();
                         }
@@ -2961,7 +2962,7 @@ public class AlipayRtcClient {
                 for (int i = 0; i < permissions.length; i++) {
                     if (permissions[i].equals(Manifest.permission.CAMERA)) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            notifyError(-104, "no camera permission");
+                            notifyError(ErrorCode.ERROR_CAMERA_PERMISSION, "no camera permission");
                         } else {
                             // Each granted CAMERA or RECORD_AUDIO entry calls publishInner on its
                             // own, so one result that grants both calls it twice with the same
@@ -2970,7 +2971,7 @@ public class AlipayRtcClient {
                         }
                     } else if (permissions[i].equals(Manifest.permission.RECORD_AUDIO)) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            notifyError(-105, "no mic permission");
+                            notifyError(ErrorCode.ERROR_MIC_PERMISSION, "no mic permission");
                         } else {
                             publishInner(this.currentPublishConfig);
                         }
@@ -2980,7 +2981,7 @@ public class AlipayRtcClient {
             } else if (requestCode == REQUEST_CODE_PHONE_STATE) {
                 // READ_PHONE_STATE 权限返回
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    notifyError(-106, "no READ_PHONE_STATE permission");
+                    notifyError(ErrorCode.ERROR_READ_PHONE_STATE_PERMISSION, "no READ_PHONE_STATE permission");
                     return;
                 }
             }
@@ -3005,7 +3006,7 @@ public class AlipayRtcClient {
                     if (Build.VERSION.SDK_INT >= 23)
                         requesetPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PHONE_STATE);
                     else {
-                        notifyError(-106, "no READ_PHONE_STATE permission");
+                        notifyError(ErrorCode.ERROR_READ_PHONE_STATE_PERMISSION, "no READ_PHONE_STATE permission");
                         return;
                     }
                 }
@@ -3266,7 +3267,7 @@ public class AlipayRtcClient {
             }else
             {
                 if(null!=eventListener)
-                    eventListener.onError(-1012,"Can not get Screen Capture Permission!", null);
+                    eventListener.onError(ErrorCode.ERROR_SCREEN_CAPTURE_START_FAILED,"Can not get Screen Capture Permission!", null);
             }
         }
     }
@@ -4215,7 +4216,7 @@ public class AlipayRtcClient {
                 requesetPermission(new String[]{"android.permission.RECORD_AUDIO"}, REQUEST_CODE_PUBLISH);
 
             } else {
-                notifyError(-105, "no mic permission");
+                notifyError(ErrorCode.ERROR_MIC_PERMISSION, "no mic permission");
             }
 
             return null;
@@ -4396,7 +4397,7 @@ public class AlipayRtcClient {
         // Tracing capture is started before this check, so it may already be running when
         // initialization fails. On failure the factory stays null and -1009 is reported.
         if(!initializeSuc) {
-            notifyError(-1009, "PeerConnectionFactory initialize failed.");
+            notifyError(ErrorCode.ERROR_NOT_SUPPORT, "PeerConnectionFactory initialize failed.");
             return;
         }
 
@@ -4617,14 +4618,14 @@ public class AlipayRtcClient {
         if(eventListener != null) {
             // The message carries " FE=true" or " FE=false" so the listener can tell factory
             // failures from others.
-            eventListener.onError(-1015, errorMessage + " FE=" + isFactoryError, null);
+            eventListener.onError(ErrorCode.ERROR_OPEN_TRACK, errorMessage + " FE=" + isFactoryError, null);
         }
     }
 
     private void audioCaptureError(String errorMessage) {
         Log.E("AlipayRtcClient", "audioCaptureError, " + errorMessage);
         if(eventListener != null) {
-            eventListener.onError(-1008, errorMessage, null);
+            eventListener.onError(ErrorCode.ERROR_OPEN_MIC, errorMessage, null);
         }
     }
 
@@ -4845,7 +4846,7 @@ public class AlipayRtcClient {
             activity.requestPermissions(permissions, requestCode);
         } else {
             Log.E("AlipayRtcClient", "Request permission failed, with context is not activity, context = " + context);
-            notifyError(-1009, "Request permission failed, with context is not activity, context = " + context);
+            notifyError(ErrorCode.ERROR_NOT_SUPPORT, "Request permission failed, with context is not activity, context = " + context);
         }
     }
 
@@ -5045,9 +5046,9 @@ public class AlipayRtcClient {
         if(code == 1026){
             // An entry timeout leaves the room first. The -108 error and the report follow.
             this.leaveRoom();
-            notifyError(-108, "Enter Room Timeout!");
+            notifyError(ErrorCode.ERROR_TIMEOUT, "Enter Room Timeout!");
             if(null != roomReportInfo && null != reportManager) {
-                roomReportInfo.roomResult = -108;
+                roomReportInfo.roomResult = ErrorCode.ERROR_TIMEOUT;
                 PublishReportInfo publishReportInfo = new PublishReportInfo();
                 PublishReportInfo replaceInfo = roomReportInfo.setValuesToPublishReportInfo(publishReportInfo);
                 reportManager.reportData(0, replaceInfo);
@@ -5060,15 +5061,15 @@ public class AlipayRtcClient {
                 Bundle extraInfo = new Bundle();
                 extraInfo.putInt("videoSource", streamHandlerInfo.publishConfig.videoSource.ordinal());
                 extraInfo.putInt("audioSource", streamHandlerInfo.publishConfig.audioSource.ordinal());
-                notifyError(-108, "Publish Timeout", extraInfo);
+                notifyError(ErrorCode.ERROR_TIMEOUT, "Publish Timeout", extraInfo);
 
                 if(null != streamHandlerInfo.publishReportInfo && null != reportManager) {
                     // A signalResult that is not positive records the timeout against signaling.
                     // Otherwise it is recorded against the peer connection.
                     if(streamHandlerInfo.publishReportInfo.signalResult <= 0){
-                        streamHandlerInfo.publishReportInfo.signalResult = -108;
+                        streamHandlerInfo.publishReportInfo.signalResult = ErrorCode.ERROR_TIMEOUT;
                     }else{
-                        streamHandlerInfo.publishReportInfo.peerConnectionResult = -108;
+                        streamHandlerInfo.publishReportInfo.peerConnectionResult = ErrorCode.ERROR_TIMEOUT;
                     }
                     reportManager.reportData(0, streamHandlerInfo.publishReportInfo);
                 }
@@ -5085,15 +5086,15 @@ public class AlipayRtcClient {
 
                 Bundle extraInfo = new Bundle();
                 extraInfo.putString("feedId", streamHandlerInfo.feedInfo.feedId);
-                notifyError(-108, "Subscribe Timeout", extraInfo);
+                notifyError(ErrorCode.ERROR_TIMEOUT, "Subscribe Timeout", extraInfo);
 
                 if(null != streamHandlerInfo.subscribeReportInfo && null != reportManager) {
                     // The same rule applies as for publish. A non-positive signalResult means
                     // signaling takes the -108.
                     if(streamHandlerInfo.subscribeReportInfo.signalResult <= 0){
-                        streamHandlerInfo.subscribeReportInfo.signalResult = -108;
+                        streamHandlerInfo.subscribeReportInfo.signalResult = ErrorCode.ERROR_TIMEOUT;
                     }else{
-                        streamHandlerInfo.subscribeReportInfo.peerConnectionResult = -108;
+                        streamHandlerInfo.subscribeReportInfo.peerConnectionResult = ErrorCode.ERROR_TIMEOUT;
                     }
                     reportManager.reportData(1, streamHandlerInfo.subscribeReportInfo);
                 }
@@ -5420,7 +5421,7 @@ public class AlipayRtcClient {
             Log.E("AlipayRtcClient", "activeScreenCapturePermissionFragment failed, " + e.getMessage());
             if (eventListener != null) {
                 // Any failure while attaching is reported as error -1012.
-                eventListener.onError(-1012, "Can not get Screen Capture Permission!", null);
+                eventListener.onError(ErrorCode.ERROR_SCREEN_CAPTURE_START_FAILED, "Can not get Screen Capture Permission!", null);
             }
         }
     }

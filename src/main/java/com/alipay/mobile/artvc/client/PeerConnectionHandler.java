@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.alipay.mobile.artvc.config.ConfigManager;
 import com.alipay.mobile.artvc.config.MpaasConfig;
+import com.alipay.mobile.artvc.constants.ErrorCode;
 import com.alipay.mobile.artvc.constants.PublishEventCode;
 import com.alipay.mobile.artvc.constants.PublishVideoSource;
 import com.alipay.mobile.artvc.log.Log;
@@ -125,7 +126,7 @@ public class PeerConnectionHandler {
         @Override
         public void onCameraError(String s) {
             Log.D(TAG, "camera onCameraError;msg=" + s);
-            notifyError(-1007, s, null);
+            notifyError(ErrorCode.ERROR_OPEN_CAMERA, s, null);
         }
 
         @Override
@@ -214,7 +215,7 @@ public class PeerConnectionHandler {
 
             // Also reached when videoSource matches none of the three sources handled above.
             if (this.videoCapturer == null) {
-                notifyError(-1007, "Failed to open camera!", null);
+                notifyError(ErrorCode.ERROR_OPEN_CAMERA, "Failed to open camera!", null);
                 return;
             }
 

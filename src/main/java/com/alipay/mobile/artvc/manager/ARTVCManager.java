@@ -17,6 +17,7 @@ import com.alipay.mobile.artvc.client.RemoteUserEventListener;
 import com.alipay.mobile.artvc.client.UnpublishFinishListener;
 import com.alipay.mobile.artvc.client.UnsubscribeFinishListener;
 import com.alipay.mobile.artvc.config.ConfigManager;
+import com.alipay.mobile.artvc.constants.ErrorCode;
 import com.alipay.mobile.artvc.constants.PublishAudioSource;
 import com.alipay.mobile.artvc.constants.PublishEventCode;
 import com.alipay.mobile.artvc.constants.PublishVideoSource;
@@ -1094,7 +1095,7 @@ public class ARTVCManager {
             // reports PHONE_CALL_ON (373), forwards the error to the app, and then drops all
             // subscriptions and publications.
             if (code == 0) { // 来电
-                clientEventListener.onError(-1014
+                clientEventListener.onError(ErrorCode.ERROR_PHONE_CALL_ON
                         , "phone call", null);
                 if (rtcClient != null) {
                     Log.I(TAG, "unsubscribeAll and unpublishAll");
@@ -1239,29 +1240,29 @@ public class ARTVCManager {
                 // reported, and any other code goes to 369 with the code and message. Reporting
                 // happens before the app is told.
                 switch (code) {
-                    case -104:
+                    case ErrorCode.ERROR_CAMERA_PERMISSION:
                         rtcClient.reportEventToServer(363, "ERROR_CAMERA_PERMISSION:" + msg);
                         break;
-                    case -105:
+                    case ErrorCode.ERROR_MIC_PERMISSION:
                         rtcClient.reportEventToServer(364, "ERROR_MIC_PERMISSION:" + msg);
                         break;
-                    case -106:
+                    case ErrorCode.ERROR_READ_PHONE_STATE_PERMISSION:
                         rtcClient.reportEventToServer(365, "ERROR_READ_PHONE_STATE_PERMISSION:" + msg);
                         break;
-                    case -1007:
+                    case ErrorCode.ERROR_OPEN_CAMERA:
                         rtcClient.reportEventToServer(366, "ERROR_OPEN_CAMERA:" + msg);
                         break;
-                    case -1015:
+                    case ErrorCode.ERROR_OPEN_TRACK:
                         rtcClient.reportEventToServer(368, "ERROR_OPEN_TRACK:" + msg);
                         break;
-                    case -1008:
+                    case ErrorCode.ERROR_OPEN_MIC:
                         rtcClient.reportEventToServer(367, "ERROR_OPEN_MIC:" + msg);
                         break;
-                    case -1014:
+                    case ErrorCode.ERROR_PHONE_CALL_ON:
                         rtcClient.reportEventToServer(373, "PHONE_CALL_ON");
                         break;
-                    case -1005:
-                    case -1004:
+                    case ErrorCode.ROOM_SERVER_INVALID:
+                    case ErrorCode.ERROR_NETWORK:
                         // 这两类错误不上报
                         break;
                     default:
@@ -1275,8 +1276,8 @@ public class ARTVCManager {
             // -115 and -116 also close the floating window. The error is still forwarded to the
             // app first.
             if (null != floatingManager) {
-                if (code == -115 ||
-                        code == -116) {
+                if (code == ErrorCode.ERROR_CREATE_ROOM ||
+                        code == ErrorCode.ERROR_JOIN_ROOM) {
                     floatingManager.leaveRoom();
                 }
             }

@@ -10,6 +10,7 @@ import com.alipay.android.phone.mobilesdk.socketcraft.api.DefaultWebSocketClient
 import com.alipay.android.phone.mobilesdk.socketcraft.api.WebSocketCallback;
 import com.alipay.android.phone.mobilesdk.socketcraft.platform.logcat.SCLogCatInterface;
 import com.alipay.mobile.artvc.config.ConfigManager;
+import com.alipay.mobile.artvc.constants.ErrorCode;
 import com.alipay.mobile.artvc.dragonfly.transfer.DeviceHeartbeatReq;
 import com.alipay.mobile.artvc.dragonfly.transfer.DeviceHeartbeatResp;
 import com.alipay.mobile.artvc.dragonfly.transfer.DeviceRegisterReq;
@@ -469,7 +470,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
             currentRetryTimes--;
         } else {
             if (signalReceiver != null) {
-                signalReceiver.onError(-1004, error);
+                signalReceiver.onError(ErrorCode.ERROR_NETWORK, error);
             }
             closeConnectionSocket();
         }
@@ -1214,7 +1215,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
                             Log.E(TAG, "url error, not ws::// or wss://, url = " + mServerAddr);
                             alipayWebSocketChannel = null;
                             if (signalReceiver != null) {
-                                signalReceiver.onError(-1005, "server addr invalid, " + mServerAddr);
+                                signalReceiver.onError(ErrorCode.ROOM_SERVER_INVALID, "server addr invalid, " + mServerAddr);
                             }
                         }
                     } catch (Exception exp) {
@@ -1222,7 +1223,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
                     }
                 } else {
                     if (signalReceiver != null) {
-                        signalReceiver.onError(-1005, "server addr invalid, " + mServerAddr);
+                        signalReceiver.onError(ErrorCode.ROOM_SERVER_INVALID, "server addr invalid, " + mServerAddr);
                     }
                 }
             } else {
@@ -1233,7 +1234,7 @@ public class WebSocketProcessor extends SignalSender implements WebSocketChannel
         } else {
             Log.I(TAG, "mServerAddr invalid = " + mServerAddr);
             if (signalReceiver != null) {
-                signalReceiver.onError(-1005, "the server addr is null");
+                signalReceiver.onError(ErrorCode.ROOM_SERVER_INVALID, "the server addr is null");
             }
         }
     }
