@@ -28,6 +28,7 @@ import com.alipay.mobile.artvc.constants.ErrorCode;
 import com.alipay.mobile.artvc.constants.PublishAudioSource;
 import com.alipay.mobile.artvc.constants.PublishEventCode;
 import com.alipay.mobile.artvc.constants.PublishVideoSource;
+import com.alipay.mobile.artvc.constants.ReportEventType;
 import com.alipay.mobile.artvc.constants.SubscribeEventCode;
 import com.alipay.mobile.artvc.constants.VideoProfile;
 import com.alipay.mobile.artvc.dragonfly.transfer.DeviceHeartbeatReq;
@@ -488,7 +489,7 @@ public class AlipayRtcClient {
                 if (InfoManager.getInstance().getBool("alipayUidNull")) {
                     HashMap eventParam = new HashMap<>();
                     eventParam.put("roomId", responseInfo.roomId);
-                    reportEventToServer(400, "AlipayUid_Fail_Debug", eventParam);
+                    reportEventToServer(ReportEventType.ON_ALIPAY_UID_FAIL_DEBUG, "AlipayUid_Fail_Debug", eventParam);
                 }
             }
             else {
@@ -569,7 +570,7 @@ public class AlipayRtcClient {
                     HashMap eventParam = new HashMap<>();
                     // Uses roomParameters.roomId instead of a field of the join reply.
                     eventParam.put("roomId", roomParameters.roomId);
-                    reportEventToServer(400, "AlipayUid_Fail_Debug", eventParam);
+                    reportEventToServer(ReportEventType.ON_ALIPAY_UID_FAIL_DEBUG, "AlipayUid_Fail_Debug", eventParam);
                 }
             }
 
@@ -2082,7 +2083,7 @@ public class AlipayRtcClient {
         }
         if (InterruptMonitor.isOnPhoneCall()) {
             Log.I("AlipayRtcClient", "publish:phone call on , onError and return");
-            reportEventToServer(371, "PHONE_CALL_PUBLISH");
+            reportEventToServer(ReportEventType.ON_PHONE_CALL_PUBLISH, "PHONE_CALL_PUBLISH");
 
             if (eventListener != null) {
                 eventListener.onError(ErrorCode.ERROR_PHONE_CALL_ON, "phone call", null);
@@ -2121,7 +2122,7 @@ public class AlipayRtcClient {
         // callers that enter it directly.
         if (InterruptMonitor.isOnPhoneCall()) {
             Log.I("AlipayRtcClient", "publishInner:phone call on , onError and return");
-            reportEventToServer(371, "PHONE_CALL_PUBLISH");
+            reportEventToServer(ReportEventType.ON_PHONE_CALL_PUBLISH, "PHONE_CALL_PUBLISH");
 
             if (eventListener != null) {
                 eventListener.onError(ErrorCode.ERROR_PHONE_CALL_ON, "phone call", null);
@@ -2374,7 +2375,7 @@ public class AlipayRtcClient {
 
         if (InterruptMonitor.isOnPhoneCall()) {
             Log.I("AlipayRtcClient", "subscribe:phone call on , onError and return");
-            reportEventToServer(372, "PHONE_CALL_SUBSCRIBE");
+            reportEventToServer(ReportEventType.ON_PHONE_CALL_SUBSCRIBE, "PHONE_CALL_SUBSCRIBE");
 
             // Failure callbacks in subscribe and unsubscribe are only sent when isNormalUser
             // accepts the feed's uid.
@@ -2658,9 +2659,9 @@ public class AlipayRtcClient {
         streamHandlerInfo.handler.setCameraEnable(!muted);
         Log.I("AlipayRtcClient", "setCameraEnableEnd mute="+muted);
         if (muted) {
-            reportEventToServer(321, "DISABLE_LOCAL_VIDEO");
+            reportEventToServer(ReportEventType.ON_MUTE_LOCAL_VIDEO_TRUE, "DISABLE_LOCAL_VIDEO");
         } else {
-            reportEventToServer(322, "ENABLE_LOCAL_VIDEO");
+            reportEventToServer(ReportEventType.ON_MUTE_LOCAL_VIDEO_FALSE, "ENABLE_LOCAL_VIDEO");
         }
     }
 
@@ -2696,9 +2697,9 @@ public class AlipayRtcClient {
                     Map<String, String> eventParams = new HashMap<String, String>();
                     eventParams.put("feedId", streamHandlerInfo.feedInfo.feedId);
                     if (rval) {
-                        reportEventToServer(325, "DISABLE_OTHERS_VIDEO", eventParams);
+                        reportEventToServer(ReportEventType.ON_MUTE_OTHERS_VIDEO_TRUE, "DISABLE_OTHERS_VIDEO", eventParams);
                     } else {
-                        reportEventToServer(326, "ENABLE_OTHERS_VIDEO", eventParams);
+                        reportEventToServer(ReportEventType.ON_MUTE_OTHERS_VIDEO_FALSE, "ENABLE_OTHERS_VIDEO", eventParams);
                     }
                     break;
                 }
@@ -2721,9 +2722,9 @@ public class AlipayRtcClient {
             // "null".
             eventParams.put("feedId", streamHandlerInfo.feedInfo == null ? "null" : streamHandlerInfo.feedInfo.feedId);
             if (rval) {
-                reportEventToServer(325, "DISABLE_OTHERS_VIDEO", eventParams);
+                reportEventToServer(ReportEventType.ON_MUTE_OTHERS_VIDEO_TRUE, "DISABLE_OTHERS_VIDEO", eventParams);
             } else {
-                reportEventToServer(326, "ENABLE_OTHERS_VIDEO", eventParams);
+                reportEventToServer(ReportEventType.ON_MUTE_OTHERS_VIDEO_FALSE, "ENABLE_OTHERS_VIDEO", eventParams);
             }
         }
     }
@@ -2746,9 +2747,9 @@ public class AlipayRtcClient {
         // just this stream.
         WebRtcAudioRecord.setMicrophoneMute(muted);
         if (muted) {
-            reportEventToServer(323, "DISABLE_LOCAL_AUDIO");
+            reportEventToServer(ReportEventType.ON_MUTE_LOCAL_AUDIO_TRUE, "DISABLE_LOCAL_AUDIO");
         } else {
-            reportEventToServer(324, "ENABLE_LOCAL_AUDIO");
+            reportEventToServer(ReportEventType.ON_MUTE_LOCAL_AUDIO_FALSE, "ENABLE_LOCAL_AUDIO");
         }
     }
 
@@ -2786,9 +2787,9 @@ public class AlipayRtcClient {
                         Map<String, String> eventParams = new HashMap<String, String>();
                         eventParams.put("feedId", info.feedId);
                         if (muted) {
-                            reportEventToServer(327, "DISABLE_OTHERS_AUDIO", eventParams);
+                            reportEventToServer(ReportEventType.ON_MUTE_OTHERS_AUDIO_TRUE, "DISABLE_OTHERS_AUDIO", eventParams);
                         } else {
-                            reportEventToServer(328, "ENABLE_OTHERS_AUDIO", eventParams);
+                            reportEventToServer(ReportEventType.ON_MUTE_OTHERS_AUDIO_FALSE, "ENABLE_OTHERS_AUDIO", eventParams);
                         }
                         break;
                     }
@@ -2808,9 +2809,9 @@ public class AlipayRtcClient {
                 Map<String, String> eventParams = new HashMap<String, String>();
                 eventParams.put("feedId", streamHandlerInfo.feedInfo == null ? "null" : streamHandlerInfo.feedInfo.feedId);
                 if (muted) {
-                    reportEventToServer(327, "DISABLE_OTHERS_AUDIO", eventParams);
+                    reportEventToServer(ReportEventType.ON_MUTE_OTHERS_AUDIO_TRUE, "DISABLE_OTHERS_AUDIO", eventParams);
                 } else {
-                    reportEventToServer(328, "ENABLE_OTHERS_AUDIO", eventParams);
+                    reportEventToServer(ReportEventType.ON_MUTE_OTHERS_AUDIO_FALSE, "ENABLE_OTHERS_AUDIO", eventParams);
                 }
             }
         }
@@ -2826,9 +2827,9 @@ public class AlipayRtcClient {
             // With no audio manager the call does nothing, and no event is reported.
             audioManager.setDefaultAudioDevice(val ? AppRTCAudioManager.AudioDevice.SPEAKER_PHONE : AppRTCAudioManager.AudioDevice.EARPIECE);
             if (val) {
-                reportEventToServer(330, "CHANGE_TO_SPEAKER_PHONE");
+                reportEventToServer(ReportEventType.ON_CHANGE_TO_SPEAKER_PHONE, "CHANGE_TO_SPEAKER_PHONE");
             } else {
-                reportEventToServer(329, "CHANGE_TO_EARPIECE");
+                reportEventToServer(ReportEventType.ON_CHANGE_TO_EARPIECE, "CHANGE_TO_EARPIECE");
             }
         }
     }
@@ -4546,7 +4547,7 @@ public class AlipayRtcClient {
 
                 // Only a warning path: the event is reported to the server as 391 and to the
                 // listener as common event 105, with the muted duration in seconds.
-                reportEventToServer(391,
+                reportEventToServer(ReportEventType.ON_AUDIO_ZERO_DATA_CAPUTRED,
                     "AUDIO_ZERO_DATA_CAPUTRED:" + durationSec);
 
                 if (eventListener != null) {

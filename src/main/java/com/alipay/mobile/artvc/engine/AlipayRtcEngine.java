@@ -15,6 +15,7 @@ import com.alipay.mobile.artvc.client.UnsubscribeFinishListener;
 import com.alipay.mobile.artvc.config.MpaasConfig;
 import com.alipay.mobile.artvc.constants.PublishEventCode;
 import com.alipay.mobile.artvc.constants.PublishVideoSource;
+import com.alipay.mobile.artvc.constants.ReportEventType;
 import com.alipay.mobile.artvc.constants.SubscribeEventCode;
 import com.alipay.mobile.artvc.constants.VideoProfile;
 import com.alipay.mobile.artvc.dragonfly.transfer.DeviceRegisterReq;
@@ -1073,7 +1074,7 @@ public class AlipayRtcEngine {
                 public void run() throws HandlerWrapperAssertException {
 
                     // event type 601 is not forwarded to the listener
-                    if (reportEventType == 601) {
+                    if (reportEventType == ReportEventType.ON_FEED_TYPE_CHANGED) {
                         return;
                     }
                     if (alipayRtcEngineRemoteUserEventListener == null) {

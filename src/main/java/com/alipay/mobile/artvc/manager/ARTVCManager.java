@@ -21,6 +21,7 @@ import com.alipay.mobile.artvc.constants.ErrorCode;
 import com.alipay.mobile.artvc.constants.PublishAudioSource;
 import com.alipay.mobile.artvc.constants.PublishEventCode;
 import com.alipay.mobile.artvc.constants.PublishVideoSource;
+import com.alipay.mobile.artvc.constants.ReportEventType;
 import com.alipay.mobile.artvc.constants.SubscribeEventCode;
 import com.alipay.mobile.artvc.constants.VideoProfile;
 import com.alipay.mobile.artvc.dragonfly.transfer.DeviceRegisterReq;
@@ -1081,7 +1082,7 @@ public class ARTVCManager {
                 eventListener.onCurrentAudioPlayoutMode(mode);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("mode", mode + "");
-                rtcClient.reportEventToServer(331,
+                rtcClient.reportEventToServer(ReportEventType.ON_CURRENT_AUDIO_PLAYOUT_MODE,
                         "onCurrentAudioPlayoutMode", params);
             }
         }
@@ -1104,7 +1105,7 @@ public class ARTVCManager {
                 }
             } else if (code == 1) { // 通话结束
                 if (rtcClient != null) {
-                    rtcClient.reportEventToServer(374, "PHONE_CALL_OFF");
+                    rtcClient.reportEventToServer(ReportEventType.ON_PHONE_CALL_OFF, "PHONE_CALL_OFF");
                 }
                 eventListener.onCommonEvent(103, "phone call", null);
             }
@@ -1137,7 +1138,7 @@ public class ARTVCManager {
                     }
                     HashMap<String, String> params = new HashMap<>();
                     params.put("networkType", rtcNetworkType + "");
-                    rtcClient.reportEventToServer(383, "Network_Changed", params);
+                    rtcClient.reportEventToServer(ReportEventType.ON_NETWORK_CHANGED, "Network_Changed", params);
                 }
             }
         }
@@ -1155,7 +1156,7 @@ public class ARTVCManager {
                 ConfigManager.BackgroundConfig backgroundConfig = configManager.getConfig(currentBizName, currentSubBiz);
                 if (code == 0) { // 用户离开
                     if (null != rtcClient) {
-                        rtcClient.reportEventToServer(302, "ACTIVITY_PAUSE");
+                        rtcClient.reportEventToServer(ReportEventType.ON_ACTIVITY_PAUSE, "ACTIVITY_PAUSE");
                         if (backgroundConfig.stopCameraSendInBackground) {
                             rtcClient.muteLocalVideo(new LocalVideoInfo(), true);
                         }
@@ -1165,7 +1166,7 @@ public class ARTVCManager {
                     }
                 } else if (code == 1) { // 用户回到前台
                     if (null != rtcClient) {
-                        rtcClient.reportEventToServer(301, "ACTIVITY_RESUME");
+                        rtcClient.reportEventToServer(ReportEventType.ON_ACTIVITY_RESUME, "ACTIVITY_RESUME");
                     }
                     // On return, sending is restored to the last status recorded by
                     // muteLocalVideo/muteAllLocalVideo for the camera. Example: the user muted the
@@ -1241,32 +1242,32 @@ public class ARTVCManager {
                 // happens before the app is told.
                 switch (code) {
                     case ErrorCode.ERROR_CAMERA_PERMISSION:
-                        rtcClient.reportEventToServer(363, "ERROR_CAMERA_PERMISSION:" + msg);
+                        rtcClient.reportEventToServer(ReportEventType.ON_ERROR_CAMERA_PERMISSION, "ERROR_CAMERA_PERMISSION:" + msg);
                         break;
                     case ErrorCode.ERROR_MIC_PERMISSION:
-                        rtcClient.reportEventToServer(364, "ERROR_MIC_PERMISSION:" + msg);
+                        rtcClient.reportEventToServer(ReportEventType.ON_ERROR_MIC_PERMISSION, "ERROR_MIC_PERMISSION:" + msg);
                         break;
                     case ErrorCode.ERROR_READ_PHONE_STATE_PERMISSION:
-                        rtcClient.reportEventToServer(365, "ERROR_READ_PHONE_STATE_PERMISSION:" + msg);
+                        rtcClient.reportEventToServer(ReportEventType.ON_ERROR_READ_PHONE_STATE_PERMISSION, "ERROR_READ_PHONE_STATE_PERMISSION:" + msg);
                         break;
                     case ErrorCode.ERROR_OPEN_CAMERA:
-                        rtcClient.reportEventToServer(366, "ERROR_OPEN_CAMERA:" + msg);
+                        rtcClient.reportEventToServer(ReportEventType.ON_ERROR_OPEN_CAMERA, "ERROR_OPEN_CAMERA:" + msg);
                         break;
                     case ErrorCode.ERROR_OPEN_TRACK:
-                        rtcClient.reportEventToServer(368, "ERROR_OPEN_TRACK:" + msg);
+                        rtcClient.reportEventToServer(ReportEventType.ON_ERROR_OPEN_TRACK, "ERROR_OPEN_TRACK:" + msg);
                         break;
                     case ErrorCode.ERROR_OPEN_MIC:
-                        rtcClient.reportEventToServer(367, "ERROR_OPEN_MIC:" + msg);
+                        rtcClient.reportEventToServer(ReportEventType.ON_ERROR_OPEN_MIC, "ERROR_OPEN_MIC:" + msg);
                         break;
                     case ErrorCode.ERROR_PHONE_CALL_ON:
-                        rtcClient.reportEventToServer(373, "PHONE_CALL_ON");
+                        rtcClient.reportEventToServer(ReportEventType.ON_PHONE_CALL_ON, "PHONE_CALL_ON");
                         break;
                     case ErrorCode.ROOM_SERVER_INVALID:
                     case ErrorCode.ERROR_NETWORK:
                         // 这两类错误不上报
                         break;
                     default:
-                        rtcClient.reportEventToServer(369, "ON_ERROR_DEFAULT:" + code + ":" + msg);
+                        rtcClient.reportEventToServer(ReportEventType.ON_ERROR_DEFAULT, "ON_ERROR_DEFAULT:" + code + ":" + msg);
 
                 }
             }
@@ -1403,7 +1404,7 @@ public class ARTVCManager {
             // is sent as "ON_ERROR_DEFAULT:-3:" followed by the extra info.
             if (publishEventCode.getVal() < 0 || publishEventCode == PublishEventCode.PUBLISH_DISCONNECT) {
                 if (rtcClient != null) {
-                    rtcClient.reportEventToServer(369, "ON_ERROR_DEFAULT:" + publishEventCode.getVal() + ":" + extraInfo);
+                    rtcClient.reportEventToServer(ReportEventType.ON_ERROR_DEFAULT, "ON_ERROR_DEFAULT:" + publishEventCode.getVal() + ":" + extraInfo);
                 }
             }
             if (null != eventListener) {
@@ -1427,7 +1428,7 @@ public class ARTVCManager {
             // under 369 with the code and detail.
             if (eventCode.getVal() < 0 || eventCode == SubscribeEventCode.SUBSCRIBE_DISCONNECT) {
                 if (rtcClient != null) {
-                    rtcClient.reportEventToServer(369, "ON_ERROR_DEFAULT:" + eventCode.getVal() + ":" + eventDetail);
+                    rtcClient.reportEventToServer(ReportEventType.ON_ERROR_DEFAULT, "ON_ERROR_DEFAULT:" + eventCode.getVal() + ":" + eventDetail);
                 }
 
             }
@@ -1528,9 +1529,9 @@ public class ARTVCManager {
                     params.put("feedId", "" + id);
                     params.put("bandWidth", "" + (bandWidth));
                     if (isImportance) {
-                        rtcClient.reportEventToServer(381, "LowBand_Begin", params);
+                        rtcClient.reportEventToServer(ReportEventType.ON_LOW_BAND_BEGIN, "LowBand_Begin", params);
                     } else {
-                        rtcClient.reportEventToServer(382, "LowBand_End", params);
+                        rtcClient.reportEventToServer(ReportEventType.ON_LOW_BAND_END, "LowBand_End", params);
                     }
                 }
 

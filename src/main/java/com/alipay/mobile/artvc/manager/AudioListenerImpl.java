@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.alipay.mobile.artvc.client.AudioListener;
 import com.alipay.mobile.artvc.client.ReportEventToServerListener;
+import com.alipay.mobile.artvc.constants.ReportEventType;
 import com.alipay.mobile.artvc.engine.AlipayRtcEngineAudioListener;
 import com.alipay.mobile.artvc.log.Log;
 import com.alipay.mobile.artvc.params.AlipayRtcAudioInfo;
@@ -263,7 +264,7 @@ public class AudioListenerImpl {
                     map.put("type", audioSoundLowInfo.type+"");
                     map.put("maxV", audioSoundLowInfo.maxV+"");
                     map.put("durationMs", audioSoundLowInfo.timeDuration+"");
-                    int level = 501;
+                    int level = ReportEventType.ON_SOUND_VOLUME_LOW;
                     reportEventToServerListener.reportEventToServer(level,"SoundVolumeLow",map);
                 }
             } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import com.alipay.mobile.artvc.client.ReportEventToServerListener;
+import com.alipay.mobile.artvc.constants.ReportEventType;
 import com.alipay.mobile.artvc.log.Log;
 
 import java.util.HashMap;
@@ -127,7 +128,7 @@ public class HandlerWrapper {
                 map.put("errMsg", throwableMsg.getMessage());
                 map.put("at", at);
                 if (reportEventToServerListener != null)
-                    reportEventToServerListener.reportEventToServer(370, "HandlerWrapperOnCatch", map);
+                    reportEventToServerListener.reportEventToServer(ReportEventType.ON_HANDLER_WRAPPER_ONCATCH, "HandlerWrapperOnCatch", map);
             }
         };
     }
