@@ -264,8 +264,7 @@ public class AudioListenerImpl {
                     map.put("type", audioSoundLowInfo.type+"");
                     map.put("maxV", audioSoundLowInfo.maxV+"");
                     map.put("durationMs", audioSoundLowInfo.timeDuration+"");
-                    int level = ReportEventType.ON_SOUND_VOLUME_LOW;
-                    reportEventToServerListener.reportEventToServer(level,"SoundVolumeLow",map);
+                    reportEventToServerListener.reportEventToServer(ReportEventType.ON_SOUND_VOLUME_LOW,"SoundVolumeLow",map);
                 }
             } catch (Exception e) {
                 Log.E(TAG,"onSoundVolumeInner:onSoundVolumeLowChanged "+e.getMessage());
