@@ -44,16 +44,8 @@ public class BloxDownloadFunctorTest {
             }
         });
         server.start();
-        LauncherApplicationAgent.getInstance().getMicroApplicationContext()
-                .registerService(MultimediaFileService.class.getName(), new MultimediaFileService());
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "model.bin");
-        QueueCallBack callBack = new QueueCallBack();
-        graph.initialize("{\"nodes\":[{\"functor\":\"SignalSource\",\"name\":\"request\",\"outputs\":[\"SIGNAL:r\"]},"
-                + "{\"functor\":\"DownloadFunctor\",\"inputs\":[\"DOWNLOAD:r\"],\"outputs\":[\"FILEPATH:path\"]},"
-                + "{\"functor\":\"CallBackFunctor\",\"name\":\"done\",\"inputs\":[\"DATA:path\"]}]}",
-                RuntimeEnvironment.getApplication());
-        graph.setOption("done", "callback", callBack);
-        graph.run();
+        QueueCallBack callBack = startDownloadGraph();
 
         graph.setOption("request", "signal", "{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort()
                 + "/model\",\"downloadPath\":\"" + target.getPath() + "\"}");
@@ -66,18 +58,10 @@ public class BloxDownloadFunctorTest {
     public void aBadRequestOrAFailedDownloadHandsOnNoPathAndTheNextRequestStillRuns() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();
-        LauncherApplicationAgent.getInstance().getMicroApplicationContext()
-                .registerService(MultimediaFileService.class.getName(), new MultimediaFileService());
         File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "source.bin");
         Files.write(source.toPath(), "weights".getBytes("UTF-8"));
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "model.bin");
-        QueueCallBack callBack = new QueueCallBack();
-        graph.initialize("{\"nodes\":[{\"functor\":\"SignalSource\",\"name\":\"request\",\"outputs\":[\"SIGNAL:r\"]},"
-                + "{\"functor\":\"DownloadFunctor\",\"inputs\":[\"DOWNLOAD:r\"],\"outputs\":[\"FILEPATH:path\"]},"
-                + "{\"functor\":\"CallBackFunctor\",\"name\":\"done\",\"inputs\":[\"DATA:path\"]}]}",
-                RuntimeEnvironment.getApplication());
-        graph.setOption("done", "callback", callBack);
-        graph.run();
+        QueueCallBack callBack = startDownloadGraph();
 
         graph.setOption("request", "signal", "{\"url\":\"" + source.toURI() + "\"}");
         graph.setOption("request", "signal", "{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort()
@@ -86,5 +70,19 @@ public class BloxDownloadFunctorTest {
                 + target.getPath() + "\"}");
 
         assertEquals(target.getPath(), callBack.next());
+    }
+
+    /** Runs request (signal) → download → done (callback) and returns the callback. */
+    private QueueCallBack startDownloadGraph() {
+        LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+                .registerService(MultimediaFileService.class.getName(), new MultimediaFileService());
+        QueueCallBack callBack = new QueueCallBack();
+        graph.initialize("{\"nodes\":[{\"functor\":\"SignalSource\",\"name\":\"request\",\"outputs\":[\"SIGNAL:r\"]},"
+                + "{\"functor\":\"DownloadFunctor\",\"inputs\":[\"DOWNLOAD:r\"],\"outputs\":[\"FILEPATH:path\"]},"
+                + "{\"functor\":\"CallBackFunctor\",\"name\":\"done\",\"inputs\":[\"DATA:path\"]}]}",
+                RuntimeEnvironment.getApplication());
+        graph.setOption("done", "callback", callBack);
+        graph.run();
+        return callBack;
     }
 }
