@@ -50,7 +50,7 @@ public class StatisticsManager<T> {
     private long lastSampleMs;
     private boolean reporting;
     private final JSONArray samples = new JSONArray();
-    private final Map<String, double[]> streamBitrates = new HashMap<>();
+    private final Map<String, StreamBytes> streamBytes = new HashMap<>();
     private int bitrateKbps;
     private int fps;
     private int rtt;
@@ -244,20 +244,30 @@ public class StatisticsManager<T> {
         return availableSendBandwidth;
     }
 
+    /** One stream's byte count at its last stats pass, and its bitrate since the pass before. */
+    private static class StreamBytes {
+        long bytes;
+        double timestamp;
+        int kbps;
+    }
+
     private void updateStreamBitrate(String id, long bytes, double timestamp) {
-        double[] state = streamBitrates.get(id);
-        if (state == null) {
-            streamBitrates.put(id, new double[] {bytes, timestamp, 0});
+        StreamBytes stream = streamBytes.get(id);
+        if (stream == null) {
+            stream = new StreamBytes();
+            stream.bytes = bytes;
+            stream.timestamp = timestamp;
+            streamBytes.put(id, stream);
             return;
         }
-        if (timestamp > state[1]) {
-            state[2] = (bytes - state[0]) * 8 / (timestamp - state[1]);
+        if (timestamp > stream.timestamp) {
+            stream.kbps = (int) ((bytes - stream.bytes) * 8 / (timestamp - stream.timestamp));
         }
-        state[0] = bytes;
-        state[1] = timestamp;
+        stream.bytes = bytes;
+        stream.timestamp = timestamp;
         int total = 0;
-        for (double[] s : streamBitrates.values()) {
-            total += (int) s[2];
+        for (StreamBytes s : streamBytes.values()) {
+            total += s.kbps;
         }
         bitrateKbps = total;
     }
