@@ -116,7 +116,6 @@ class BloxDownloadFunctor extends BloxBaseFunctor implements APFileDownCallback 
         }
     }
 
-    //for test ，只是为了模拟文件顺利通过
     @Override
     public void onDownloadBatchProgress(APMultimediaTaskModel apMultimediaTaskModel,
                                         int completedCount,
