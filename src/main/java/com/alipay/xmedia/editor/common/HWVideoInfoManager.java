@@ -30,12 +30,10 @@ public class HWVideoInfoManager extends VideoInfoManager {
     @Override
     public void setDataSource(String path)  {
         this.mPath = path;
-        if (this.mRetriever != null) {
-            try {
-                this.mRetriever.release();
-            } catch (IOException e) {
-                mLogger.e(e, "release retriever exp");
-            }
+        try {
+            release();
+        } catch (IOException e) {
+            mLogger.e(e, "release retriever exp");
         }
         this.mRetriever = new MediaMetadataRetriever();
         mRetriever.setDataSource(this.mPath);
