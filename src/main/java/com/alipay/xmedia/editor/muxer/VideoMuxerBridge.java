@@ -70,9 +70,8 @@ public class VideoMuxerBridge implements APMVideoMuxer {
             mEncoder.init(encoderParam);
             mMuxer.init(muxerParam);
             mReport.markParam(encoderParam,muxerParam);
-            InnerCallback innerCallback = mInnerCallback;
-            mEncoder.setEncodeCallback(innerCallback);
-            mMuxer.setMuxerCallback(innerCallback);
+            mEncoder.setEncodeCallback(mInnerCallback);
+            mMuxer.setMuxerCallback(mInnerCallback);
         } catch (IOException e) {
             mLogger.e(e, "failed to init~");
         }
