@@ -92,12 +92,13 @@ public class GsonUtils {
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         Type type = new TypeToken<HashMap<String,JsonElement>>(){}.getType();
         Map<String,JsonElement> raw = gson.fromJson(jsonStr , type);
-        Map<String,String> list = raw == null ? null : new HashMap<String,String>();
-        if (raw != null) {
-            for (Map.Entry<String,JsonElement> e : raw.entrySet()) {
-                JsonElement v = e.getValue();
-                list.put(e.getKey(), v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString());
-            }
+        if (raw == null) {
+            return null;
+        }
+        Map<String,String> list = new HashMap<String,String>();
+        for (Map.Entry<String,JsonElement> e : raw.entrySet()) {
+            JsonElement v = e.getValue();
+            list.put(e.getKey(), v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString());
         }
         return list;
     }
