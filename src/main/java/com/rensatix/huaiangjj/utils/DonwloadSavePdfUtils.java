@@ -69,21 +69,12 @@ public class DonwloadSavePdfUtils {
             }
             byte[] buffer = new byte[1024];
             int len = 0;
-            OutputStream os = null;
-            try {
-                os = new FileOutputStream(fileNames);
+            // Both streams are closed however the copy ends.
+            try (InputStream in = is; OutputStream os = new FileOutputStream(fileNames)) {
                 // read returns -1 at end of stream. Only len bytes are written, because the last chunk
                 // can be shorter than 1024.
-                while ((len = is.read(buffer)) != -1){
+                while ((len = in.read(buffer)) != -1){
                     os.write(buffer, 0, len);
-                }
-            } finally {
-                try {
-                    if (os != null) {
-                        os.close();
-                    }
-                } finally {
-                    is.close();
                 }
             }
             //显示一个保存文件成功的Toast
