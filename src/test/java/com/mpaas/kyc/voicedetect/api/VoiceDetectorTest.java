@@ -1,6 +1,8 @@
 package com.mpaas.kyc.voicedetect.api;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
@@ -18,6 +20,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -117,5 +124,36 @@ public class VoiceDetectorTest {
         assertTrue(detected.await(5, TimeUnit.SECONDS));
         detector.audioEndPlay();
         detector.release();
+    }
+
+    /** A second of prompt with nothing recorded yet fills the played pool, and its writer waits for room. */
+    @Test
+    public void releaseWhileTheWriterWaitsForRoomEndsItWithoutAnError() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            VoiceDetector detector = new VoiceDetector();
+            detector.audioStartPlay();
+            for (int i = 0; i < 30; i++) {
+                detector.audioPlay(tone(6000), i * 36);
+            }
+            Thread writer = null;
+            for (int i = 0; i < 500 && writer == null; i++) {
+                for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                    if (e.getKey().getState() == Thread.State.WAITING && Arrays.toString(e.getValue()).contains("VqeDataSource.put")) {
+                        writer = e.getKey();
+                    }
+                }
+                Thread.sleep(10);
+            }
+            assertNotNull("no writer waits for room", writer);
+            detector.release();
+            writer.join(5000);
+            assertFalse(writer.isAlive());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
     }
 }

@@ -176,19 +176,26 @@ public class DetectProcessor implements Runnable {
     public void release() {
         LogUtil.D("mpaas_kycvoice", "release detect processor");
         // The stop flag is set first, so putData() drops new data and the loop exits on its next
-        // check.
+        // check. The put threads and the detect thread are interrupted out of their waits and
+        // ended before the data source frees its pools.
         mStopped.set(true);
-        try {
-            mVqeDataSource.close();
-        } catch (Exception e) {
-        }
 
         mDownPutThread.quitSafely();
 
         mUpPutThread.quitSafely();
 
         try {
+            mDownPutThread.interrupt();
+            mUpPutThread.interrupt();
+            mDownPutThread.join();
+            mUpPutThread.join();
             mDetectThread.interrupt();
+            mDetectThread.join();
+        } catch (Exception e) {
+        }
+
+        try {
+            mVqeDataSource.close();
         } catch (Exception e) {
         }
 
