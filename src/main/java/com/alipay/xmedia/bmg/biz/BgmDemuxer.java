@@ -351,9 +351,16 @@ class BgmDemuxer {
         mLogger.d("do extract:isInRange=" + hasValidSection + ",isEOS=" + isExtractDone + "," + mediaType() + ",pts:" + (timestamp + mDurationOffset) + ",size=" + sampleSize + ",curDuration=" + mCurDuration + ",isFileEnd=" + isFileEnd);
 
         // The buffer taken above already holds this sample, so EOS needs a second input buffer.
+        // Output is drained between short waits until one is free; a release ends the wait.
         if (isExtractDone) {
             mLogger.d(" video extractor :EOS deque");
             int inputIndex = mMediaDecoder.dequeueInputBuffer(1000);
+            while (inputIndex < 0) {
+                if (doDecode() == Data.Frame.END) {
+                    return Data.Frame.END;
+                }
+                inputIndex = mMediaDecoder.dequeueInputBuffer(1000);
+            }
             mLogger.d(" video extractor :EOS afterdeque index =" + inputIndex);
             mMediaDecoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             mLogger.d(" video extractor :EOS afterqueueInputBuffer");
