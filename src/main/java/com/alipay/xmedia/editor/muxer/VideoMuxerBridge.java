@@ -64,8 +64,8 @@ public class VideoMuxerBridge implements APMVideoMuxer {
 
     @Override
     public void init(EncoderParam encoderParam, MuxerParam muxerParam) {
-        // If either init throws IOException, it is only logged. No callback is attached in that
-        // case, so no encoder or muxer events reach mMuxerCallback.
+        // If either init throws IOException, what was set up is released and the failure is
+        // thrown on to the caller, since no callback is attached yet to report it.
         try {
             mEncoder.init(encoderParam);
             mMuxer.init(muxerParam);
@@ -74,6 +74,8 @@ public class VideoMuxerBridge implements APMVideoMuxer {
             mMuxer.setMuxerCallback(mInnerCallback);
         } catch (IOException e) {
             mLogger.e(e, "failed to init~");
+            release();
+            throw new IllegalStateException("failed to init", e);
         }
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +94,23 @@ public class BloxRecoderFunctorTest {
         }
         assertTrue(String.valueOf(done), done instanceof BloxPath);
         assertEquals(output.getPath(), ((BloxPath) done).path);
+    }
+
+    @Test
+    public void aRecordingWhoseFileCannotBeCreatedFails() throws Exception {
+        File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing/record.mp4");
+        graph.setOption("GLRecordFunctor", "config", new EncoderParameter().setResolution(16, 8)
+                .setVideoBitRate(100000).setFrameRate(30).setIFrameInterval(1)
+                .setEncodeType(EncoderParameter.HandleType.VIDEO).setTransmitType(EncoderParameter.TransmitType.NONE)
+                .setOutputPath(output.getPath()));
+        graph.setOption("RecordOn", "signal", "");
+
+        Object failed = null;
+        for (int i = 0; i < 20 && failed == null; i++) {
+            frame(Color.BLUE);
+            failed = callBack.results.poll(250, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(String.valueOf(failed), failed instanceof Map);
+        assertEquals(-1000, ((Map<?, ?>) failed).get("code"));
     }
 }
