@@ -31,6 +31,9 @@ public class WebSocketChannel implements IWebSocketChannel, WebSocket.WebSocketC
     private final Object closeEventLock = new Object();
     private boolean closeEvent;
 
+    /** Set by a local disconnect and cleared by connect; an open applied after it is dropped. */
+    private boolean disconnected;
+
     /**
      * WebSocket服务回调事件的观察者.
      */
@@ -81,6 +84,9 @@ public class WebSocketChannel implements IWebSocketChannel, WebSocket.WebSocketC
         synchronized (closeEventLock) {
             closeEvent = false;
         }
+        synchronized (this) {
+            disconnected = false;
+        }
         try {
             mWSocket = new WebSocketConnection();
             mWSocket.connect(new URI(mWSServerUrl), this);
@@ -103,13 +109,18 @@ public class WebSocketChannel implements IWebSocketChannel, WebSocket.WebSocketC
 
     @Override
     public void disconnect() {
-        // Unlike connect and sendMessage, this has no thread check and may run on any thread.
+        // Unlike connect and sendMessage, this has no thread check and may run on any thread, so
+        // the state is read and set under the lock that the open runnable takes. A connection
+        // still NEW is closed too, since its open may be on its way.
         try {
-            if (checkState(STEP_DISCONNECT)) {
-                mWSocket.disconnect();
-                // State becomes CLOSED at once, so the later onClose runnable fails STEP_CLOSE and
-                // onWebSocketClose is not delivered after a local disconnect.
-                mState = WebSocketConnectionState.CLOSED;
+            synchronized (this) {
+                disconnected = true;
+                if (checkState(STEP_DISCONNECT) || (mState == WebSocketConnectionState.NEW && mWSocket != null)) {
+                    mWSocket.disconnect();
+                    // State becomes CLOSED at once, so the later onClose runnable fails STEP_CLOSE
+                    // and onWebSocketClose is not delivered after a local disconnect.
+                    mState = WebSocketConnectionState.CLOSED;
+                }
             }
         } catch (Exception e) {
             Log.E(TAG, "sendMessage exp:" + e.getMessage());
@@ -177,8 +188,13 @@ public class WebSocketChannel implements IWebSocketChannel, WebSocket.WebSocketC
             @Override
             public void run() {
                 // State changes only when this runnable runs on the handler thread, so sendMessage
-                // called before then is dropped.
-                mState = WebSocketConnectionState.CONNECTED;
+                // called before then is dropped. After a local disconnect the open is not applied.
+                synchronized (WebSocketChannel.this) {
+                    if (disconnected) {
+                        return;
+                    }
+                    mState = WebSocketConnectionState.CONNECTED;
+                }
                 mEvents.onWebSocketConnected();
             }
         });

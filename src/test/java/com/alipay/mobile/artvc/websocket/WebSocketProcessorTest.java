@@ -2,6 +2,11 @@ package com.alipay.mobile.artvc.websocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.alipay.mobile.artvc.config.ConfigManager;
 import com.alipay.mobile.artvc.params.CreateRoomReqInfo;
@@ -10,6 +15,7 @@ import com.alipay.mobile.artvc.params.JoinRoomReqInfo;
 import com.alipay.mobile.artvc.params.JoinRoomRespInfo;
 import com.alipay.mobile.artvc.report.ReportManager;
 import com.alipay.mobile.artvc.transfer.SignalReceiver;
+import com.alipay.mobile.artvc.utilities.HandlerWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +27,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -108,5 +115,47 @@ public class WebSocketProcessorTest {
         LinkedBlockingQueue<Object[]> bob = new LinkedBlockingQueue<>();
         processor(bob).joinRoom(joinReq("bob", created.roomId, "forged"));
         assertEquals(403, ((JoinRoomRespInfo) next(bob, "recvJoinRoomReply")[1]).baseResponseInfo.code);
+    }
+
+    /** The processor closes from its caller's thread while the channel's thread has the open still to apply. */
+    @Test
+    public void aDisconnectBeforeTheOpenIsAppliedLeavesTheChannelClosed() throws Exception {
+        HandlerThread thread = new HandlerThread("channel");
+        thread.start();
+        final Handler handler = new Handler(thread.getLooper());
+        final CountDownLatch opened = new CountDownLatch(1);
+        final CountDownLatch hold = new CountDownLatch(1);
+        final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+        final WebSocketChannel channel = new WebSocketChannel(new HandlerWrapper(handler, null),
+                (WebSocketChannel.WebSocketChannelEvents) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[]{WebSocketChannel.WebSocketChannelEvents.class}, (proxy, method, args) -> {
+                            events.add(new Object[]{method.getName()});
+                            return null;
+                        })) {
+            @Override
+            public void onOpen() {
+                handler.post(() -> {
+                    try {
+                        hold.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+                super.onOpen();
+                opened.countDown();
+            }
+        };
+        handler.post(() -> channel.connect(url));
+        assertTrue(opened.await(10, TimeUnit.SECONDS));
+
+        channel.disconnect();
+        hold.countDown();
+        CountDownLatch idle = new CountDownLatch(1);
+        handler.post(idle::countDown);
+        assertTrue(idle.await(10, TimeUnit.SECONDS));
+        thread.quitSafely();
+
+        assertEquals(WebSocketChannel.WebSocketConnectionState.CLOSED, channel.getState());
+        assertNull(events.poll());
     }
 }
