@@ -120,8 +120,7 @@ class BloxImageSynthesizeSource extends BloxBaseFunctor {
         int imageHeight = item.stickerImage.getHeight();
 
         // Example: canvas width 720 and roi.width 0.5 give scaleWidth 360, and a 200x100 sticker
-        // then gets scaleHeight 180. These values only feed the proportion warning. The matrix
-        // below only translates, so the sticker is drawn at its own pixel size.
+        // then gets scaleHeight 180: the sticker is scaled to that size, keeping its proportion.
         int scaleWidth = (int) (width * item.roi.width);
         int scaleHeight = (int) ((float) imageHeight / imageWidth * scaleWidth);
 
@@ -137,6 +136,7 @@ class BloxImageSynthesizeSource extends BloxBaseFunctor {
         int translationX = (int)(width * item.roi.x);
         int translationY = (int)(height * item.roi.y); 
         Matrix matrix = new Matrix();
+        matrix.postScale(scaleWidth / (float) imageWidth, scaleHeight / (float) imageHeight);
         matrix.postTranslate(translationX, translationY);
         canvas.drawBitmap(item.stickerImage, matrix, null);
     }

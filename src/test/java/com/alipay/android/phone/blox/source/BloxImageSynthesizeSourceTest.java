@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class BloxImageSynthesizeSourceTest {
@@ -51,6 +52,21 @@ public class BloxImageSynthesizeSourceTest {
         assertEquals(8, frame.getWidth());
         assertEquals(4, frame.getHeight());
         assertEquals(8 * 4 * 4, frame.getBuffer().capacity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStickerIsScaledToTheWidthOfItsRegion() throws Exception {
+        Bitmap red = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        graph.setOption("ImageSynthesizeSource", "size", new BloxSize(8, 4));
+        graph.setOption("ImageSynthesizeSource", "synthesize",
+                new BloxStickerItem[] {new BloxStickerItem(red, new BloxRect(0.5f, 0.25f, 0.25f, 0.5f), 0)});
+
+        // a quarter of 8 is 2: the sticker covers x 4..5 and y 1..2, so pixel (5, 2) is opaque
+        NativeImageFrame frame = (NativeImageFrame) callBack.next();
+        assertEquals((byte) 0xFF, frame.getBuffer().get((2 * 8 + 5) * 4 + 3));
+        assertEquals(0, frame.getBuffer().get((3 * 8 + 6) * 4 + 3));
     }
 
     @Test
