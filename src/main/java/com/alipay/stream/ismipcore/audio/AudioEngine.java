@@ -516,8 +516,11 @@ public final class AudioEngine {
                 });
             }
             // processFrame writes to dumper whenever dumpAudio is set, so it must exist before
-            // frames arrive.
+            // frames arrive. The dumper of an earlier recording is released as this one replaces it.
             if (dumpAudio) {
+                if (dumper != null) {
+                    dumper.release();
+                }
                 dumper = new AudioFileDumper();
             }
         } catch (IllegalArgumentException e) {

@@ -94,4 +94,26 @@ public class AudioFileDumper {
         });
     }
 
+    /**
+     * Closes both files after the writes already posted, then ends the dumper's thread; later
+     * writes are dropped.
+     */
+    public final void release() {
+        if (handler == null) {
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    withoutNsStream.close();
+                    withNsStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        handlerThread.quitSafely();
+    }
+
 }
