@@ -52,6 +52,24 @@ public class BloxRecoderFunctorTest {
         graph.stop();
     }
 
+    /** A 16x8 video recording into output. */
+    private void record(File output) {
+        graph.setOption("GLRecordFunctor", "config", new EncoderParameter().setResolution(16, 8)
+                .setVideoBitRate(100000).setFrameRate(30).setIFrameInterval(1)
+                .setEncodeType(EncoderParameter.HandleType.VIDEO).setTransmitType(EncoderParameter.TransmitType.NONE)
+                .setOutputPath(output.getPath()));
+    }
+
+    /** Feeds a frame every 250 ms, for up to 5 s, until the recorder hands on a result. */
+    private Object resultWhileFramesArrive() throws InterruptedException {
+        Object result = null;
+        for (int i = 0; i < 20 && result == null; i++) {
+            frame(Color.BLUE);
+            result = callBack.results.poll(250, TimeUnit.MILLISECONDS);
+        }
+        return result;
+    }
+
     private void frame(int color) {
         Bitmap image = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
         image.eraseColor(color);
@@ -78,20 +96,13 @@ public class BloxRecoderFunctorTest {
                     }
                 }));
         File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "record.mp4");
-        graph.setOption("GLRecordFunctor", "config", new EncoderParameter().setResolution(16, 8)
-                .setVideoBitRate(100000).setFrameRate(30).setIFrameInterval(1)
-                .setEncodeType(EncoderParameter.HandleType.VIDEO).setTransmitType(EncoderParameter.TransmitType.NONE)
-                .setOutputPath(output.getPath()));
+        record(output);
         graph.setOption("RecordOn", "signal", "");
         frame(Color.BLUE);
         graph.setOption("RecordOff", "signal", "");
 
         // The encoder starts on a thread of its own; a stop that comes first is taken at a later frame.
-        Object done = null;
-        for (int i = 0; i < 20 && done == null; i++) {
-            frame(Color.BLUE);
-            done = callBack.results.poll(250, TimeUnit.MILLISECONDS);
-        }
+        Object done = resultWhileFramesArrive();
         assertTrue(String.valueOf(done), done instanceof BloxPath);
         assertEquals(output.getPath(), ((BloxPath) done).path);
     }
@@ -99,17 +110,10 @@ public class BloxRecoderFunctorTest {
     @Test
     public void aRecordingWhoseFileCannotBeCreatedFails() throws Exception {
         File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing/record.mp4");
-        graph.setOption("GLRecordFunctor", "config", new EncoderParameter().setResolution(16, 8)
-                .setVideoBitRate(100000).setFrameRate(30).setIFrameInterval(1)
-                .setEncodeType(EncoderParameter.HandleType.VIDEO).setTransmitType(EncoderParameter.TransmitType.NONE)
-                .setOutputPath(output.getPath()));
+        record(output);
         graph.setOption("RecordOn", "signal", "");
 
-        Object failed = null;
-        for (int i = 0; i < 20 && failed == null; i++) {
-            frame(Color.BLUE);
-            failed = callBack.results.poll(250, TimeUnit.MILLISECONDS);
-        }
+        Object failed = resultWhileFramesArrive();
         assertTrue(String.valueOf(failed), failed instanceof Map);
         assertEquals(-1000, ((Map<?, ?>) failed).get("code"));
     }

@@ -40,15 +40,19 @@ public class BloxImageSynthesizeSourceTest {
         graph.stop();
     }
 
-    @Test
-    public void stickersAreSynthesizedIntoAnRgbaFrameOfTheSize() throws Exception {
-        Bitmap red = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+    /** A red square of the given side, in the region x 0.5, y 0.25, a quarter wide and half high. */
+    private NativeImageFrame redStickerOnAnEightByFourCanvas(int side) throws Exception {
+        Bitmap red = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         graph.setOption("ImageSynthesizeSource", "size", new BloxSize(8, 4));
         graph.setOption("ImageSynthesizeSource", "synthesize",
                 new BloxStickerItem[] {new BloxStickerItem(red, new BloxRect(0.5f, 0.25f, 0.25f, 0.5f), 0)});
+        return (NativeImageFrame) callBack.next();
+    }
 
-        NativeImageFrame frame = (NativeImageFrame) callBack.next();
+    @Test
+    public void stickersAreSynthesizedIntoAnRgbaFrameOfTheSize() throws Exception {
+        NativeImageFrame frame = redStickerOnAnEightByFourCanvas(2);
         assertEquals(8, frame.getWidth());
         assertEquals(4, frame.getHeight());
         assertEquals(8 * 4 * 4, frame.getBuffer().capacity());
@@ -57,14 +61,8 @@ public class BloxImageSynthesizeSourceTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aStickerIsScaledToTheWidthOfItsRegion() throws Exception {
-        Bitmap red = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        graph.setOption("ImageSynthesizeSource", "size", new BloxSize(8, 4));
-        graph.setOption("ImageSynthesizeSource", "synthesize",
-                new BloxStickerItem[] {new BloxStickerItem(red, new BloxRect(0.5f, 0.25f, 0.25f, 0.5f), 0)});
-
         // a quarter of 8 is 2: the sticker covers x 4..5 and y 1..2, so pixel (5, 2) is opaque
-        NativeImageFrame frame = (NativeImageFrame) callBack.next();
+        NativeImageFrame frame = redStickerOnAnEightByFourCanvas(1);
         assertEquals((byte) 0xFF, frame.getBuffer().get((2 * 8 + 5) * 4 + 3));
         assertEquals(0, frame.getBuffer().get((3 * 8 + 6) * 4 + 3));
     }
