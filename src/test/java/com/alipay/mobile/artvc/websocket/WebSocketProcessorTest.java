@@ -59,12 +59,10 @@ public class WebSocketProcessorTest {
         server.stop(1000);
     }
 
-    /** A processor whose receiver puts each call, as its method name and arguments, in a queue. */
-    private WebSocketProcessor processor(final LinkedBlockingQueue<Object[]> calls) {
-        WebSocketProcessor p = new WebSocketProcessor(url);
-        p.setReportManager(new ReportManager());
-        p.setSignalReceiver((SignalReceiver) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{SignalReceiver.class}, (proxy, method, args) -> {
+    /** A listener of the given type that puts each call, as its method name and arguments, in a queue. */
+    private <T> T recording(Class<T> type, final LinkedBlockingQueue<Object[]> calls) {
+        return type.cast(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> {
                     List<Object> call = new ArrayList<>();
                     call.add(method.getName());
                     if (args != null) {
@@ -73,6 +71,13 @@ public class WebSocketProcessorTest {
                     calls.add(call.toArray());
                     return null;
                 }));
+    }
+
+    /** A processor whose receiver puts each call, as its method name and arguments, in a queue. */
+    private WebSocketProcessor processor(final LinkedBlockingQueue<Object[]> calls) {
+        WebSocketProcessor p = new WebSocketProcessor(url);
+        p.setReportManager(new ReportManager());
+        p.setSignalReceiver(recording(SignalReceiver.class, calls));
         processors.add(p);
         return p;
     }
@@ -127,11 +132,7 @@ public class WebSocketProcessorTest {
         final CountDownLatch hold = new CountDownLatch(1);
         final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
         final WebSocketChannel channel = new WebSocketChannel(new HandlerWrapper(handler, null),
-                (WebSocketChannel.WebSocketChannelEvents) Proxy.newProxyInstance(getClass().getClassLoader(),
-                        new Class<?>[]{WebSocketChannel.WebSocketChannelEvents.class}, (proxy, method, args) -> {
-                            events.add(new Object[]{method.getName()});
-                            return null;
-                        })) {
+                recording(WebSocketChannel.WebSocketChannelEvents.class, events)) {
             @Override
             public void onOpen() {
                 handler.post(() -> {
